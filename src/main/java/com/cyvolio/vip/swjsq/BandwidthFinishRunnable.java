@@ -1,0 +1,17 @@
+package com.cyvolio.vip.swjsq;
+
+/**
+ * Runs onTryFinished() on the handler's thread, not the timer's.
+ */
+class BandwidthFinishRunnable implements Runnable {
+    final BandwidthTryListener outer;
+
+    BandwidthFinishRunnable(BandwidthTryListener bandwidthTryListener) {
+        this.outer = bandwidthTryListener;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.outer.activity.onTryFinished();
+    }
+}

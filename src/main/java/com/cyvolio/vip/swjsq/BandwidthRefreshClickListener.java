@@ -1,0 +1,19 @@
+package com.cyvolio.vip.swjsq;
+
+import android.view.View;
+
+/**
+ * Hands the tap straight to refresh(). It holds the activity for as long as the view keeps it.
+ */
+class BandwidthRefreshClickListener implements View.OnClickListener {
+    final BandwidthActivity activity;
+
+    BandwidthRefreshClickListener(BandwidthActivity bandwidthActivity) {
+        this.activity = bandwidthActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        this.activity.refresh();
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyvolio.vip.swjsq;
+
+import com.cyvolio.vip.swjsq.analytics.EventReporter;
+
+class BandwidthRequestCallback implements LoginCallback {
+    final BandwidthActivity activity;
+
+    BandwidthRequestCallback(BandwidthActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onError(MemberException e) {
+        // Reports the code with the failure, e.g. code 12 becomes "fail:12". Only success
+        // refreshes the state.
+        EventReporter.reportUserLogin(activity, "fail:" + String.valueOf(e.getCode()));
+    }
+
+    @Override
+    public void onSuccess(MemberInfo info) {
+        EventReporter.reportUserLogin(activity, "success");
+        activity.refreshState();
+    }
+}

@@ -1,0 +1,19 @@
+package com.cyvolio.vip.swjsq;
+
+import android.view.View;
+
+/**
+ * Hands the tap straight to retry(). It holds the activity as long as the view does.
+ */
+class BandwidthRetryClickListener implements View.OnClickListener {
+    final BandwidthActivity activity;
+
+    BandwidthRetryClickListener(BandwidthActivity bandwidthActivity) {
+        this.activity = bandwidthActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        this.activity.retry();
+    }
+}

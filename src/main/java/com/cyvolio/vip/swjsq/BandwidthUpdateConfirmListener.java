@@ -1,0 +1,22 @@
+package com.cyvolio.vip.swjsq;
+
+import android.content.DialogInterface;
+
+/**
+ * Starts the update when the dialog is confirmed. Which button was pressed is ignored.
+ */
+class BandwidthUpdateConfirmListener implements DialogInterface.OnClickListener {
+    final BandwidthActivity activity;
+    final com.umeng.update.p updateInfo;
+
+    BandwidthUpdateConfirmListener(BandwidthActivity bandwidthActivity, com.umeng.update.p pVar) {
+        this.activity = bandwidthActivity;
+        this.updateInfo = pVar;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Passes the activity and the update info captured at construction.
+        com.umeng.update.c.d(this.activity, this.updateInfo);
+    }
+}

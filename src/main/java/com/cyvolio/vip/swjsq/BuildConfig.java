@@ -1,0 +1,5 @@
+package com.cyvolio.vip.swjsq;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,32 @@
+package com.cyvolio.vip.swjsq;
+
+import android.widget.Toast;
+
+import com.umeng.fb.c_2;
+
+import java.util.List;
+
+/**
+ * Listen to result of feedback submit request.
+ */
+class FeedBackResultListener implements c_2 {
+
+    final FeedBackActivity owner;
+
+    FeedBackResultListener(FeedBackActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public void a(List arg0) {
+    }
+
+    @Override
+    public void b(List arg0) {
+        Toast.makeText(owner, "发送成功", Toast.LENGTH_SHORT).show();
+        // Clears type, content and contact so the form is empty after a successful send.
+        owner.typeGroup.clearCheck();
+        owner.contentInput.setText("");
+        owner.contactInput.setText("");
+    }
+}

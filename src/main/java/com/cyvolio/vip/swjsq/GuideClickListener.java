@@ -1,0 +1,21 @@
+package com.cyvolio.vip.swjsq;
+
+import android.view.View;
+
+/**
+ * Leaves the guide when clicked.
+ */
+class GuideClickListener implements View.OnClickListener {
+
+    final GuideActivity owner;
+    
+    GuideClickListener(GuideActivity guideActivity) {
+        owner = guideActivity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // Any click on the bound view leaves the guide.
+        owner.skipToMain();
+    }
+}

@@ -1,0 +1,28 @@
+package com.cyvolio.vip.swjsq;
+
+import android.widget.Toast;
+
+/**
+ * On success the activity finishes after the toast. On error only a toast is shown and the
+ * activity stays open.
+ */
+class LogoutCallback2 implements LogoutCallback {
+    final LogoutClickListener parent;
+
+    LogoutCallback2(LogoutClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSuccess() {
+        Toast.makeText(parent.activity, R.string.logout_succeed, Toast.LENGTH_SHORT)
+                .show();
+        parent.activity.finish();
+    }
+
+    @Override
+    public void onError(MemberException e) {
+        Toast.makeText(parent.activity, R.string.logout_failed, Toast.LENGTH_SHORT)
+                .show();
+    }
+}

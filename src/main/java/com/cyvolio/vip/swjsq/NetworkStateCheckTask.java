@@ -1,0 +1,23 @@
+package com.cyvolio.vip.swjsq;
+
+import com.cyvolio.vip.swjsq.log.AppUtils;
+
+class NetworkStateCheckTask implements Runnable {
+    final BandwidthActivity activity;
+
+    NetworkStateCheckTask(BandwidthActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Shows the notification only when the app is in the background, not connected, logged in
+        // and unable to upgrade. The login check guards getCurrentUser.
+        if (AppUtils.isAppInBackground(activity) && !AccelerateManager.getInstance()
+                .isConnected() && UserSessionManager.getInstance().isLoggedIn()
+                && !UserSessionManager.getInstance().getCurrentUser().canUpgrade()) {
+            NotificationHelper.getInstance(activity).showSpeedingNotification(
+                    activity.speedNotifyId, false);
+        }
+    }
+}

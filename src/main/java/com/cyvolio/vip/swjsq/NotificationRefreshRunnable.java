@@ -1,0 +1,21 @@
+package com.cyvolio.vip.swjsq;
+
+import com.cyvolio.vip.swjsq.log.AppUtils;
+
+class NotificationRefreshRunnable implements Runnable {
+    final BandwidthActivity activity;
+
+    NotificationRefreshRunnable(BandwidthActivity bandwidthActivity) {
+        this.activity = bandwidthActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // isLoggedIn() is checked before getCurrentUser(), so the user is only fetched while
+        // logged in.
+        if (AppUtils.isAppInBackground(this.activity) && AccelerateManager.getInstance().isConnected() && UserSessionManager.getInstance().isLoggedIn() && !UserSessionManager.getInstance().getCurrentUser().isVip()) {
+            // Only non-VIP users who are connected and in the background get this.
+            NotificationHelper.getInstance(this.activity).showSpeedingNotification(this.activity.speedingNotificationInfo, true);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.cyvolio.vip.swjsq;
+
+import com.cyvolio.vip.swjsq.log.AppUtils;
+
+class NotificationShowRunnable implements Runnable {
+    final BandwidthActivity activity;
+
+    NotificationShowRunnable(BandwidthActivity bandwidthActivity) {
+        this.activity = bandwidthActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Shows the upgrade notification only in the background, and only while neither connected
+        // nor accelerating.
+        if (AppUtils.isAppInBackground(this.activity) && !AccelerateManager.getInstance().isConnected() && !AccelerateManager.getInstance().isAccelerating()) {
+            NotificationHelper.getInstance(this.activity).showUpgradeNotification(this.activity.upgradeNotificationInfo, false);
+        }
+    }
+}

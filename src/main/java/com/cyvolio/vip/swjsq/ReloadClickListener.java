@@ -1,0 +1,17 @@
+package com.cyvolio.vip.swjsq;
+
+import android.view.View;
+
+class ReloadClickListener implements View.OnClickListener {
+    final BandwidthActivity activity;
+
+    ReloadClickListener(BandwidthActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Delegates to handleReloadClick, passing "onClick" as a label.
+        activity.handleReloadClick("onClick");
+    }
+}

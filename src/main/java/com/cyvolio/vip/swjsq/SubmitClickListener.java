@@ -1,0 +1,111 @@
+package com.cyvolio.vip.swjsq;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.cyvolio.vip.swjsq.log.Utils;
+
+/**
+ * Validates the active registration form and submits it. After an accepted submission the button
+ * is disabled and the loading view shown until a callback responds.
+ */
+class SubmitClickListener implements View.OnClickListener
+{
+    final RegisterActivityNew activity;
+
+    SubmitClickListener(RegisterActivityNew activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // ignore repeated clicks within one second
+        if (System.currentTimeMillis() - activity.startTime > 1000L)
+        {
+            // Stamped before validation, so even a rejected click blocks the next second. The
+            // captcha refresh shares this timestamp.
+            activity.startTime = Utils.nowMillis();
+            String phone;
+            String code;
+            // Any mode other than phoneRegister takes the email branch.
+            if (activity.registerMode == RegisterType.phoneRegister)
+            {
+                phone = activity.inputHint.getText().toString();
+                // In phone mode the password comes from errorText and the SMS code from linkText.
+                code = activity.errorText.getText().toString();
+                String smsCode = activity.linkText.getText().toString();
+                if (TextUtils.isEmpty(phone))
+                {
+                    RegisterActivityNew.showToast(activity, "请输入手机号");
+                    return;
+                } else if (phone.length() != 11)
+                {
+                    RegisterActivityNew.showToast(activity, "请输入正确的手机号");
+                    return;
+                }
+                if (TextUtils.isEmpty(code))
+                {
+                    RegisterActivityNew.showToast(activity, "请输入密码");
+                    return;
+                }
+                if (TextUtils.isEmpty(smsCode))
+                {
+                    RegisterActivityNew.showToast(activity, "请输入短信验证码");
+                    return;
+                }
+                if (UserSessionManager.getInstance().isLoggedIn())
+                {
+                    UserSessionManager.getInstance().setLogoutCallback(null);
+                }
+                UserSessionManager.getInstance().setLoginStatus(1);
+                UserSessionManager.getInstance().registerWithCode(phone,
+                        code, smsCode, activity.sendCodeListener);
+                // Saved only after the request is sent. NewRegisterCallback reads them to log in.
+                activity.phone = phone;
+                activity.code = code;
+            } else
+            {
+                phone = activity.emailInput.getText().toString();
+                code = activity.phoneInput.getText().toString();
+                String emailCode = activity.codeInput.getText().toString();
+                if (TextUtils.isEmpty(phone))
+                {
+                    RegisterActivityNew.showToast(activity, "请输入邮箱账号");
+                    return;
+                } else if (!phone.contains("@"))
+                {
+                    RegisterActivityNew.showToast(activity, "请输入正确的邮箱账号");
+                    return;
+                }
+                if (TextUtils.isEmpty(code))
+                {
+                    RegisterActivityNew.showToast(activity, "请输入密码");
+                    return;
+                }
+                if (TextUtils.isEmpty(emailCode))
+                {
+                    RegisterActivityNew.showToast(activity, "请输入验证码");
+                    return;
+                }
+                if (UserSessionManager.getInstance().isLoggedIn())
+                {
+                    UserSessionManager.getInstance().setLogoutCallback(null);
+                }
+                UserSessionManager.getInstance().setLoginStatus(1);
+                // email and captchaCode hold what CaptchaListener stored with the last captcha.
+                // Refreshing the captcha replaces them.
+                UserSessionManager.getInstance().registerWithDetails(phone,
+                        code, emailCode, activity.email, activity.captchaCode,
+                        activity.sendCodeListener);
+                activity.phone = phone;
+                activity.code = code;
+            }
+            activity.submitButton.setEnabled(false);
+            activity.submitButton.setText("注册中");
+            activity.submitButton.setTextColor(activity.getResources().getColor(R.color.disabledText));
+            activity.showLoading();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyvolio.vip.swjsq;
+
+class TryTimeTextRunnable implements Runnable {
+    final BandwidthTryListener outer;
+    final String text;
+
+    TryTimeTextRunnable(BandwidthTryListener bandwidthTryListener, String str) {
+        this.outer = bandwidthTryListener;
+        this.text = str;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // The time text already starts with a space, so it is appended to the tip directly.
+        this.outer.activity.tryTimeText.setText(this.outer.activity.getResources().getString(R.string.bandwidth_try_endtip) + this.text);
+    }
+}

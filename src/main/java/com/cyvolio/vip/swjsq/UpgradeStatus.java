@@ -1,0 +1,11 @@
+package com.cyvolio.vip.swjsq;
+
+enum UpgradeStatus {
+    notVipPrepareUpgrade,
+    tryUpgraded,
+    /**
+     * BandwidthTryListener sets this when the trial countdown finishes.
+     */
+    notVipUpgradeEnd,
+    normalCanUpgrade
+}

@@ -1,0 +1,19 @@
+package com.cyvolio.vip.swjsq.vippay;
+
+import android.view.View;
+
+/**
+ * Any click leaves the page through exitPage, whichever view fired it.
+ */
+class PayActionClickListener implements View.OnClickListener {
+  final VipPageActivity activity;
+
+  PayActionClickListener(VipPageActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onClick(View view) {
+    this.activity.exitPage();
+  }
+}

@@ -1,0 +1,19 @@
+package com.cyvolio.vip.swjsq.vippay;
+
+import android.view.View;
+
+/**
+ * Any click leaves the page through exitPage, whichever view fired it.
+ */
+class PayActionClickListenerNew implements View.OnClickListener {
+  final VipPageActivityNew activity;
+
+  PayActionClickListenerNew(VipPageActivityNew activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onClick(View view) {
+    this.activity.exitPage();
+  }
+}

@@ -1,0 +1,54 @@
+package com.cyvolio.vip.swjsq.vippay;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.cyvolio.vip.pay.sdk.WeixinInstallChecker;
+import com.cyvolio.vip.swjsq.LoginActivity;
+import com.cyvolio.vip.swjsq.UserSessionManager;
+
+class PayClickListener implements View.OnClickListener {
+  final VipPageActivity activity;
+
+  PayClickListener(VipPageActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onClick(View view) {
+    // Login comes first; a logged-out tap only opens LoginActivity.
+    if (!UserSessionManager.getInstance().isLoggedIn()) {
+      Intent intent = new Intent();
+      intent.setClass(this.activity, LoginActivity.class);
+      this.activity.startActivity(intent);
+      return;
+    }
+    // Weixin payment stops here with a toast when Weixin is not installed.
+    if ((PayMethod.WEIXIN_PAY.equals(this.activity.selectedPay.payMethod)) && 
+      (!WeixinInstallChecker.isWeixinInstalled(this.activity))) {
+      Toast.makeText(this.activity, 2131361914, 0).show();
+      return;
+    }
+    int months = this.activity.getSelectedMonths();
+    // Upgrade users pay for remainingDays instead of the selected months; this reads the session
+    // user's vip type, not the activity's vipType.
+    boolean isUpgrade = PayUtils.isUpgradeType(UserSessionManager.getInstance().getCurrentUser().getVipType());
+    if (PayMethod.ALI_PAY.equals(this.activity.selectedPay.payMethod)) {
+      if (isUpgrade) {
+        this.activity.createOrder(this.activity.remainingDays);
+        return;
+      }
+      this.activity.createOrder(months);
+      return;
+    }
+    if (PayMethod.WEIXIN_PAY.equals(this.activity.selectedPay.payMethod)) {
+      if (isUpgrade) {
+        this.activity.submitOrder(this.activity.remainingDays);
+        return;
+      }
+      this.activity.submitOrder(months);
+      return;
+    }
+  }
+}

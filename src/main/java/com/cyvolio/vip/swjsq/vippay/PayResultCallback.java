@@ -1,0 +1,28 @@
+package com.cyvolio.vip.swjsq.vippay;
+
+import android.widget.Toast;
+
+class PayResultCallback implements PayCallback {
+  final VipPageActivity activity;
+
+  PayResultCallback(VipPageActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onResult(Object result, int status) {
+    // A nonzero status shows a short toast, and grid item taps then retry the price request.
+    if (status != 0) {
+      Toast.makeText(this.activity, 2131361919, 0).show();
+      this.activity.planGrid.setOnItemClickListener(new RetryItemClickListener(this));
+      return;
+    }
+    this.activity.planGrid.setOnItemClickListener(null);
+    // The cast follows vipType; a result of the other class throws ClassCastException.
+    if (PayUtils.isUpgradeType(this.activity.vipType)) {
+      this.activity.applyQuotaStatus((UpgradePriceInfo)result);
+      return;
+    }
+    this.activity.applyPriceResult((PriceResult)result);
+  }
+}
