@@ -16,7 +16,7 @@ public class AboutAppActivity extends AbstractBarActivity {
     /**
      * 启动其他的应用
      */
-    private void launchPackage(String packageName) {
+    void launchPackage(String packageName) {
         Intent intent = new Intent();
 
         // Create the Intent used to start this package
@@ -42,7 +42,7 @@ public class AboutAppActivity extends AbstractBarActivity {
     }
 
     private void initTitle() {
-        setTitle(R.string.action_about);
+        setTitle(R.string.about_title);
     }
 
     @Override

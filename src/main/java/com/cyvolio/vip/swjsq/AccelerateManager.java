@@ -259,8 +259,8 @@ public class AccelerateManager implements UserChangeListener {
     public void init() {
         context = ApplicationSwjsq.getInstance().getApplicationContext();
         requestQueue = ApplicationSwjsq.getInstance().getRequestQueue();
-        serverUrl = context.getResources().getString(R.string.swjsq_communicate_url);
-        logUrl = context.getResources().getString(R.string.swjsq_log_url);
+        serverUrl = context.getResources().getString(R.string.portal_url);
+        logUrl = context.getResources().getString(R.string.report_log_url);
         
         registerNetworkReceiver();
         

@@ -42,11 +42,11 @@ public class AccountBoundActivity extends AbstractBarActivity {
     Handler handler = new AccountBoundHandler(this);
 
 
-    private void showToast(String content) {
+    void showToast(String content) {
         Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
     }
 
-    private int checkUrlStatus(String url)
+    int checkUrlStatus(String url)
     {
         int iStatusCode = -1;
         try {
@@ -74,7 +74,7 @@ public class AccountBoundActivity extends AbstractBarActivity {
     }
 
     private void initViews() {
-        setTitle(R.string.swjsq_account_bound);
+        setTitle(R.string.account_bound_app);
 
         webView = (SwjsqWebView) findViewById(R.id.web_view);
         webView.addJavascriptInterface(new AccountBoundJsBridge(this), "account");

@@ -21,7 +21,7 @@ class AccountBoundRunnable implements Runnable
     public void run()
     {
         Message msg = activity.handler.obtainMessage();
-        int status = AccountBoundActivity.checkUrlStatus(activity, token);
+        int status = activity.checkUrlStatus(token);
         // Only status 200 sends what 3 with the token. Every other status sends what 2 without it.
         if (status == 200)
         {

@@ -152,7 +152,7 @@ public class ApplicationSwjsq extends Application {
         instance = this;
 
         // 友盟更新配置
-        com.umeng.update.m.a(false);
+        com.umeng.update.UpdateConfig.setDebug(false);
 
         peerId = createPeerId();
 

@@ -2,11 +2,11 @@ package com.cyvolio.vip.swjsq;
 
 import android.graphics.Bitmap;
 
-import com.android.volley.v;
+import com.android.volley.Response;
 import com.cyvolio.vip.swjsq.log.CircleImageLoader;
 import com.cyvolio.vip.swjsq.log.Utils;
 
-class AvatarLoadListener implements v {
+class AvatarLoadListener implements Response.Listener {
     final UserInfoActivity activity;
 
     AvatarLoadListener(UserInfoActivity activity) {
@@ -27,7 +27,7 @@ class AvatarLoadListener implements v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         a((Bitmap) response);
     }
 }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 import com.cyvolio.vip.swjsq.log.AppUtils;
@@ -51,7 +51,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	int currentBandwidth;
 	int maxBandwidth;
 	
-	private com.android.volley.s requestQueue = ApplicationSwjsq.getInstance()
+	private com.android.volley.RequestQueue requestQueue = ApplicationSwjsq.getInstance()
 			.getRequestQueue();
 	private String payReferFrom = "swjs_android_kt_tria_001";
 	
@@ -76,7 +76,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	
 	private BroadcastReceiver networkReceiver = new NetworkChangeReceiver2(
 			this);
-	private com.android.volley.v imageCallback = new BandwidthImageCallback(this);
+	private com.android.volley.Response.Listener<android.graphics.Bitmap> imageCallback = new BandwidthImageCallback(this);
 	private View.OnClickListener userInfoClickListener = new UserInfoEntryClickListener(
 			BandwidthActivity.this);
 	
@@ -117,7 +117,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	public void checkUpdate() {
 		retryCount--;
 		if (retryCount >= 0) {
-		UmengUpdateAgent.a(false);
+		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent
 				.setUpdateListener(new UpdateCheckListener(BandwidthActivity.this));
 		UmengUpdateAgent.update(this);
@@ -168,7 +168,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		loadingImage.setVisibility(View.VISIBLE);
 		messageText.setText(2131361811);
 		recoverHint();
-		if (CountdownListener2Helper.getInstance().isVip()) {
+		if (UserSessionManager.getInstance().canUseService()) {
 			actionButton.setText(2131361825);
 		} else {
 			actionButton.setText(2131361832);
@@ -196,7 +196,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	 */
 	private void showCanUpgradeSilent() {
 		actionButton.setEnabled(true);
-		if (CountdownListener2Helper.getInstance().isVip()) {
+		if (UserSessionManager.getInstance().canUseService()) {
 			actionButton.setText(2131361825);
 		} else {
 			actionButton.setText(2131361832);
@@ -215,7 +215,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	 */
 	private void showCanNotUpgradeBySubAccount() {
 		actionButton.setEnabled(false);
-		if (CountdownListener2Helper.getInstance().isVip()) {
+		if (UserSessionManager.getInstance().canUseService()) {
 			actionButton.setText(2131361825);
 		} else {
 			actionButton.setText(2131361832);
@@ -254,7 +254,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		maxBandwidthText.setVisibility(View.INVISIBLE);
 		currentLabel.setVisibility(View.INVISIBLE);
 		actionButton.setEnabled(false);
-		if (CountdownListener2Helper.getInstance().isVip()) {
+		if (UserSessionManager.getInstance().canUseService()) {
 			actionButton.setText(2131361825);
 		} else {
 			actionButton.setText(2131361832);
@@ -332,7 +332,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		}
 	}
 
-	private void showUpgradeDialog(UpdateResponse updateInfo) {
+	void showUpgradeDialog(UpdateResponse updateInfo) {
 		SpannableString positive = new SpannableString("立即升级");
 		// 17 is SPAN_INCLUSIVE_EXCLUSIVE, and the span colours the whole positive label.
 		positive.setSpan(new ForegroundColorSpan(ViewUtil.getColor(2131165250)),
@@ -433,21 +433,21 @@ public class BandwidthActivity extends AbstractBarActivity
 	 * 001/002/003 suffix follows the phase: prepare, tried, ended. When the user is logged out,
 	 * the tria code for that phase is used.
 	 */
-	private void applyUpgradeStatus(UpgradeStatus status) {
+	void applyUpgradeStatus(UpgradeStatus status) {
 		MemberInfo userInfo = null;
-		if (CountdownListener2Helper.getInstance().isLoggedIn()) {
-			userInfo = CountdownListener2Helper.getInstance().getCurrentUser();
+		if (UserSessionManager.getInstance().isLoggedIn()) {
+			userInfo = UserSessionManager.getInstance().getCurrentUser();
 		}
 
 		switch (status) {
 		case notVipPrepareUpgrade:
 			if (userInfo != null) {
-				if (!userInfo.isExpired()) {
+				if (userInfo.isVip()) {
 					payReferFrom = "swjs_android_kt_tria_001";
-					// In the unexpired branches the vip type 5 check runs after the isKuainiaoVip
+					// In the unexpired branches the vip type 5 check runs after the isOtherAccount
 					// check, so type 5 overrides the kn code. In normalCanUpgrade the order is
-					// reversed and isKuainiaoVip wins.
-					if (userInfo.isKuainiaoVip()) {
+					// reversed and isOtherAccount wins.
+					if (userInfo.isOtherAccount()) {
 						payReferFrom = "swjs_android_xf_kn_001";
 					}
 					if (userInfo.getVipType() == 5) {
@@ -467,9 +467,9 @@ public class BandwidthActivity extends AbstractBarActivity
 
 		case tryUpgraded:
 			if (userInfo != null) {
-				if (!userInfo.isExpired()) {
+				if (userInfo.isVip()) {
 					payReferFrom = "swjs_android_kt_tria_002";
-					if (userInfo.isKuainiaoVip()) {
+					if (userInfo.isOtherAccount()) {
 						payReferFrom = "swjs_android_xf_kn_001";
 					}
 					if (userInfo.getVipType() == 5) {
@@ -489,9 +489,9 @@ public class BandwidthActivity extends AbstractBarActivity
 
 		case notVipUpgradeEnd: {
 			if (userInfo != null) {
-				if (!userInfo.isExpired()) {
+				if (userInfo.isVip()) {
 					payReferFrom = "swjs_android_kt_tria_003";
-					if (userInfo.isKuainiaoVip()) {
+					if (userInfo.isOtherAccount()) {
 						payReferFrom = "swjs_android_xf_kn_001";
 					}
 					if (userInfo.getVipType() == 5) {
@@ -509,12 +509,12 @@ public class BandwidthActivity extends AbstractBarActivity
 			}
 			break;
 		}
-		// Unlike the other phases, this one ignores isExpired. It branches on isKuainiaoVip first,
+		// Unlike the other phases, this one ignores isVip. It branches on isOtherAccount first,
 		// then on vip type: 0 gives tria, 3 or 4 gives baijin, 5 gives zs, and anything else gives
 		// nor.
 		case normalCanUpgrade:
 			if (userInfo != null) {
-				if (userInfo.isKuainiaoVip()) {
+				if (userInfo.isOtherAccount()) {
 					payReferFrom = "swjs_android_xf_kn_001";
 				} else if (userInfo.getVipType() == 0) {
 					payReferFrom = "swjs_android_kt_tria_001";
@@ -538,7 +538,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	 * tryBegin notifies only while the app is in the background. The other phases each queue their
 	 * runnable on the handler 60 seconds later.
 	 */
-	private void applyTrialPhase(TrialPhase status) {
+	void applyTrialPhase(TrialPhase status) {
 		switch (status) {
 		case tryBegin: {
 			if (AppUtils.isAppInBackground(this)) {
@@ -565,14 +565,14 @@ public class BandwidthActivity extends AbstractBarActivity
 
 	/**
 	 * 708 disables the button. 704 and 513 update the message and re-enable the button only for a
-	 * VIP. Other codes only hide the detail text. The click listener is never changed here.
+	 * canUseService (trial-path) user. Other codes only hide the detail text. The click listener is never changed here.
 	 */
 	private void showKeepAliveError(int errorCode) {
 		if (errorCode == 708) {
 			loadingImage.setVisibility(View.VISIBLE);
 			maxBandwidthText.setVisibility(View.INVISIBLE);
 			currentLabel.setVisibility(View.INVISIBLE);
-			if (CountdownListener2Helper.getInstance().isVip()) {
+			if (UserSessionManager.getInstance().canUseService()) {
 				actionButton.setText(2131361825);
 			} else {
 				actionButton.setText(2131361832);
@@ -581,7 +581,7 @@ public class BandwidthActivity extends AbstractBarActivity
 			messageText.setText(getResources().getString(2131361818));
 			bandwidthInfoText.setText(bandwidthLabel + " " + currentBandwidth + "M");
 		} else if (errorCode == 704 || errorCode == 513) {
-			if (CountdownListener2Helper.getInstance().isVip()) {
+			if (UserSessionManager.getInstance().canUseService()) {
 			String msg = "当前带宽已由" + Utils.formatSize(maxBandwidth*1024)
 					+ "回落至" + Utils.formatSize(currentBandwidth*1024);
 			messageText.setText(msg);
@@ -597,7 +597,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	 * Requires network type 5 and the manager's canUpgrade flag. Otherwise only a toast is shown.
 	 * On success the button is disabled until an upgrade result comes back.
 	 */
-	private void startUpgrade(String reason) {
+	void startUpgrade(String reason) {
 		EventReporter.reportSpeedupClick(BandwidthActivity.this);
 		if (Utils.getNetworkType(BandwidthActivity.this) != 5) {
 			showToast(2131361824);
@@ -639,18 +639,18 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 
 	/**
-	 * The default tip is 2131361925. isKuainiaoVip gives 924. Types 2 to 4 switch to 926 only when
+	 * The default tip is 2131361925. isOtherAccount gives 924. Types 2 to 4 switch to 926 only when
 	 * expired. Type 5 and above gives 923. Types below 2 keep the default.
 	 */
 	private void showMemberTip(MemberInfo user) {
 		int tipResId = 2131361925;
 		tipText.setVisibility(View.VISIBLE);
-		if (user.isKuainiaoVip()) {
+		if (user.isOtherAccount()) {
 			tipResId = 2131361924;
 		} else if (user.getVipType() >= 2) {
 			if (user.getVipType() == 2 || user.getVipType() == 3
 					|| user.getVipType() == 4) {
-				if (user.isExpired()) {
+				if (!user.isVip()) {
 					tipResId = 2131361926;
 				}
 			} else {
@@ -668,9 +668,9 @@ public class BandwidthActivity extends AbstractBarActivity
 	 * and canUpgrade checks as startUpgrade. The upgrade itself starts later, from
 	 * onResult(TryInfo), once try info comes back.
 	 */
-	private void startTrial(String reason) {
-		MemberInfo userInfo = CountdownListener2Helper.getInstance().getCurrentUser();
-		if (userInfo != null && userInfo.getTrialState() == 1) {
+	void startTrial(String reason) {
+		MemberInfo userInfo = UserSessionManager.getInstance().getCurrentUser();
+		if (userInfo != null && userInfo.getSubAccountFlag() == 1) {
 			return;
 		}
 		if (Utils.getNetworkType(BandwidthActivity.this) != 5) {
@@ -739,7 +739,7 @@ public class BandwidthActivity extends AbstractBarActivity
 			resId = 2131361821;
 		}
 		messageText.setText(resId);
-		if(CountdownListener2Helper.getInstance().isVip()){
+		if(UserSessionManager.getInstance().canUseService()){
 		actionButton.setText(2131361825);
 		}else{
 		actionButton.setText(2131361832);
@@ -748,7 +748,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 
 	private void updateVipBadgeColor(MemberInfo userInfo) {
-		if (userInfo.isExpired()) {
+		if (!userInfo.isVip()) {
 			vipBadgeText.setTextColor(getResources().getColor(2131165274));
 		} else {
 			vipBadgeText.setTextColor(getResources().getColor(2131165235));
@@ -805,8 +805,8 @@ public class BandwidthActivity extends AbstractBarActivity
 		actionButton.setText(2131361835);
 		actionButton.setEnabled(false);
 
-		MemberInfo user = CountdownListener2Helper.getInstance().getCurrentUser();
-		if (user != null && user.hasSpeedupPrivilege()) {
+		MemberInfo user = UserSessionManager.getInstance().getCurrentUser();
+		if (user != null && user.canUpgrade()) {
 			KeepAliveServiceClient.getInstance().invokeWith(4, 0L,
 					null);
 		}
@@ -875,8 +875,8 @@ public class BandwidthActivity extends AbstractBarActivity
 	 */
 	private void updateVipEntry() {
 		if (Utils.getNetworkType(this) == 5) {
-			MemberInfo user = CountdownListener2Helper.getInstance().getCurrentUser();
-			if (!CountdownListener2Helper.getInstance().isLoggedIn()) {
+			MemberInfo user = UserSessionManager.getInstance().getCurrentUser();
+			if (!UserSessionManager.getInstance().isLoggedIn()) {
 				applyUpgradeStatus(UpgradeStatus.notVipPrepareUpgrade);
 				tipText.setText(Html
 						.fromHtml(getResources().getString(
@@ -918,7 +918,7 @@ public class BandwidthActivity extends AbstractBarActivity
 			maxBandwidthText.setVisibility(View.INVISIBLE);
 			loadingImage.setVisibility(View.VISIBLE);
 			messageText.setText(2131361811);
-			if (CountdownListener2Helper.getInstance().isVip()) {
+			if (UserSessionManager.getInstance().canUseService()) {
 				actionButton.setText(2131361825);
 			} else {
 				actionButton.setText(2131361832);
@@ -932,13 +932,13 @@ public class BandwidthActivity extends AbstractBarActivity
 	private void recoverHint() {
 		tipText.setVisibility(View.VISIBLE);
 		tipText.setText(Html.fromHtml(getResources().getString(2131361927)));
-		tipText.setOnClickListener(new RecoverHintClickListener(this));
+		tipText.setOnClickListener(new InstructionClickListener(this));
 	}
 
 	private void showAccountBoundTip() {
 		tipText.setVisibility(View.VISIBLE);
 		tipText.setText(2131361928);
-		tipText.setOnClickListener(new AccountBoundTipClickListener(this));
+		tipText.setOnClickListener(new UnbindClickListener(this));
 	}
 
 	/**
@@ -948,25 +948,25 @@ public class BandwidthActivity extends AbstractBarActivity
 	private void resetPortal() {
 		actionButton.setText(2131361933);
 		actionButton.setEnabled(false);
-		if (!AccelerateManager.getInstance().isBusy()) {
-			AccelerateManager.getInstance().queryUserPortal();
+		if (!AccelerateManager.getInstance().isPortalReady()) {
+			AccelerateManager.getInstance().resetAndQueryPortal();
 		}
 	}
 
 	final void queryBandwidthIfIdle() {
-		if (!AccelerateManager.getInstance().isBusy()) {
-			AccelerateManager.getInstance().queryBandwidthInfo();
+		if (!AccelerateManager.getInstance().isPortalReady()) {
+			AccelerateManager.getInstance().queryBandwidth();
 		}
 	}
 	
 /***********回调********/
 	@Override
-	public void onResult(int code, String message, BandwidthInfo data) {
+	public void onResult(int code, String message, AccelerationStatus data) {
 				logView.setText(logView.getText() + "\n" + currentTimeString()
 						+ " GetBandwidthInfo---error:" + code);
 				// When isUserStateReady() is true, the sub-account state is shown and the returned
 				// figures are ignored. onCancel and onUserChanged make the same check first.
-				if (CountdownListener2Helper.getInstance().isUserStateReady()) {
+				if (UserSessionManager.getInstance().isUserStateReady()) {
 					setBandwidthStatus(
 							BandwidthStatus.bandwidthCanNotUpgradeBySubAccount, 0);
 					return;
@@ -1006,10 +1006,10 @@ public class BandwidthActivity extends AbstractBarActivity
 						setBandwidthStatus(BandwidthStatus.bandwidthCanUpgrade, 0);
 						// An expired member gets the normalCanUpgrade pay source. A current member
 						// or a logged-out user gets notVipPrepareUpgrade.
-						if (CountdownListener2Helper.getInstance()
+						if (UserSessionManager.getInstance()
 								.getCurrentUser() != null) {
-							if (CountdownListener2Helper.getInstance()
-									.getCurrentUser().isExpired()) {
+							if (!UserSessionManager.getInstance()
+									.getCurrentUser().isVip()) {
 								applyUpgradeStatus(UpgradeStatus.normalCanUpgrade);
 							} else {
 								applyUpgradeStatus(UpgradeStatus.notVipPrepareUpgrade);
@@ -1039,7 +1039,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 
 	@Override
-	public void onResult(int code, String message, UpgradeResult data) {
+	public void onResult(int code, String message, BandwidthResult data) {
 			logView.setText(logView.getText() + "\n" + currentTimeString()
 					+ " Upgrade---error:" + code);
 			
@@ -1063,23 +1063,23 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 
 	@Override
-	public void onResult(int code, String message, KeepAliveInfo data) {
+	public void onResult(int code, String message, StringHolder data) {
 		logView.setText(logView.getText() + "\n" + currentTimeString()
 				+ " KeepAlive---error:" + code);
 		
 				if (code == 520) {
 					setBandwidthStatus(BandwidthStatus.bandwidthCanNotUpgrade, code);
-					if (CountdownListener2Helper.getInstance().isVip()) {
+					if (UserSessionManager.getInstance().canUseService()) {
 						applyUpgradeStatus(UpgradeStatus.notVipUpgradeEnd);
 					}
 				} else if (code == 708) {
 					setBandwidthStatus(BandwidthStatus.bandwidthKeepAliveFail, code);
-					if (CountdownListener2Helper.getInstance().isVip()) {
+					if (UserSessionManager.getInstance().canUseService()) {
 						applyUpgradeStatus(UpgradeStatus.notVipUpgradeEnd);
 					}
 				} else if (code == 704 || code == 513) {
 					setBandwidthStatus(BandwidthStatus.bandwidthKeepAliveFail, code);
-					if (CountdownListener2Helper.getInstance().isVip()) {
+					if (UserSessionManager.getInstance().canUseService()) {
 						applyUpgradeStatus(UpgradeStatus.notVipUpgradeEnd);
 					}
 				}
@@ -1092,7 +1092,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		}
 
 	@Override
-	public void onResult(int code, String message, TryInfo data) {
+	public void onResult(int code, String message, SpeedInfo data) {
 		logView.setText(logView.getText() + "\n" + currentTimeString()
 				+ " GetTryInfo---error:" + code);
 		
@@ -1136,7 +1136,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	 * source. 812 counts as already upgraded, and every other code is a failure.
 	 */
 	@Override
-	public void onProgress(int code, String message, UpgradeResult data) {
+	public void onProgress(int code, String message, BandwidthResult data) {
 		logView.setText(logView.getText() + "\n" + currentTimeString()
 				+ " TryUpgrade---error:" + code);
 				if (code == 0) {
@@ -1159,7 +1159,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	 * reported. After a normal recovery, the normalEnd phase schedules a check 60 seconds later.
 	 */
 	@Override
-	public void onCancel(int code, String message, UpgradeResult result) {
+	public void onCancel(int code, String message, BandwidthResult result) {
 		logView.setText(logView.getText() + "\n" + currentTimeString()
 		+ " Recover---error:" + code);
 		if (code == 0) {
@@ -1168,32 +1168,32 @@ public class BandwidthActivity extends AbstractBarActivity
 			EventReporter.reportBandwidthRecover(this,
 					"fail:" + String.valueOf(code));
 		}
-		if (CountdownListener2Helper.getInstance().isUserStateReady()) {
+		if (UserSessionManager.getInstance().isUserStateReady()) {
 			setBandwidthStatus(BandwidthStatus.bandwidthCanNotUpgradeBySubAccount,
 					0);
 			return;
 		}
 		setBandwidthStatus(BandwidthStatus.bandwidthRecover, code);
-		if (CountdownListener2Helper.getInstance().isVip()) {
+		if (UserSessionManager.getInstance().canUseService()) {
 			applyUpgradeStatus(UpgradeStatus.notVipUpgradeEnd);
 		}
 		applyTrialPhase(TrialPhase.normalEnd);		
 	}
 
 	/**
-	 * Button text first. A non-VIP gets 2131361832, or 2131361831 while connected. A VIP gets
-	 * 2131361825 only when not connected; a connected VIP keeps whatever text is showing.
+	 * Button text first. A !canUseService user gets 2131361832, or 2131361831 while connected. A
+	 * canUseService user gets 2131361825 only when not connected; a connected one keeps whatever text is showing.
 	 */
 	@Override
 	public void onUserChanged(MemberInfo userInfo) {
 				Utils.logDebugWithTag(TAG, "---userInfo updated!");
-				if (CountdownListener2Helper.getInstance().isUserStateReady()) {
+				if (UserSessionManager.getInstance().isUserStateReady()) {
 					setBandwidthStatus(
 							BandwidthStatus.bandwidthCanNotUpgradeBySubAccount, 0);
 					return;
 				}
 
-				if (!CountdownListener2Helper.getInstance().isVip()) {
+				if (!UserSessionManager.getInstance().canUseService()) {
 					actionButton.setText(2131361832);
 					if(AccelerateManager.getInstance().isConnected()){
 						actionButton.setText(2131361831);
@@ -1232,7 +1232,7 @@ public class BandwidthActivity extends AbstractBarActivity
 				// info is queried unless the manager is busy.
 				if (!AccelerateManager.getInstance().isConnected()) {
 
-					if (!userInfo.hasSpeedupPrivilege()) {
+					if (!userInfo.canUpgrade()) {
 						actionButton.setEnabled(true);
 						actionButton.setOnClickListener(retryListener);
 					} else {
@@ -1250,8 +1250,8 @@ public class BandwidthActivity extends AbstractBarActivity
 	@Override
 	public void onFinished() {
 		initFinished = true;
-		if(!CountdownListener2Helper.getInstance().isUserStateReady()){
-			if(!CountdownListener2Helper.getInstance().isVip()){
+		if(!UserSessionManager.getInstance().isUserStateReady()){
+			if(!UserSessionManager.getInstance().canUseService()){
 					actionButton.setOnClickListener(retryListener);
 					actionButton.setText(2131361832);
 				
@@ -1321,7 +1321,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		handleStartIntent();
 		refreshInitialState();
 		AccelerateManager.getInstance().setCallback(this);
-		CountdownListener2Helper.getInstance().addUserChangeListener(this);
+		UserSessionManager.getInstance().addUserChangeListener(this);
 		resetPortal();
 	}
 
@@ -1387,13 +1387,13 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 	
 	final void requestUserInfo() {
-		CountdownListener2Helper.getInstance().getUserInfo(new BandwidthInfoCallback2(this));
+		UserSessionManager.getInstance().getUserInfo(new BandwidthInfoCallback2(this));
 	}
 
 	private void refreshUserInfoIfNeeded() {
-		if (!CountdownListener2Helper.getInstance().isLoggedIn()
-				&& CountdownListener2Helper.getInstance().hasSavedCredentials()) {
-			CountdownListener2Helper.getInstance().refreshUserInfo(new BandwidthRequestCallback(this));
+		if (!UserSessionManager.getInstance().isLoggedIn()
+				&& UserSessionManager.getInstance().hasSavedCredentials()) {
+			UserSessionManager.getInstance().autoLogin(new BandwidthRequestCallback(this));
 		}
 	}
 
@@ -1411,7 +1411,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	 * user info is requested.
 	 */
 	private void onResumeRefresh() {
-		if (!CountdownListener2Helper.getInstance().isLoggedIn()) {
+		if (!UserSessionManager.getInstance().isLoggedIn()) {
 			CircleImageLoader.debugEnabled = false;
 			backImage
 					.setImageDrawable(getResources().getDrawable(2130837560));
@@ -1444,11 +1444,11 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 
 	/**
-	 * Only acts for a VIP who is not accelerating. Before the panel finishes, the button text and
+	 * Only acts for a canUseService (trial-path) user who is not accelerating. Before the panel finishes, the button text and
 	 * listener are set but the message and enabled state are left as they are.
 	 */
 	final void showTryReady() {
-		if (CountdownListener2Helper.getInstance().isVip()
+		if (UserSessionManager.getInstance().canUseService()
 				&& !AccelerateManager.getInstance().isAccelerating()) {
 			loadingImage.setVisibility(View.INVISIBLE);
 			maxBandwidthText.setVisibility(View.VISIBLE);
@@ -1470,7 +1470,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 
 	private void showRecovered() {
-		if (CountdownListener2Helper.getInstance().isVip()) {
+		if (UserSessionManager.getInstance().canUseService()) {
 			actionButton.setText(2131361825);
 		} else {
 			actionButton.setText(2131361832);
@@ -1487,15 +1487,15 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 
 	/**
-	 * isKuainiaoVip members get the icon; everyone else gets the text badge. Type 5 picks its
+	 * isOtherAccount members get the icon; everyone else gets the text badge. Type 5 picks its
 	 * badge by level above 5 as well as by expiry. Unknown types clear the badge background, but
 	 * "VIP" plus the level is still shown.
 	 */
 	protected void updateVipView(MemberInfo user) {
-		if (user.isKuainiaoVip()) {
+		if (user.isOtherAccount()) {
 			vipIcon.setVisibility(View.VISIBLE);
 			vipBadgeText.setVisibility(View.GONE);
-			if (user.isExpired()) {
+			if (!user.isVip()) {
 				vipIcon.setBackgroundResource(2130837589);
 			} else {
 				vipIcon.setBackgroundResource(2130837590);
@@ -1507,28 +1507,28 @@ public class BandwidthActivity extends AbstractBarActivity
 			vipBadgeText.setVisibility(View.VISIBLE);
 			switch (tier) {
 			case 2:
-				if (user.isExpired()) {
+				if (!user.isVip()) {
 					vipBadgeText.setBackgroundResource(2130837614);
 				} else {
 					vipBadgeText.setBackgroundResource(2130837615);
 				}
 				break;
 			case 3:
-				if (user.isExpired()) {
+				if (!user.isVip()) {
 					vipBadgeText.setBackgroundResource(2130837568);
 				} else {
 					vipBadgeText.setBackgroundResource(2130837569);
 				}
 				break;
 			case 4:
-				if (user.isExpired()) {
+				if (!user.isVip()) {
 					vipBadgeText.setBackgroundResource(2130837566);
 				} else {
 					vipBadgeText.setBackgroundResource(2130837567);
 				}
 				break;
 			case 5:
-				if (user.isExpired()) {
+				if (!user.isVip()) {
 					if (level > 5) {
 						vipBadgeText.setBackgroundResource(2130837643);
 					} else {

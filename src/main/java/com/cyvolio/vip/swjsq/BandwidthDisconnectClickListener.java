@@ -29,7 +29,7 @@ class BandwidthDisconnectClickListener implements View.OnClickListener {
                     return;
                 }
             }
-            this.activity.disconnect();
+            this.activity.recoverBandwidth();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.cyvolio.vip.swjsq;
 
 /**
- * Runs onTryFinished() on the handler's thread, not the timer's.
+ * Runs showTryReady() on the handler's thread, not the timer's.
  */
 class BandwidthFinishRunnable implements Runnable {
     final BandwidthTryListener outer;
@@ -12,6 +12,6 @@ class BandwidthFinishRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.outer.activity.onTryFinished();
+        this.outer.activity.showTryReady();
     }
 }

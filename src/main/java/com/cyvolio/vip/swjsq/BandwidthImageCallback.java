@@ -2,11 +2,11 @@ package com.cyvolio.vip.swjsq;
 
 import android.graphics.Bitmap;
 
-import com.android.volley.v;
+import com.android.volley.Response;
 import com.cyvolio.vip.swjsq.log.CircleImageLoader;
 import com.cyvolio.vip.swjsq.log.Utils;
 
-class BandwidthImageCallback implements v {
+class BandwidthImageCallback implements Response.Listener<Bitmap> {
     final BandwidthActivity activity;
 
     BandwidthImageCallback(BandwidthActivity activity) {
@@ -17,15 +17,11 @@ class BandwidthImageCallback implements v {
      * Unlike the user-info screen, the circle is shown without a border. The source bitmap is
      * recycled after cropping.
      */
-    public void a(Bitmap bitmap) {
-        Utils.logDebugWithTag(BandwidthActivity.tag, "loadImageOnResponse");
+    @Override
+    public void onResponse(Bitmap bitmap) {
+        Utils.logDebugWithTag(BandwidthActivity.TAG, "loadImageOnResponse");
         Bitmap round = CircleImageLoader.cropCircle(bitmap);
         Utils.recycleBitmap(bitmap);
-        activity.avatarView.setImageBitmap(round);
-    }
-
-    @Override
-    public void a(Object response) {
-        a((Bitmap) response);
+        activity.backImage.setImageBitmap(round);
     }
 }

@@ -15,10 +15,10 @@ class BandwidthInfoCallback2 implements UserInfoCallback {
     @Override
     public void onError(MemberException e) {
         // On error the name and expiry are cleared and both tips are hidden.
-        activity.nameText.setText(null);
-        activity.expireText.setText(null);
-        activity.loginTip.setVisibility(View.INVISIBLE);
-        activity.vipTip.setVisibility(View.INVISIBLE);
+        activity.titleText.setText(null);
+        activity.subtitleText.setText(null);
+        activity.vipIcon.setVisibility(View.INVISIBLE);
+        activity.vipBadgeText.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -29,30 +29,30 @@ class BandwidthInfoCallback2 implements UserInfoCallback {
             String url = info.getImgUrl();
             if (url.startsWith("http")) {
                 url = url.replace("/50x50", "/100x100");
-                Utils.logDebugWithTag(BandwidthActivity.tag, "load image url " + url);
-                activity.imageLoader.load(url, activity.avatarView);
+                Utils.logDebugWithTag(BandwidthActivity.TAG, "load image url " + url);
+                activity.imageLoader.load(url, activity.backImage);
                 CircleImageLoader.debugEnabled = true;
             }
             // Falls back to the user name when the nick name is null or empty.
             if (info.getNickName() == null || info.getNickName().equals("")) {
-                activity.nameText.setText(info.getUserName());
+                activity.titleText.setText(info.getUserName());
             } else {
-                activity.nameText.setText(info.getNickName());
+                activity.titleText.setText(info.getNickName());
             }
             if (info.isYear()) {
-                activity.yearBadgeView.setVisibility(View.VISIBLE);
+                activity.arrowImage.setVisibility(View.VISIBLE);
             } else {
-                activity.yearBadgeView.setVisibility(View.GONE);
+                activity.arrowImage.setVisibility(View.GONE);
             }
             // A non-member on their own account sees the bare date, or "" unless it has 8
-            // characters. Everyone else gets the "到期" suffix, and the date is also handled and
-            // saved.
+            // characters. Everyone else gets the "到期" suffix, and the badge is updated and the
+            // date checked for the expiry reminder.
             if(info.getVipType() == 0 && !info.isOtherAccount() ){
-            	activity.expireText.setText(info.getFormattedExpireDate());
+            	activity.subtitleText.setText(info.getFormattedExpireDate());
             }else {
-            	activity.handleExpiry(info);
-            	activity.expireText.setText(info.getFormattedExpireDate() + "到期");
-                activity.saveExpireDate(info.getFormattedExpireDate());
+            	activity.updateVipView(info);
+            	activity.subtitleText.setText(info.getFormattedExpireDate() + "到期");
+                activity.checkExpiryOf(info.getFormattedExpireDate());
     		}
         }
         

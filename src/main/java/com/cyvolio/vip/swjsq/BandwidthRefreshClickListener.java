@@ -3,7 +3,7 @@ package com.cyvolio.vip.swjsq;
 import android.view.View;
 
 /**
- * Hands the tap straight to refresh(). It holds the activity for as long as the view keeps it.
+ * Hands the tap straight to openVipPage(). It holds the activity for as long as the view keeps it.
  */
 class BandwidthRefreshClickListener implements View.OnClickListener {
     final BandwidthActivity activity;
@@ -14,6 +14,6 @@ class BandwidthRefreshClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.activity.refresh();
+        this.activity.openVipPage();
     }
 }

@@ -19,6 +19,6 @@ class BandwidthRequestCallback implements LoginCallback {
     @Override
     public void onSuccess(MemberInfo info) {
         EventReporter.reportUserLogin(activity, "success");
-        activity.refreshState();
+        activity.requestUserInfo();
     }
 }

@@ -3,7 +3,7 @@ package com.cyvolio.vip.swjsq;
 import android.view.View;
 
 /**
- * Hands the tap straight to retry(). It holds the activity as long as the view does.
+ * Hands the tap straight to openSpeedTest(). It holds the activity as long as the view does.
  */
 class BandwidthRetryClickListener implements View.OnClickListener {
     final BandwidthActivity activity;
@@ -14,6 +14,6 @@ class BandwidthRetryClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.activity.retry();
+        this.activity.openSpeedTest();
     }
 }

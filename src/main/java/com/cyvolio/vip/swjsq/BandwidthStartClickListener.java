@@ -10,12 +10,12 @@ class BandwidthStartClickListener implements View.OnClickListener {
     }
 
     /**
-     * The button is disabled before startUpgrade(), so taps while connecting can't start it again.
+     * The button is disabled before queryBandwidthIfIdle(), so taps while connecting can't start it again.
      */
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.activity.actionButton.setText(R.string.bandwidth_connecting);
+        this.activity.actionButton.setText(R.string.getting_bandwidth_info);
         this.activity.actionButton.setEnabled(false);
-        this.activity.startUpgrade();
+        this.activity.queryBandwidthIfIdle();
     }
 }

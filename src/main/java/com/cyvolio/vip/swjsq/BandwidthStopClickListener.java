@@ -14,6 +14,6 @@ class BandwidthStopClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.activity.disconnect();
+        this.activity.recoverBandwidth();
     }
 }

@@ -14,8 +14,8 @@ class BandwidthTryListener implements CountdownListener {
      */
     @Override // com.cyvolio.vip.swjsq.CountdownListener
     public void onTimerFinished(long j) {
-        this.activity.updateTrialPhase(TrialPhase.tryEnd);
-        this.activity.updateUpgradeStatus(UpgradeStatus.notVipUpgradeEnd);
+        this.activity.applyTrialPhase(TrialPhase.tryEnd);
+        this.activity.applyUpgradeStatus(UpgradeStatus.notVipUpgradeEnd);
         this.activity.handler.post(new BandwidthFinishRunnable(this));
     }
 
@@ -32,6 +32,6 @@ class BandwidthTryListener implements CountdownListener {
         if (time.minute != UserSessionManager.getInstance().getLastRequestTime() - 1 || time.hour != 0 || time.second != 30) {
             return;
         }
-        this.activity.updateTrialPhase(TrialPhase.tryBegin);
+        this.activity.applyTrialPhase(TrialPhase.tryBegin);
     }
 }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class BandwidthUpdateConfirmListener implements DialogInterface.OnClickListener {
     final BandwidthActivity activity;
-    final com.umeng.update.p updateInfo;
+    final com.umeng.update.UpdateResponse updateInfo;
 
-    BandwidthUpdateConfirmListener(BandwidthActivity bandwidthActivity, com.umeng.update.p pVar) {
+    BandwidthUpdateConfirmListener(BandwidthActivity bandwidthActivity, com.umeng.update.UpdateResponse pVar) {
         this.activity = bandwidthActivity;
         this.updateInfo = pVar;
     }
@@ -17,6 +17,6 @@ class BandwidthUpdateConfirmListener implements DialogInterface.OnClickListener 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         // Passes the activity and the update info captured at construction.
-        com.umeng.update.c.d(this.activity, this.updateInfo);
+        com.umeng.update.UmengUpdateAgent.startDownload(this.activity, this.updateInfo);
     }
 }

@@ -24,7 +24,7 @@ class CaptchaRefreshClickListener implements View.OnClickListener
         {
             // Shares startTime with SubmitClickListener, so a refresh also holds off a submit for
             // one second.
-            activity.startTime = Utils.nowMillis();
+            activity.startTime = Utils.getCurrentTimeMillis();
             activity.addListener();
         }
     }

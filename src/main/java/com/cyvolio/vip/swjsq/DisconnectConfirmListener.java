@@ -14,7 +14,7 @@ class DisconnectConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.outer.activity.disconnect();
+        this.outer.activity.recoverBandwidth();
         this.outer.activity.actionButton.setText(null);
     }
 }

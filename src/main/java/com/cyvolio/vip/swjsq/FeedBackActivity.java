@@ -25,7 +25,7 @@ public class FeedBackActivity extends AbstractBarActivity{
 
     private Button submitButton;
 
-    private void submitFeedback(String content, String contact) {
+    void submitFeedback(String content, String contact) {
         UserInfo userInfo = feedbackAgent.getUserInfo();
 		if (userInfo == null){
 			userInfo = new UserInfo();

@@ -16,6 +16,6 @@ class FeedBackRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        owner.feedbackAgent.d();
+        owner.feedbackAgent.updateUserInfo();
     }
 }

@@ -2,14 +2,14 @@ package com.cyvolio.vip.swjsq;
 
 import android.widget.Toast;
 
-import com.umeng.fb.c_2;
+import com.umeng.fb.SyncListener;
 
 import java.util.List;
 
 /**
  * Listen to result of feedback submit request.
  */
-class FeedBackResultListener implements c_2 {
+class FeedBackResultListener implements SyncListener {
 
     final FeedBackActivity owner;
 
@@ -18,11 +18,11 @@ class FeedBackResultListener implements c_2 {
     }
 
     @Override
-    public void a(List arg0) {
+    public void onReceiveDevReply(List arg0) {
     }
 
     @Override
-    public void b(List arg0) {
+    public void onSendUserReply(List arg0) {
         Toast.makeText(owner, "发送成功", Toast.LENGTH_SHORT).show();
         // Clears type, content and contact so the form is empty after a successful send.
         owner.typeGroup.clearCheck();

@@ -11,7 +11,7 @@ class FirstActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Delegates to performFirstAction on the activity.
-        activity.performFirstAction();
+        // Delegates to openVipPage on the activity.
+        activity.openVipPage();
     }
 }

@@ -33,7 +33,7 @@ public class InstructionActivity extends AbstractBarActivity {
     }
 
     private void initTitle() {
-        setTitle(R.string.instruction);
+        setTitle(R.string.instruction_app);
     }
 
     private void initViews() {
@@ -54,7 +54,7 @@ public class InstructionActivity extends AbstractBarActivity {
     }
 
     //设置教程的内容
-    List list = null;
+    List<KeyValue> list = null;
 
     private void loadContent() {
         new FetchConfigThread(this).start();

@@ -54,7 +54,7 @@ public class LoginActivity extends AbstractBarActivity {
      * Picks the toast after a successful login: a VIP with sub-account flag 1, any other VIP, or a
      * non-member.
      */
-    private void showLoginResult(MemberInfo memberInfo) {
+    void showLoginResult(MemberInfo memberInfo) {
         String toastString = "";
         if (memberInfo.isVip()) {
             if (memberInfo.getSubAccountFlag() == 1) {
@@ -69,11 +69,11 @@ public class LoginActivity extends AbstractBarActivity {
         showToast(toastString);
     }
 
-    private void showToast(String resId) {
+    void showToast(String resId) {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
-    private void openUrl(String url) {
+    void openUrl(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
@@ -288,13 +288,13 @@ public class LoginActivity extends AbstractBarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         // Clears a loading state left over from before the pause. The null check covers screens
         // where showLoading never ran.
         if (progressBar != null){

@@ -21,7 +21,7 @@ class LoginClickListener implements View.OnClickListener {
         if (System.currentTimeMillis() - owner.timestamp <= 1000) {
             return;
         }
-        owner.timestamp = Utils.nowMillis();
+        owner.timestamp = Utils.getCurrentTimeMillis();
         // 提交登录信息
         String userName = owner.userNameInput.getText().toString().trim();
         String password = owner.passwordInput.getText().toString().trim();

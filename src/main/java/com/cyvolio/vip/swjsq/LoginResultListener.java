@@ -25,7 +25,7 @@ class LoginResultListener implements LoginCallback {
         }
         owner.showToast(toastContent);
         owner.loginButton.setEnabled(true);
-        owner.loginButton.setText(R.string.login_immediately);
+        owner.loginButton.setText(R.string.login_button_name);
         owner.hideLoading();
     }
 
@@ -41,7 +41,7 @@ class LoginResultListener implements LoginCallback {
 
         // change login button state
         owner.loginButton.setEnabled(true);
-        owner.loginButton.setText(R.string.login_immediately);
+        owner.loginButton.setText(R.string.login_button_name);
         owner.hideLoading();
 
         // save user info

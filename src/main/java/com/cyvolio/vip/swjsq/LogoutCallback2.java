@@ -15,14 +15,14 @@ class LogoutCallback2 implements LogoutCallback {
 
     @Override
     public void onSuccess() {
-        Toast.makeText(parent.activity, R.string.logout_succeed, Toast.LENGTH_SHORT)
+        Toast.makeText(parent.activity, R.string.logout_success, Toast.LENGTH_SHORT)
                 .show();
         parent.activity.finish();
     }
 
     @Override
     public void onError(MemberException e) {
-        Toast.makeText(parent.activity, R.string.logout_failed, Toast.LENGTH_SHORT)
+        Toast.makeText(parent.activity, R.string.logout_error, Toast.LENGTH_SHORT)
                 .show();
     }
 }

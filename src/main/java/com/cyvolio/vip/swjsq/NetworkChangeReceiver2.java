@@ -23,15 +23,15 @@ class NetworkChangeReceiver2 extends BroadcastReceiver {
             if (5 == type) {
                 // Only query portal again if the previous network was of another type
                 if (!AccelerateManager.getInstance().isPortalReady()
-                        && activity.networkDisconnected) {
+                        && activity.started) {
                     AccelerateManager.getInstance().resetAndQueryPortal();
-                    activity.networkDisconnected = false;
+                    activity.started = false;
                 }
             } else {
-                activity.networkDisconnected = true;
+                activity.started = true;
             }
             // Runs for every connectivity broadcast, whatever the type.
-            activity.refreshNetworkStatus();
+            activity.refreshInitialState();
         }
     }
 }

@@ -17,7 +17,7 @@ class NetworkStateCheckTask implements Runnable {
                 .isConnected() && UserSessionManager.getInstance().isLoggedIn()
                 && !UserSessionManager.getInstance().getCurrentUser().canUpgrade()) {
             NotificationHelper.getInstance(activity).showSpeedingNotification(
-                    activity.speedNotifyId, false);
+                    activity.currentBandwidth, false);
         }
     }
 }

@@ -22,7 +22,7 @@ class NewLoginCallback implements LoginCallback
         String message = "登录失败，" + e.getMessage();
         RegisterActivityNew.showToast(activity, message);
         activity.submitButton.setEnabled(true);
-        activity.submitButton.setText(R.string.login);
+        activity.submitButton.setText(R.string.register_button_name);
         activity.submitButton.setTextColor(activity.getResources().getColor(R.color.firstTextColor));
         activity.hideLoading();
         // A failed login still closes the screen, through finish instead of finishWithResult.
@@ -35,7 +35,7 @@ class NewLoginCallback implements LoginCallback
         EventReporter.reportUserLogin(activity, "success");
         RegisterActivityNew.showToast(activity, "登录成功");
         activity.submitButton.setEnabled(true);
-        activity.submitButton.setText(R.string.login);
+        activity.submitButton.setText(R.string.register_button_name);
         activity.submitButton.setTextColor(activity.getResources().getColor(R.color.firstTextColor));
         activity.hideLoading();
         activity.finishWithResult();

@@ -32,7 +32,7 @@ class NewRegisterCallback implements ResultCallback
         String message = "注册失败 " + e.getMessage();
         RegisterActivityNew.showToast(activity, message);
         activity.submitButton.setEnabled(true);
-        activity.submitButton.setText(R.string.login);
+        activity.submitButton.setText(R.string.register_button_name);
         activity.submitButton.setTextColor(activity.getResources().getColor(R.color.assist));
         // On failure the screen stays open for another attempt.
         activity.hideLoading();

@@ -13,9 +13,9 @@ class NotificationRefreshRunnable implements Runnable {
     public void run() {
         // isLoggedIn() is checked before getCurrentUser(), so the user is only fetched while
         // logged in.
-        if (AppUtils.isAppInBackground(this.activity) && AccelerateManager.getInstance().isConnected() && UserSessionManager.getInstance().isLoggedIn() && !UserSessionManager.getInstance().getCurrentUser().isVip()) {
-            // Only non-VIP users who are connected and in the background get this.
-            NotificationHelper.getInstance(this.activity).showSpeedingNotification(this.activity.speedingNotificationInfo, true);
+        if (AppUtils.isAppInBackground(this.activity) && AccelerateManager.getInstance().isConnected() && UserSessionManager.getInstance().isLoggedIn() && !UserSessionManager.getInstance().getCurrentUser().canUpgrade()) {
+            // Only users who cannot upgrade (entitled members) who are connected and in the background get this.
+            NotificationHelper.getInstance(this.activity).showSpeedingNotification(this.activity.maxBandwidth, true);
         }
     }
 }

@@ -14,7 +14,7 @@ class NotificationShowRunnable implements Runnable {
         // Shows the upgrade notification only in the background, and only while neither connected
         // nor accelerating.
         if (AppUtils.isAppInBackground(this.activity) && !AccelerateManager.getInstance().isConnected() && !AccelerateManager.getInstance().isAccelerating()) {
-            NotificationHelper.getInstance(this.activity).showUpgradeNotification(this.activity.upgradeNotificationInfo, false);
+            NotificationHelper.getInstance(this.activity).showUpgradeNotification(this.activity.currentBandwidth, false);
         }
     }
 }

@@ -33,8 +33,8 @@ public class RegisterActivity extends AbstractBarActivity {
     protected View.OnClickListener clickListener = new RegisterClickListener2(this);
     long timestamp;
 
-    private void showToast(String resId) {
-        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    static void showToast(RegisterActivity activity, String resId) {
+        Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
     }
 
     private void setActionTitle() {

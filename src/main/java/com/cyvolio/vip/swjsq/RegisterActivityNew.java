@@ -75,8 +75,8 @@ public class RegisterActivityNew extends AbstractBarActivity {
 
 	protected View.OnClickListener clickListener = new SubmitClickListener(this);
 
-	private void showToast(String toast) {
-		Toast.makeText(this, toast, Toast.LENGTH_SHORT).show();
+	static void showToast(RegisterActivityNew activity, String toast) {
+		Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
 	}
 
 	private void initViews() {
@@ -108,7 +108,7 @@ public class RegisterActivityNew extends AbstractBarActivity {
 	}
 
 	private void initTitle() {
-		setTitle(R.string.title_register);
+		setTitle(R.string.title_activity_register);
 	}
 
 	private void dimBackground() {

@@ -32,7 +32,7 @@ class RegisterCallback implements ResultCallback
         String message = "注册失败 " + e.getMessage();
         RegisterActivity.showToast(activity, message);
         activity.registerButton.setEnabled(true);
-        activity.registerButton.setText(R.string.login);
+        activity.registerButton.setText(R.string.register_button_name);
         activity.registerButton.setTextColor(activity.getResources().getColor(R.color.assist));
         // On failure the screen stays open so the user can try again.
         activity.hideLoading();

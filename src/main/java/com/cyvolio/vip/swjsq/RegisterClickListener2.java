@@ -26,7 +26,7 @@ class RegisterClickListener2 implements View.OnClickListener
         {
             // Stamped before validation, so a click that only shows a validation toast still
             // blocks clicks for the next second.
-            activity.timestamp = Utils.nowMillis();
+            activity.timestamp = Utils.getCurrentTimeMillis();
             EditText userNameInput = (EditText) ViewUtil.findView(activity, R.id.user_name);
             EditText passwordInput = (EditText) ViewUtil.findView(activity, R.id.password);
             EditText confirmInput = (EditText) ViewUtil.findView(activity, R.id.confirm_password);

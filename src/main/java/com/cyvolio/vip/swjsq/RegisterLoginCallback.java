@@ -22,7 +22,7 @@ class RegisterLoginCallback implements LoginCallback
         String message = "登录失败，" + e.getMessage();
         RegisterActivity.showToast(activity, message);
         activity.registerButton.setEnabled(true);
-        activity.registerButton.setText(R.string.login);
+        activity.registerButton.setText(R.string.register_button_name);
         activity.registerButton.setTextColor(activity.getResources().getColor(R.color.firstTextColor));
         activity.hideLoading();
         // A failed login still closes the screen, through plain finish rather than
@@ -36,7 +36,7 @@ class RegisterLoginCallback implements LoginCallback
         EventReporter.reportUserLogin(activity, "success");
         RegisterActivity.showToast(activity, "登录成功");
         activity.registerButton.setEnabled(true);
-        activity.registerButton.setText(R.string.login);
+        activity.registerButton.setText(R.string.register_button_name);
         activity.registerButton.setTextColor(activity.getResources().getColor(R.color.firstTextColor));
         activity.hideLoading();
         activity.finishWithSuccess();

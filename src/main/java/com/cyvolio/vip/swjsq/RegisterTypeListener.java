@@ -21,7 +21,7 @@ class RegisterTypeListener implements RadioGroup.OnCheckedChangeListener
         // Ids other than the two radios leave registerMode, the colors and the layouts unchanged.
         switch (checkedId)
         {
-            case R.id.radio_phone:
+            case R.id.register_radio_mobile:
                 // registerMode decides which branch SubmitClickListener validates and submits.
                 activity.registerMode = RegisterType.phoneRegister;
                 activity.phoneRadio.setTextColor(activity.getResources().getColor(R.color.assist));
@@ -29,7 +29,7 @@ class RegisterTypeListener implements RadioGroup.OnCheckedChangeListener
                 activity.emailLayout.setVisibility(View.VISIBLE);
                 activity.codeLayout.setVisibility(View.GONE);
                 break;
-            case R.id.radio_email:
+            case R.id.register_radio_email:
                 activity.registerMode = RegisterType.emailRegister;
                 activity.emailRadio.setTextColor(activity.getResources().getColor(R.color.assist));
                 activity.phoneRadio.setTextColor(activity.getResources().getColor(R.color.hint_text));

@@ -11,7 +11,7 @@ class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Delegates to handleReloadClick, passing "onClick" as a label.
-        activity.handleReloadClick("onClick");
+        // Delegates to startTrial, passing "onClick" as a label.
+        activity.startTrial("onClick");
     }
 }

@@ -12,6 +12,6 @@ class RepeatActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Calls the same action as SecondActionClickListener.
-        activity.performSecondAction();
+        activity.openVipPage();
     }
 }

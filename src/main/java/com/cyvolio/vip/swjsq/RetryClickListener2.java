@@ -11,7 +11,7 @@ class RetryClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Delegates to logClick, passing "onClick" as a label.
-        activity.logClick("onClick");
+        // Delegates to startUpgrade, passing "onClick" as a label.
+        activity.startUpgrade("onClick");
     }
 }

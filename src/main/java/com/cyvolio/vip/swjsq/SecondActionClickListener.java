@@ -11,7 +11,7 @@ class SecondActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Delegates to performSecondAction on the activity.
-        activity.performSecondAction();
+        // Delegates to openVipPage on the activity.
+        activity.openVipPage();
     }
 }

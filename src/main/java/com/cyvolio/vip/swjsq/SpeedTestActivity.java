@@ -48,6 +48,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 	private final int stateFinished = 8;
 	private final int stateFailed = 16;
 	long speedBytes;
+	long maxSpeed;
 	Handler uiHandler = new SpeedTestHandler(this);
 	private BroadcastReceiver networkReceiver;
 	boolean finished;
@@ -70,14 +71,14 @@ public class SpeedTestActivity extends AbstractBarActivity {
 		// so 1,048,576 B/s gives 8.0 and displays 9.
 		double readable = 8.0D * speed / 1048576.0D;
 		String ret = 
-				this.getResources().getString(R.string.speedtest_result_prefix) + 
+				this.getResources().getString(R.string.network_bandwidth) + 
 				(int) (1.0D + readable) + 
-				this.getResources().getString(R.string.speedtest_result_unit);
+				this.getResources().getString(R.string.bandwidth_unit);
 		return ret;
 	}
 
 	// Maps the measured bandwidth in Mbit/s to the dial angle.
-	private float toRotation(double speed) {
+	float toRotation(double speed) {
 		float rotation = 0.0F;
 		int readable = (int) (8.0D * speed / 1048576.0D + 1.0D);
 		if (readable < 12) {
@@ -102,7 +103,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 	 * Acts only when the state changes. Leaving the testing state re-enables the button and shows
 	 * the measured result.
 	 */
-	private void setTesting(boolean testing) {
+	void setTesting(boolean testing) {
 		if (testing != this.testing) {
 			this.testing = testing;
 
@@ -150,7 +151,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 	
 	final void fetchLocation() {
 		IpInfoFetcher fetcher = IpInfoFetcher.getInstance();
-		fetcher.fetchIpInfo(new IpLookupCallback(this));
+		fetcher.addCallback(new IpLookupCallback(this));
 	}
 
 	final boolean isWifiConnected() {
@@ -171,7 +172,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 		this.finished = true;
 		this.speedText.setVisibility(View.VISIBLE);
 		this.speedText.setTextColor(0xFFFF7F50); // color of "Done"
-		this.speedText.setText(R.string.speedtest_done);
+		this.speedText.setText(R.string.end_cause_no_wifi);
 		this.retestButton.setEnabled(true);
 		this.retestButton.setText("重新测速");
 		
@@ -182,14 +183,14 @@ public class SpeedTestActivity extends AbstractBarActivity {
 		this.speedText.setVisibility(View.VISIBLE);
 		// -65536 is opaque red (0xFFFF0000).
 		this.speedText.setTextColor(-65536);
-		this.speedText.setText(R.string.speedtest_nettype);
+		this.speedText.setText(R.string.no_wifi);
 		
 		showFetchFailed();
 	}
 	
 	private void showHint() {
 		this.speedText.setVisibility(View.VISIBLE);
-		this.speedText.setText(R.string.test_by_wifi);
+		this.speedText.setText(R.string.has_wifi);
 	}
 	
 	private void showFetchFailed() {
@@ -214,7 +215,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 	}
 	
 	private void showSpeedResult() {
-		String speedStr = getResources().getString(R.string.speedtest_speed_prefix) + 
+		String speedStr = getResources().getString(R.string.average_speed) + 
 				SpeedTestView.formatSize(this.speedBytes, 1);
 		// Computed before "/s" is appended. The lower-case suffix would otherwise stop the unit
 		// scan at the last character.
@@ -223,7 +224,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 		// Enlarges only the number, from the end of the prefix up to and including the last digit.
 		spanStr.setSpan(
 				new RelativeSizeSpan(1.5F), 
-				this.getResources().getString(R.string.speedtest_speed_prefix).length(), 
+				this.getResources().getString(R.string.average_speed).length(), 
 				unitIndex + 1, 
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
@@ -231,8 +232,8 @@ public class SpeedTestActivity extends AbstractBarActivity {
 		SpannableStringBuilder nextLine = new SpannableStringBuilder("\n" + speedMbps);
 		nextLine.setSpan(
 				new RelativeSizeSpan(1.5F), 
-				this.getResources().getString(R.string.speedtest_result_prefix).length() + 1, 
-				"\n".length() + speedMbps.length() - this.getResources().getString(R.string.speedtest_result_unit).length(), 
+				this.getResources().getString(R.string.network_bandwidth).length() + 1, 
+				"\n".length() + speedMbps.length() - this.getResources().getString(R.string.bandwidth_unit).length(), 
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		spanStr.append(nextLine);
@@ -250,7 +251,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 				
 				if (outputFolder == null) {
 					// Toast duration 0 is LENGTH_SHORT.
-					Toast.makeText(this, this.getResources().getString(R.string.speedtest_no_sd), 0).show();
+					Toast.makeText(this, this.getResources().getString(R.string.sd_error), 0).show();
 				} else {
 					this.finished = false;
 					setTesting(true);
@@ -270,7 +271,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 					}
 				}
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.speedtest_nettype), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.no_wifi), 0).show();
 			}
 		}
 	}
@@ -290,16 +291,16 @@ public class SpeedTestActivity extends AbstractBarActivity {
 	}
 
 	@Override
-	protected void initTitleBar() {
-		this.titleBar = ((LinearLayout) findViewById(R.id.root_layout));
-		if (this.titleBar != null) {
-			this.titleBar.setOnClickListener(new RetestClickListener(this));
-			TextView titleText = (TextView) this.titleBar.findViewById(R.id.title_bar_text);
-			if (this.titleTextRes != 0) {
-				titleText.setText(this.titleTextRes);
+	protected void initToolbar() {
+		this.toolbarLayout = ((LinearLayout) findViewById(R.id.template_toolbar));
+		if (this.toolbarLayout != null) {
+			this.toolbarLayout.setOnClickListener(new RetestClickListener(this));
+			TextView titleText = (TextView) this.toolbarLayout.findViewById(R.id.title_text);
+			if (this.titleResId != 0) {
+				titleText.setText(this.titleResId);
 			}
-			if (this.titleBackgroundColor != 0) {
-				this.titleBar.setBackgroundColor(this.titleBackgroundColor);
+			if (this.toolbarColor != 0) {
+				this.toolbarLayout.setBackgroundColor(this.toolbarColor);
 			}
 		}
 	}

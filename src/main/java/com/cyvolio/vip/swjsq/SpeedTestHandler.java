@@ -31,11 +31,11 @@ class SpeedTestHandler extends Handler
             case 2:
                 Utils.logDebugWithTag("XLSpeedUpActivity", "-----END_TEST---------");
                 // msg.obj must be a Long. A null obj throws when it is unboxed for the comparison.
-                activity.currentSpeed = (Long) msg.obj;
+                activity.speedBytes = (Long) msg.obj;
                 // maxSpeed keeps the highest value seen across samples and final results.
-                if (activity.currentSpeed > activity.maxSpeed)
+                if (activity.speedBytes > activity.maxSpeed)
                 {
-                    activity.maxSpeed = activity.currentSpeed;
+                    activity.maxSpeed = activity.speedBytes;
                 }
                 // Resets the gauge, then animates it to the final speed, or to zero when finished
                 // is set.
@@ -43,25 +43,25 @@ class SpeedTestHandler extends Handler
                 if (!activity.finished)
                 {
                     activity.speedView.animateTo(
-                            SpeedTestActivity.formatSpeed(activity, activity.currentSpeed), 800L);
+                            activity.toRotation(activity.speedBytes), 800L);
                 } else
                 {
                     activity.speedView.animateTo(0.0F, 800L);
                 }
-                SpeedTestActivity.setTesting(activity, false);
+                activity.setTesting(false);
                 activity.setTestResult(true);
                 break;
 
             // speed sample while the test is running
             case 1:
-                activity.currentSpeed = (Long) msg.obj;
-                if (activity.currentSpeed > activity.maxSpeed)
+                activity.speedBytes = (Long) msg.obj;
+                if (activity.speedBytes > activity.maxSpeed)
                 {
-                    activity.maxSpeed = activity.currentSpeed;
+                    activity.maxSpeed = activity.speedBytes;
                 }
-                activity.speedView.setSpeed(activity.currentSpeed);
+                activity.speedView.setSpeed(activity.speedBytes);
                 activity.speedView.animateTo(
-                        SpeedTestActivity.formatSpeed(activity, activity.currentSpeed), 800L);
+                        activity.toRotation(activity.speedBytes), 800L);
                 break;
 
             // IP address and region received

@@ -60,11 +60,11 @@ public class StartupActivity extends AbstractBarActivity {
 
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 }

@@ -26,7 +26,7 @@ class SubmitClickListener implements View.OnClickListener
         {
             // Stamped before validation, so even a rejected click blocks the next second. The
             // captcha refresh shares this timestamp.
-            activity.startTime = Utils.nowMillis();
+            activity.startTime = Utils.getCurrentTimeMillis();
             String phone;
             String code;
             // Any mode other than phoneRegister takes the email branch.
@@ -67,9 +67,9 @@ class SubmitClickListener implements View.OnClickListener
                 activity.code = code;
             } else
             {
-                phone = activity.emailInput.getText().toString();
-                code = activity.phoneInput.getText().toString();
-                String emailCode = activity.codeInput.getText().toString();
+                phone = activity.sendCodeText.getText().toString();
+                code = activity.timerText.getText().toString();
+                String emailCode = activity.agreementText.getText().toString();
                 if (TextUtils.isEmpty(phone))
                 {
                     RegisterActivityNew.showToast(activity, "请输入邮箱账号");

@@ -19,7 +19,7 @@ public class ThreeLoginActivity extends AbstractBarActivity {
 	String userId = "";
 	String sessionId = "";
 
-	private void parseLoginResult(String response) {
+	void parseLoginResult(String response) {
 		String[] partsArray = response.split("&");
 
 		for (String part : partsArray) {
@@ -64,18 +64,18 @@ public class ThreeLoginActivity extends AbstractBarActivity {
 	}
 
 	@Override
-	protected void initTitleBar() {
-		setTitle(R.string.three_login_title);
-		this.titleBar = ((LinearLayout) findViewById(R.id.root_layout));
+	protected void initToolbar() {
+		setTitle(R.string.title_activity_three_login);
+		this.toolbarLayout = ((LinearLayout) findViewById(R.id.template_toolbar));
 
-		if (this.titleBar != null) {
-			this.titleBar.setOnClickListener(new ThreeLoginCloseClickListener(this));
-			TextView titleView = (TextView) this.titleBar.findViewById(R.id.title_bar_text);
-			if (this.titleTextRes != 0) {
-				titleView.setText(this.titleTextRes);
+		if (this.toolbarLayout != null) {
+			this.toolbarLayout.setOnClickListener(new ThreeLoginCloseClickListener(this));
+			TextView titleView = (TextView) this.toolbarLayout.findViewById(R.id.title_text);
+			if (this.titleResId != 0) {
+				titleView.setText(this.titleResId);
 			}
-			if (this.titleBackgroundColor != 0) {
-				this.titleBar.setBackgroundColor(this.titleBackgroundColor);
+			if (this.toolbarColor != 0) {
+				this.toolbarLayout.setBackgroundColor(this.toolbarColor);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ class ThreeLoginWebViewClient extends WebViewClient
         // code 101.
         if (url.contains("client_login.html?login=ok"))
         {
-            ThreeLoginActivity.parseLoginResult(activity, url);
+            activity.parseLoginResult(url);
             Intent intent = new Intent();
             intent.putExtra("three_user_id", activity.userId);
             intent.putExtra("three_user_session", activity.sessionId);

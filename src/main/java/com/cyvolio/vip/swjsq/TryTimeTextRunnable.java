@@ -12,6 +12,6 @@ class TryTimeTextRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // The time text already starts with a space, so it is appended to the tip directly.
-        this.outer.activity.tryTimeText.setText(this.outer.activity.getResources().getString(R.string.bandwidth_try_endtip) + this.text);
+        this.outer.activity.detailText.setText(this.outer.activity.getResources().getString(R.string.warnhaveremain) + this.text);
     }
 }

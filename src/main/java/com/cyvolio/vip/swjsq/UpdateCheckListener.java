@@ -2,11 +2,11 @@ package com.cyvolio.vip.swjsq;
 
 import android.widget.Toast;
 
-import com.umeng.update.l;
-import com.umeng.update.p;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
 import com.cyvolio.vip.swjsq.log.Utils;
 
-class UpdateCheckListener implements l {
+class UpdateCheckListener implements UmengUpdateListener {
     final BandwidthActivity activity;
 
     UpdateCheckListener(BandwidthActivity activity) {
@@ -14,12 +14,12 @@ class UpdateCheckListener implements l {
     }
 
     @Override
-    public void a(int code, p info) {
+    public void onUpdateReturned(int code, UpdateResponse info) {
         // 0 shows the update dialog, and 2 tells the user that updates run only over Wi-Fi. 1 and
         // 3 only log; other codes do nothing.
         switch (code) {
         case 0:
-            activity.showUpdateDialog(info);
+            activity.showUpgradeDialog(info);
             break;
         case 1:
             Utils.logDebug("no update");

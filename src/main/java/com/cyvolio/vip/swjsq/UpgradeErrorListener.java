@@ -20,8 +20,8 @@ class UpgradeErrorListener implements Response.ErrorListener {
         owner.setConnected(false);
         KeepAliveServiceStarter.stopKeepAlive();
         owner.dispatchResult(-1, owner.getErrorMessage(error), RequestType.UPGRADE, null);
-        // Transport errors are never retried here; clearing pollCount gives the next upgrade its
+        // Transport errors are never retried here; clearing upgradeRetryCount gives the next upgrade its
         // single retry again.
-        owner.pollCount = 0;
+        owner.upgradeRetryCount = 0;
     }
 }

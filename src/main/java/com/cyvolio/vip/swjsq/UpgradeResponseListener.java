@@ -97,7 +97,7 @@ class UpgradeResponseListener implements Response.Listener<JSONObject> {
                 if(errno == 711){
                     // Allows one delayed retry per sequence. Returning skips the dispatch and the
                     // reset, so the count survives until the retry's response.
-                    if(owner.pollCount++ < 1){
+                    if(owner.upgradeRetryCount++ < 1){
                         new Handler().postDelayed(new UpgradeRetryTask(this), 10000);
                         return;
                     }
@@ -108,7 +108,7 @@ class UpgradeResponseListener implements Response.Listener<JSONObject> {
                 }else if(errno == 520){
                     owner.setCanUpgrade(false);
                 }else{
-                    if(owner.pollCount++ < 1){
+                    if(owner.upgradeRetryCount++ < 1){
                         new Handler().postDelayed(new DelayedUpgradeRetryTask(this), 2000);
                         return;
                     }
@@ -121,7 +121,7 @@ class UpgradeResponseListener implements Response.Listener<JSONObject> {
             }
             owner.dispatchResult(errno, message, RequestType.UPGRADE, data);
             // Reset only after a result is dispatched, so the next sequence may retry once again.
-            owner.pollCount = 0;
+            owner.upgradeRetryCount = 0;
         } catch (JSONException e) {
             // A malformed reply counts as failure: disconnect, stop keep-alive, report -1 and
             // reset the retry count.
@@ -129,7 +129,7 @@ class UpgradeResponseListener implements Response.Listener<JSONObject> {
             owner.setConnected(false);
             KeepAliveServiceStarter.stopKeepAlive();
             owner.dispatchResult(-1, owner.getErrorMessage(e), RequestType.UPGRADE, null);
-            owner.pollCount = 0;
+            owner.upgradeRetryCount = 0;
         }
     }
 }

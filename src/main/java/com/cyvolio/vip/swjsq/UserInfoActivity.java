@@ -28,11 +28,11 @@ public class UserInfoActivity extends AbstractBarActivity {
 	private Button upgradeButton;
 	private Button unbindButton;
 	ImageView avatarView;
-	private com.android.volley.s requestQueue;
+	private com.android.volley.RequestQueue requestQueue;
 	CircleImageLoader userRequest;
 	ProgressDialog progressDialog;
 	String reportCode = "swjs_android_kt_tria_001";
-	private com.android.volley.v responseListener = new AvatarLoadListener(this);
+	private com.android.volley.Response.Listener responseListener = new AvatarLoadListener(this);
 	
 	private void showProgress(String progressText) {
 		if (this.progressDialog == null) {
@@ -60,7 +60,7 @@ public class UserInfoActivity extends AbstractBarActivity {
 		this.paySucceeded = data.getBooleanExtra("pay_success", false);
 		Utils.logDebugWithTag(userInfoTag, "---paySuccess = " + this.paySucceeded);
 		if (this.paySucceeded) {
-			showProgress(this.getResources().getString(R.string.vip_login_success));
+			showProgress(this.getResources().getString(R.string.login_again_after_pay_success));
 			UserSessionManager.getInstance().autoLogin(new UserInfoCallback2(this));
 		}
 	}
@@ -70,11 +70,13 @@ public class UserInfoActivity extends AbstractBarActivity {
 	 */
 	private void initIconIds() {
 		this.iconIds = new int[] { 
-				R.drawable.ic_speed_test, 
-				R.drawable.ic_network_diagnostic };
+				R.drawable.ic_welfare, 
+				R.drawable.ic_feedback, 
+				R.drawable.ic_about };
 		this.labelIds = new int[] { 
-				R.string.speedtest_menu, 
-				R.string.diagnostics_menu};
+				R.string.account_bound, 
+				R.string.feed_back, 
+				R.string.about_title};
 	}
 
 	private void initViews() {
@@ -278,12 +280,12 @@ public class UserInfoActivity extends AbstractBarActivity {
 
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		// A logged-out user leaves this screen on every resume.
 		if (!UserSessionManager.getInstance().isLoggedIn()) {
 			finish();

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 /**
  * Dismisses the progress dialog after either outcome. Success refreshes the screen; failure shows
- * the upgrade-failed toast.
+ * the refresh-failed toast.
  */
-class UserInfoCallback2 implements UserInfoCallback {
+class UserInfoCallback2 implements LoginCallback {
     final UserInfoActivity activity;
 
     UserInfoCallback2(UserInfoActivity activity) {
@@ -15,7 +15,7 @@ class UserInfoCallback2 implements UserInfoCallback {
 
     @Override
     public void onError(MemberException e) {
-        Toast.makeText(activity, R.string.upgrade_failed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.refresh_userinfo_error, Toast.LENGTH_SHORT).show();
         activity.progressDialog.dismiss();
     }
 

@@ -15,7 +15,7 @@ class UserInfoEntryClickListener implements View.OnClickListener {
         // Logged-out users go to login. Others open the user-info screen with request code 104, so
         // its result returns here.
         if (!UserSessionManager.getInstance().isLoggedIn()) {
-            activity.openLoginPage();
+            activity.openLogin();
         } else {
             Intent intent = new Intent();
             intent.setClass(activity, UserInfoActivity.class);

@@ -279,7 +279,7 @@ public class UserSessionManager {
     long userId = preferences.getLong("userId", 0L);
     String passwordEncrypted = preferences.getString("passwordEncrypted", "");
     String passwordChecksum = preferences.getString("passwordChecksum", "");
-    MemberManager.getInstance().autoLogin("", "", this.memberCallback,
+    MemberManager.getInstance().autoLogin(userId, passwordEncrypted, passwordChecksum, this.memberCallback,
         callback);
   }
 

@@ -2,7 +2,7 @@ package com.cyvolio.vip.swjsq.analytics;
 
 import android.content.Context;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.cyvolio.vip.swjsq.AccelerationStatus;
 
 import java.util.HashMap;
@@ -14,31 +14,31 @@ import java.util.HashMap;
 public class EventReporter {
 
 	public static void reportSpeedupClick(Context context){
-		b_2.a(context, "click_speedup_button");
+		MobclickAgent.onEvent(context, "click_speedup_button");
 	}
 	
 	public static void reportBandwidth(Context context, AccelerationStatus as){
 		HashMap<String,String> m = new HashMap<String,String>();
 		// The "" + prefix turns the numeric bandwidth fields into strings for the map. Both
 		// as.bandwidth and as.maxBandwidth must be non-null.
-		m.put("down_stream", "" + as.bandwidth.downStream);
-		m.put("up_stream", "" + as.bandwidth.upStream);
-		m.put("max_down_stream", "" + as.maxBandwidth.downStream);
-		m.put("max_up_stream", "" + as.maxBandwidth.upStream);
-		b_2.a(context, "bandwidth_info", m);
+		m.put("down_stream", "" + as.bandwidth.downstream);
+		m.put("up_stream", "" + as.bandwidth.upstream);
+		m.put("max_down_stream", "" + as.maxBandwidth.downstream);
+		m.put("max_up_stream", "" + as.maxBandwidth.upstream);
+		MobclickAgent.onEvent(context, "bandwidth_info", m);
 	}
 	
 	public static void reportVipType(Context context, String vipType){
 		HashMap<String,String> m = new HashMap<String,String>();
 		m.put("vip_type", vipType);
-		b_2.a(context, "user_vip_type", m);
+		MobclickAgent.onEvent(context, "user_vip_type", m);
 	}
 	
 	public static void reportSpeedUpSuccess(Context context, String provinceID, String serviceProviderID){
 		HashMap<String,String> m = new HashMap<String,String>();
 		m.put("province_id", provinceID);
 		m.put("service_provider_id", serviceProviderID);
-		b_2.a(context, "speed_up_success", m);
+		MobclickAgent.onEvent(context, "speed_up_success", m);
 	}
 	
 	public static void reportSpeedUpDuration(Context context, String provinceID, String serviceProviderID, int minutes){
@@ -47,40 +47,40 @@ public class EventReporter {
 		m.put("service_provider_id", serviceProviderID);
 		// The minutes count goes in as the extra numeric argument. The five result-only events
 		// below always pass a fixed 1 there instead.
-		b_2.a(context, "speed_up_duration", m, minutes);
+		MobclickAgent.onEventValue(context, "speed_up_duration", m, minutes);
 	}
 	
 	public static void reportAccountBoundShow(Context context){	//账号参考提示条次数
-		b_2.a(context, "account_bound_show_reference");
+		MobclickAgent.onEvent(context, "account_bound_show_reference");
 	}
 	
 	public static void reportBandwidthRecover(Context context, String result){
 		HashMap<String,String> m = new HashMap<String,String>();
 		m.put("result", result);
-		b_2.a(context, "bandwidth_recover", m, 1);
+		MobclickAgent.onEventValue(context, "bandwidth_recover", m, 1);
 	}
 	
 	public static void reportBandwidthTry(Context context, String result){
 		HashMap<String,String> m = new HashMap<String,String>();
 		m.put("result", result);
-		b_2.a(context, "bandwidth_try", m, 1);
+		MobclickAgent.onEventValue(context, "bandwidth_try", m, 1);
 	}
 	
 	public static void reportBandwidthUpgrade(Context context, String result){
 		HashMap<String,String> m = new HashMap<String,String>();
 		m.put("result", result);
-		b_2.a(context, "bandwidth_upgrade", m, 1);
+		MobclickAgent.onEventValue(context, "bandwidth_upgrade", m, 1);
 	}
 	
 	public static void reportUserRegister(Context context, String result){
 		HashMap<String,String> m = new HashMap<String,String>();
 		m.put("result", result);
-		b_2.a(context, "user_register", m, 1);
+		MobclickAgent.onEventValue(context, "user_register", m, 1);
 	}
 	
 	public static void reportUserLogin(Context context, String result){
 		HashMap<String,String> m = new HashMap<String,String>();
 		m.put("result", result);
-		b_2.a(context, "user_login", m, 1);
+		MobclickAgent.onEventValue(context, "user_login", m, 1);
 	}
 }

@@ -10,9 +10,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
-import com.android.volley.s;
-import com.android.volley.u;
-import com.android.volley.v;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 public class CircleImageLoader {
 	
@@ -21,11 +20,11 @@ public class CircleImageLoader {
 
     /** Bitmap config to use. */
     private static final Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
-    private s requestQueue;
-    private v listener;
-    private u errorListener;
+    private RequestQueue requestQueue;
+    private Response.Listener<Bitmap> listener;
+    private Response.ErrorListener errorListener;
 
-    public CircleImageLoader(s requestQueue, v listener, u errorListener) {
+    public CircleImageLoader(RequestQueue requestQueue, Response.Listener<Bitmap> listener, Response.ErrorListener errorListener) {
         this.requestQueue = requestQueue;
         this.listener = listener;
         this.errorListener = errorListener;
@@ -107,7 +106,7 @@ public class CircleImageLoader {
      * request.
      */
     public void load(String url, final ImageView iv) {
-        requestQueue.a(new com.android.volley.toolbox.v(
+        requestQueue.add(new com.android.volley.toolbox.ImageRequest(
                 url, listener, 0, 0, bitmapConfig, errorListener));
     }
 }

@@ -88,7 +88,7 @@ public class IpInfoFetcher implements Runnable {
 			try {
 				is.close();
 				in.close();
-			} catch (IOException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			

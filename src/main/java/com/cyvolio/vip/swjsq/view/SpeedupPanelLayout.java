@@ -213,8 +213,8 @@ public class SpeedupPanelLayout extends RelativeLayout implements
                 LayoutSpeedRange band = new LayoutSpeedRange(this);
                 // Values are divided by 1024 for the "M" labels. Integer division truncates, so
                 // 3000 becomes 2.
-                band.minSpeed = info.bandwidth.value / 1024;
-                band.maxSpeed = info.maxBandwidth.value / 1024;
+                band.minSpeed = info.bandwidth.downstream / 1024;
+                band.maxSpeed = info.maxBandwidth.downstream / 1024;
 
                 setBandwidthInfo(band);
 

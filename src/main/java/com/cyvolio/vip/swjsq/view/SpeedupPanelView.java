@@ -283,8 +283,8 @@ public class SpeedupPanelView extends ImageView implements AccelerationCallback 
                 unDrawInitAnimation();
             }
         } else {
-            long minBand = info.bandwidth.value;
-            long maxBand = info.maxBandwidth.value;
+            long minBand = info.bandwidth.downstream;
+            long maxBand = info.maxBandwidth.downstream;
 
             // A zero bandwidth is replaced by the defaults 2 and 20. Other values are divided by
             // 1024.

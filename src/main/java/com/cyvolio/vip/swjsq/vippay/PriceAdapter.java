@@ -59,7 +59,7 @@ class PriceAdapter extends BaseAdapter {
       horizontalSpacing = this.activity.planGrid.getHorizontalSpacing();
       verticalSpacing = this.activity.planGrid.getVerticalSpacing();
     } else {
-      verticalSpacing = ViewUtil.dpToPix(this.activity, 10.0F);
+      verticalSpacing = ViewUtil.dpToPx(this.activity, 10.0F);
       horizontalSpacing = verticalSpacing;
     }
     int usedWidth = horizontalSpacing + paddingHorizontal;

@@ -3,7 +3,7 @@ package com.cyvolio.vip.swjsq.vippay;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import android.app.ActionBar;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +65,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
      * Only resultCode 0 is applied. prices[0..11] are stored under keys 1..12, so a key is a month
      * count; for example prices[5] becomes key 6.
      */
-    private boolean applyPriceResult(PriceResult result) {
+    boolean applyPriceResult(PriceResult result) {
         if(result != null && result.resultCode == 0) {
             double[] lastPrices = result.prices;
             this.prices = new SparseArray();
@@ -85,7 +85,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
      * Called only for upgrade users, for whom updateVipStatus has already set statusText. Returns
      * true only for code 0.
      */
-    private boolean applyQuotaStatus(UpgradePriceInfo info) {
+    boolean applyQuotaStatus(UpgradePriceInfo info) {
         if(info != null) {
             switch(info.returnCode) {
                 case 0:
@@ -111,7 +111,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
     /**
      * Same as submitOrder, except a PayStatusListener is passed to start.
      */
-    private void createOrder(int months) {
+    void createOrder(int months) {
         MemberInfo user = UserSessionManager.getInstance().getCurrentUser();
         OrderRequest request = PayUtils.buildOrderRequest(user.getUserId(), months, user.getVipType(), this.referFrom);
         (new WeixinInstallChecker(this, request)).start(0, new PayStatusListener(this));
@@ -121,7 +121,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
      * Only "9000" counts as success. "6001" and "4000" show a failure toast, and any other status
      * does nothing.
      */
-    private void handlePayResult(String resultStatus, String resultInfo, String resultUrl) {
+    void handlePayResult(String resultStatus, String resultInfo, String resultUrl) {
         try {
             if("9000".equals(resultStatus)) {
                 Toast.makeText(this, 2131361905, 0).show();
@@ -142,9 +142,9 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
     }
 
     private void initViews() {
-        ActionBar bar = this.a();
+        ActionBar bar = this.getActionBar();
         if(bar != null) {
-            bar.b();
+            bar.hide();
         }
 
         this.setTitle(2131361904);
@@ -204,7 +204,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
         this.selectedPay.radioButton.setChecked(true);
     }
 
-    private void submitOrder(int months) {
+    void submitOrder(int months) {
         MemberInfo user = UserSessionManager.getInstance().getCurrentUser();
         OrderRequest request = PayUtils.buildOrderRequest(user.getUserId(), months, user.getVipType(), this.referFrom);
         (new WeixinInstallChecker(this, request)).start();

@@ -3,7 +3,7 @@ package com.cyvolio.vip.swjsq.vippay;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import android.app.ActionBar;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -122,15 +122,15 @@ public class VipPageActivityNew extends AbstractBarActivity implements View.OnCl
 					success = true;
 					remainingDays = info.totalDays;
 					pendingCount = 0;
-					statusText.setText(String.format(getResources().getString(R.string.vip_upgrade_text),
+					statusText.setText(String.format(getResources().getString(R.string.upgrade_price_tips),
 							remainingDays, "" + info.price));
 					break;
 				// Code 1 only shows the limit message and installs no retry listener.
 				case 1:
-					statusText.setText(R.string.reach_upgrade_limit);
+					statusText.setText(R.string.upgrade_no_order);
 					break;
 				default:
-					statusText.setText(R.string.upgrade_qurey_error);
+					statusText.setText(R.string.upgrade_price_get_error);
 					// 点击刷新价格
 					statusText.setOnClickListener(new RefreshClickListenerNew(this));
 			}
@@ -143,7 +143,7 @@ public class VipPageActivityNew extends AbstractBarActivity implements View.OnCl
 	 * Stops with a toast when there is no user. upgradeFlag comes from the last refreshPrices, and
 	 * referFrom from initViews.
 	 */
-	private void payWithAlipay(int month) {
+	void payWithAlipay(int month) {
 		final MemberInfo user = UserSessionManager.getInstance().getCurrentUser();
 
 		if (user == null) {
@@ -165,7 +165,7 @@ public class VipPageActivityNew extends AbstractBarActivity implements View.OnCl
 		PayManager.getInstance().pay(request, "xlswjsq_alipay");
 	}
 
-	private void payWithWeixin(int month) {
+	void payWithWeixin(int month) {
 		final MemberInfo user = UserSessionManager.getInstance().getCurrentUser();
 
 		if (user == null) {
@@ -188,11 +188,11 @@ public class VipPageActivityNew extends AbstractBarActivity implements View.OnCl
 	}
 
 	private void initViews() {
-		ActionBar bar = a();
+		ActionBar bar = getActionBar();
 		if (bar != null) {
-			bar.b();
+			bar.hide();
 		}
-		setTitle(R.string.vip_page_title);
+		setTitle(R.string.back);
 
 		referFrom = getIntent().getStringExtra("payReferFrom");
 		startFromType = getIntent().getIntExtra("xunlei_swjsq_start_from_notification_type", 0);
@@ -384,7 +384,7 @@ public class VipPageActivityNew extends AbstractBarActivity implements View.OnCl
 
 	@Override
 	protected void initToolbar() {
-		setTitle(R.string.vip_page_title);
+		setTitle(R.string.back);
 		toolbarLayout = (LinearLayout) findViewById(R.id.template_toolbar);
 		if (toolbarLayout != null) {
 			toolbarLayout.setOnClickListener(new PayActionClickListenerNew(this));
@@ -453,7 +453,7 @@ public class VipPageActivityNew extends AbstractBarActivity implements View.OnCl
 				}
 			}
 		} else {
-			Toast.makeText(this, R.string.price_error, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.get_price_error, Toast.LENGTH_SHORT).show();
 			// After a failed query, tapping a grid item goes to RefreshItemClickListenerNew.
 			planGrid.setOnItemClickListener(new RefreshItemClickListenerNew(this));
 		}

@@ -4,36 +4,36 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.b.b.f.g;
-import com.tencent.b.b.h.a_2;
-import com.tencent.b.b.h.b_2;
-import com.tencent.b.b.h.e;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.cyvolio.common.member.MemberManager;
 
-public class WXEntryActivity extends Activity implements b_2 {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private String appId = "";
-    private a_2 api = null;
+    private IWXAPI api = null;
 
     private void reportResult(int result, String str, int resCode) {
         MemberManager.getInstance().handleWxLoginResult(result, str, resCode);
     }
 
     @Override
-    public void a(com.tencent.b.b.d.a_2 req) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
     }
 
     @Override
-    public void a(com.tencent.b.b.d.b_2 resp) {
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
         String msg = "";
         int resCode = -1;
-        int result = resp.a;
+        int result = resp.errCode;
         // Only a zero status carries a code back; any other status is reported as it came, with an
         // empty message and resCode -1.
-        if (resp.a == 0) {
-            String wxCode = ((g) resp).e;
+        if (resp.errCode == 0) {
+            String wxCode = ((SendAuth.Resp) resp).code;
             result = 0;
             msg = wxCode;
-            resCode = Integer.valueOf(((g) resp).f);
+            resCode = Integer.valueOf(((SendAuth.Resp) resp).state);
         }
 
         // Report before finish() so the result is passed on whether or not the status was zero.
@@ -44,8 +44,8 @@ public class WXEntryActivity extends Activity implements b_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.api = e.a(this, this.appId, false);
-        this.api.a(getIntent(), this);
+        this.api = WXAPIFactory.createWXAPI(this, this.appId, false);
+        this.api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -58,6 +58,6 @@ public class WXEntryActivity extends Activity implements b_2 {
         super.onNewIntent(intent);
         // setIntent keeps getIntent() matching the newest delivery when this activity is reused.
         setIntent(intent);
-        this.api.a(intent, this);
+        this.api.handleIntent(intent, this);
     }
 }

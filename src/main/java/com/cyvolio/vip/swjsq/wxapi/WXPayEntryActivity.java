@@ -4,28 +4,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.b.b.g.c;
-import com.tencent.b.b.h.a_2;
-import com.tencent.b.b.h.b_2;
-import com.tencent.b.b.h.e;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.cyvolio.common.log.Logger;
 import com.cyvolio.common.pay.PayManager;
 
-public class WXPayEntryActivity extends Activity implements b_2 {
-    private a_2 api = null;
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+    private IWXAPI api = null;
 
     @Override
-    public void a(com.tencent.b.b.d.a_2 req) {
+    public void onReq(BaseReq req) {
     }
 
     @Override
-    public void a(com.tencent.b.b.d.b_2 resp) {
-        Logger.log("MicroMsg.SDKSample.WXPayEntryActivity", "onPayFinish, errCode = " + resp.a);
-        // Only a response whose a() returns 5 is forwarded to PayManager; every other response is
+    public void onResp(BaseResp resp) {
+        Logger.log("MicroMsg.SDKSample.WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
+        // Only a response whose getType() returns 5 is forwarded to PayManager; every other response is
         // just logged before closing.
-        if (resp.a() == 5) {
-            int serialNum = Integer.valueOf(((c) resp).g);
-            PayManager.getInstance().handleWxPayResult(serialNum, resp.a);
+        if (resp.getType() == 5) {
+            int serialNum = Integer.valueOf(((PayResp) resp).extData);
+            PayManager.getInstance().handleWxPayResult(serialNum, resp.errCode);
         }
         finish();
     }
@@ -33,8 +35,8 @@ public class WXPayEntryActivity extends Activity implements b_2 {
     @Override // android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.api = e.a(this, "");
-        this.api.a(getIntent(), this);
+        this.api = WXAPIFactory.createWXAPI(this, "");
+        this.api.handleIntent(getIntent(), this);
     }
 
     @Override // android.app.Activity
@@ -42,6 +44,6 @@ public class WXPayEntryActivity extends Activity implements b_2 {
         super.onNewIntent(intent);
         // Keeps getIntent() matching the newest delivery when this activity is reused.
         setIntent(intent);
-        this.api.a(intent, this);
+        this.api.handleIntent(intent, this);
     }
 }
