@@ -48,6 +48,7 @@ public class PayManager {
     }
 
     public void pay(AlipayRequest request, String tag) {
+        lastPayRequest = request;
         final boolean ok = paid;
         post(new Runnable() {
             @Override
@@ -60,6 +61,7 @@ public class PayManager {
     }
 
     public void pay(WeixinRequest request, String tag) {
+        lastPayRequest = request;
         final boolean ok = paid;
         post(new Runnable() {
             @Override
@@ -72,6 +74,18 @@ public class PayManager {
     }
 
     public void query(QueryRequest request, String tag) {
+        if (failNextQuery) {
+            failNextQuery = false;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    for (PayResultListener l : snapshot()) {
+                        l.onPriceQueried(-1, "查询失败", null, 0, null);
+                    }
+                }
+            });
+            return;
+        }
         // The old SDK's price query posts its answer on the main looper; hand it to every listener.
         WeixinInstallChecker.queryPrice(String.valueOf(request.userId), request.extra,
                 request.upgradeFlag, request.payType, new RequestCallback() {
@@ -84,8 +98,17 @@ public class PayManager {
                 });
     }
 
-    /** The stand-in never starts a WeChat order, so there is nothing to finish. */
-    public void handleWxPayResult(int serialNum, int errCode) {
+    /** WeChat's answer to a payment: checked like any payment, so unpaid unless a test set it paid. */
+    public void handleWxPayResult(int serialNum, final int errCode) {
+        final boolean ok = paid && errCode == 0;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (PayResultListener l : snapshot()) {
+                    l.onWeixinResult(ok ? 0 : -1, ok ? "支付成功" : "支付未完成", null, 0);
+                }
+            }
+        });
     }
 
     private List<PayResultListener> snapshot() {
@@ -94,5 +117,19 @@ public class PayManager {
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    // Test-only hooks, called only by tests.
+    private volatile boolean failNextQuery;
+    private volatile Object lastPayRequest;
+
+    /** Test-only hook: the next price query fails (resultCode -1, no data). */
+    public void failNextQuery() {
+        failNextQuery = true;
+    }
+
+    /** Test-only hook: the last AlipayRequest or WeixinRequest handed to pay. */
+    public Object lastPayRequest() {
+        return lastPayRequest;
     }
 }
