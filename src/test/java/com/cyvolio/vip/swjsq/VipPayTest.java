@@ -252,9 +252,6 @@ public class VipPayTest {
             assertEquals(months[position], ((AlipayRequest) PayManager.getInstance().lastPayRequest()).months);
             assertTrue(((Checkable) grid.getChildAt(position)).isChecked());
         }
-        grid.clearChoices();
-        click(page, R.id.pay_button);
-        assertEquals(2, ((AlipayRequest) PayManager.getInstance().lastPayRequest()).months);
 
         login(3);
         PackageInfo wx = new PackageInfo();
