@@ -140,7 +140,7 @@ public final class StandInServer {
 
     /** Forgets requests, logs, feedback, downloads, forced errnos and every peer's state. */
     public static synchronized void reset() {
-        for (Collection<?> c : List.of(requests, reportLogs, feedback, forced.keySet(), lineOf.keySet(),
+        for (Collection<?> c : List.of(requests, ranges, reportLogs, feedback, forced.keySet(), lineOf.keySet(),
                 upgradedBy.keySet(), trials.keySet())) {
             c.clear();
         }
@@ -381,6 +381,9 @@ public final class StandInServer {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && "GET".equals(ex.getRequestMethod())) {
+            ranges.add(range);
+        }
         if (range != null) {
             Matcher m = RANGE.matcher(range.trim());
             boolean ok = m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty());
@@ -579,5 +582,12 @@ public final class StandInServer {
 
     private static String esc(String s) {
         return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+
+    /** Range headers of the speed-test GETs, in the order they came. */
+    public static List<String> ranges() {
+        return List.copyOf(ranges);
     }
 }
