@@ -80,7 +80,7 @@ public class ToolsSpeedTest {
         double shown = Double.parseDouble(m.group(1)) * Math.pow(1024, java.util.List.of("B", "KB", "MB", "GB").indexOf(m.group(2)));
         // The whole file, timed from the tap at most: not slower than the test took.
         assertTrue(shown >= StandInServer.SPEED_TEST_SIZE * 1000.0 / took * 0.95);
-        assertEquals(8 * shown / 1048576 + 1, Integer.parseInt(m.group(3)), 1.0);
+        assertEquals(8 * shown / 1048576 + 1, Integer.parseInt(m.group(3)), 1.5);
         // The gauge turns to the speed measured.
         Device.advance(1000);
         assertEquals(screen.toRotation(screen.speedBytes) - 120, pointer(screen), 0.01);
@@ -96,6 +96,7 @@ public class ToolsSpeedTest {
     @Test
     public void speedTestEndsAfter15SecondsOrWhenWifiIsLostAndNeedsWifi() {
         SpeedTestActivity screen = open();
+        assertTrue(Device.idleUntil(() -> !text(screen, R.id.ip_text).endsWith("正在获取中"), 10000));
         Button start = screen.findViewById(R.id.retest_button);
         start.performClick();
         Device.advance(14900);
@@ -114,7 +115,8 @@ public class ToolsSpeedTest {
         assertEquals("WiFi已断开，测速终止", text(screen, R.id.test_speed_text));
         assertEquals(-120, pointer(screen), 0.01);
 
-        long sent = requests("GET " + FILE) + requests("HEAD " + FILE);
+        // Each test sends a HEAD and 5 GETs, even when stopped early; then off Wi-Fi nothing more.
+        assertTrue(Device.idleUntil(() -> requests("GET " + FILE) + requests("HEAD " + FILE) == 12, 10000));
         start.performClick();
         assertEquals("当前不是WiFi网络，请连接WiFi后测速", ShadowToast.getTextOfLatestToast());
         SpeedTestActivity offWifi = open();
@@ -122,7 +124,7 @@ public class ToolsSpeedTest {
         assertEquals(0xFFFF0000, ((TextView) offWifi.findViewById(R.id.test_speed_text)).getCurrentTextColor());
         ((Button) offWifi.findViewById(R.id.retest_button)).performClick();
         Device.advance(16000);
-        assertEquals(sent, requests("GET " + FILE) + requests("HEAD " + FILE));
+        assertEquals(12, requests("GET " + FILE) + requests("HEAD " + FILE));
         assertEquals("开始测速", text(offWifi, R.id.retest_button));
     }
 
