@@ -85,7 +85,24 @@ public class AccountLoginTest {
         }
     }
 
-    private static void type(Activity a, int id, String text) {
+    /** A new account with password secret1; returns its name. */
+    static String account(String prefix) {
+        String name = fresh(prefix);
+        AccountStore.create(name, "secret1");
+        return name;
+    }
+
+    /** Signs the account in through the login screen; returns its name. */
+    static String signIn(String name) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username_input, name);
+        type(login, R.id.login_password_input, "secret1");
+        clickLogin(login);
+        assertTrue(login.isFinishing());
+        return name;
+    }
+
+    static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
