@@ -61,6 +61,9 @@ public class AccountLoginTest {
         s.pendingUser = null;
         s.needsRefresh = false;
         s.userChangeListeners.clear();
+        s.logoutCallback = null;
+        s.resultCallback = null;
+        s.smsCallback = null;
         s.setLoginStatus(0);
     }
 
@@ -112,7 +115,7 @@ public class AccountLoginTest {
         Device.idle();
     }
 
-    private static void clickGrid(LoginActivity login, int position) {
+    static void clickGrid(LoginActivity login, int position) {
         GridView grid = login.findViewById(R.id.login_share_grid);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
