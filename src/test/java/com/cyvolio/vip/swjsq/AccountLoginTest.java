@@ -54,13 +54,18 @@ public class AccountLoginTest {
         signOut();
     }
 
-    /** The session singleton outlives the test's application in Robolectric's sandbox: start signed out. */
+    /**
+     * The session singleton outlives the test's application in Robolectric's sandbox: start signed out, as a
+     * new process does, with AccelerateManager (which the application registers) as the only listener.
+     */
     static void signOut() {
         UserSessionManager s = UserSessionManager.getInstance();
         s.currentUser = null;
         s.pendingUser = null;
         s.needsRefresh = false;
         s.userChangeListeners.clear();
+        s.addUserChangeListener(AccelerateManager.getInstance());
+        AccelerateManager.getInstance().onUserChanged(null);
         s.logoutCallback = null;
         s.resultCallback = null;
         s.smsCallback = null;

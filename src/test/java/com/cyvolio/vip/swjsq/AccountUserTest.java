@@ -84,6 +84,7 @@ public class AccountUserTest {
         assertEquals("白金会员", text(screen, R.id.member_text));
         assertEquals("2030年12月31日到期", text(screen, R.id.expire_text));
         assertEquals("VIP4", text(screen, R.id.vip_level_text));
+        assertEquals(R.drawable.vip_2_gold, shadowOf(screen.findViewById(R.id.vip_level_text).getBackground()).getCreatedFromResId());
         ImageView avatar = screen.findViewById(R.id.avatar_image_view);
         assertTrue(Device.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable, 10000));
         long id = UserSessionManager.getInstance().getCurrentUser().getUserId();
@@ -98,6 +99,12 @@ public class AccountUserTest {
         }
         assertEquals(List.of("账号绑定", "意见反馈", "关于"), labels);
         assertEquals(List.of(".AccountBoundActivity", ".FeedBackActivity", ".AboutAppActivity"), opened);
+        row(rows, 0);
+        ShadowActivity.IntentForResult bound = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(102, bound.requestCode);
+        assertEquals("swjs_android_unbundling02", bound.intent.getStringExtra("swjs_android_unbundling"));
+        shadowOf(screen).receiveResult(bound.intent, 103, null); // an unbinding passes its result up
+        assertEquals(103, shadowOf(screen).getResultCode());
 
         screen.findViewById(R.id.upgrade_button).performClick();
         Intent vip = nextStarted();
@@ -138,10 +145,21 @@ public class AccountUserTest {
     }
 
     @Test
-    public void unbindAccountThroughPage() throws Exception {
-        signIn(account("bound"));
-        UserInfoActivity screen = openUserScreen();
-        row(screen.findViewById(R.id.settings_list), 0);
+    public void unbindAccountFromBandwidthTip() throws Exception {
+        String name = account("bound");
+        MemberManager.getInstance().setMember(name, 5, 6, "20301231");
+        signIn(name);
+        StandInServer.forceErrno("/v2/upgrade", 722); // the line is bound to another account
+        BandwidthActivity screen = Robolectric.buildActivity(BandwidthActivity.class).setup().get();
+        View upgrade = screen.findViewById(R.id.button_upgrade);
+        TextView info = screen.findViewById(R.id.text_bandwidth_info);
+        assertTrue(Device.idleUntil(() -> info.getText().length() > 0, 10000));
+        Device.advance(3000); // the speed panel's opening animation
+        assertTrue(upgrade.isEnabled());
+        upgrade.performClick();
+        TextView tip = screen.findViewById(R.id.text_tip);
+        assertTrue(Device.idleUntil(() -> tip.getText().toString().startsWith("该宽带已绑定其他帐号"), 10000));
+        tip.performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(102, started.requestCode);
 
@@ -157,12 +175,12 @@ public class AccountUserTest {
         assertTrue(Device.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
         String jumpKey = UserSessionManager.getInstance().getCurrentUser().getJumpKey();
         String url = "http://jump.vendor.example/jump/?jump_key=" + jumpKey
-                + "&u1=http://k.vendor.example/unbind_mobile/?channel=android&referfrom=swjs_android_unbundling02";
+                + "&u1=http://k.vendor.example/unbind_mobile/?channel=android&referfrom=swjs_android_unbundling01";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, error.getVisibility());
         assertTrue(StandInServer.requests().contains("HEAD /jump/?jump_key=" + jumpKey
-                + "&u1=http://k.vendor.example/unbind_mobile/?channel=android&referfrom=swjs_android_unbundling02"));
+                + "&u1=http://k.vendor.example/unbind_mobile/?channel=android&referfrom=swjs_android_unbundling01"));
 
         // Robolectric's WebView runs no script: call the page's JavaScript interface as its script does.
         String html = AccountLoginTest.http(url);
@@ -181,6 +199,7 @@ public class AccountUserTest {
         assertEquals("解绑成功", toast());
         assertEquals(103, shadowOf(page).getResultCode());
         shadowOf(screen).receiveResult(started.intent, 103, null);
-        assertEquals(103, shadowOf(screen).getResultCode());
+        assertTrue(upgrade.isEnabled());
+        assertEquals("提速后带宽可由4M提升到20M", text(screen, R.id.text_message));
     }
 }
