@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2, 5, 6 and 10: the login screen's name/password login, the login grid and forgot password. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,8 +126,7 @@ public class AccountLoginTest {
 
     @Test
     public void loginWithNameAndPassword() {
-        String name = fresh("login");
-        AccountStore.create(name, "secret1");
+        String name = account("login");
         ActivityController<BandwidthActivity> bandwidth = Robolectric.buildActivity(BandwidthActivity.class).setup();
         bandwidth.get().findViewById(R.id.back).performClick();
         Intent open = nextStarted();

@@ -2,6 +2,7 @@ package com.cyvolio.vip.swjsq;
 
 import static com.cyvolio.vip.swjsq.AccountLoginTest.fresh;
 import static com.cyvolio.vip.swjsq.AccountLoginTest.toast;
+import static com.cyvolio.vip.swjsq.AccountLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -54,10 +54,6 @@ public class AccountRegisterTest {
         RegisterActivityNew register = Robolectric.buildActivity(RegisterActivityNew.class, open).setup().get();
         Device.idle();
         return register;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     static void submit(RegisterActivityNew register) {
