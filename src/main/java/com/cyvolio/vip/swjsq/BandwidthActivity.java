@@ -134,6 +134,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		actionButton.setOnClickListener(retryClickListener);
 		bandwidthInfoText.setText(bandwidthLabel + " " + maxBandwidth + "M");
 		detailText.setVisibility(View.VISIBLE);
+		detailText.setOnClickListener(disconnectClickListener);
 	}
 
 	private void showNormalUpgraded() {

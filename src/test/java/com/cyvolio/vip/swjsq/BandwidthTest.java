@@ -1,0 +1,493 @@
+package com.cyvolio.vip.swjsq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvolio.common.member.AccountStore;
+import com.cyvolio.common.member.MemberManager;
+import com.cyvolio.vip.swjsq.host.Device;
+import com.cyvolio.vip.swjsq.host.StandInServer;
+
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The bandwidth screen's jobs (issue 4), then the errno branches of the callbacks they rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BandwidthTest.FreshApp.class)
+public class BandwidthTest {
+
+    /**
+     * The app's singletons are static and outlive a test in Robolectric's sandbox (state, listeners,
+     * the previous test's service and context): each test's application starts with fresh ones.
+     */
+    public static class FreshApp extends ApplicationSwjsq {
+        @Override
+        public void onCreate() {
+            for (Class<?> c : new Class<?>[] {UserSessionManager.class, AccelerateManager.class}) {
+                ReflectionHelpers.setStaticField(c, "INSTANCE", ReflectionHelpers.callConstructor(c));
+            }
+            ReflectionHelpers.setStaticField(KeepAliveServiceClient.class, "instance", null);
+            NotificationHelper.instance = null;
+            super.onCreate();
+        }
+    }
+
+    private ActivityController<BandwidthActivity> controller;
+    private BandwidthActivity screen;
+
+    @Before
+    public void boot() {
+        Device.boot();
+    }
+
+    @After
+    public void stopScheduler() {
+        KeepAliveService service = KeepAliveServiceClient.getInstance().service;
+        if (service != null && service.scheduler != null) {
+            service.scheduler.shutdownNow();
+        }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static boolean until(BooleanSupplier done) {
+        return Device.idleUntil(() -> {
+            Device.advance(50);
+            return done.getAsBoolean();
+        }, 15000);
+    }
+
+    /** Opens the screen (with the intent the app sends) and waits until its button is enabled. */
+    private BandwidthActivity open() {
+        show(new Intent(app(), BandwidthActivity.class));
+        assertTrue(until(() -> button().isEnabled()));
+        return screen;
+    }
+
+    private void show(Intent intent) {
+        controller = Robolectric.buildActivity(BandwidthActivity.class, intent).setup();
+        screen = controller.get();
+    }
+
+    private Button button() {
+        return screen.findViewById(R.id.button_upgrade);
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        Device.idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the status message reads the text. */
+    private void shows(String message) {
+        until(() -> text(R.id.text_message).equals(message));
+        assertEquals(message, text(R.id.text_message));
+    }
+
+    /** The calls of the acceleration API seen so far, by name, e.g. "queryportal bandwidth". */
+    private static String calls() {
+        StringBuilder sb = new StringBuilder();
+        for (String r : StandInServer.requests()) {
+            if (r.startsWith("GET /v2/")) {
+                sb.append(sb.length() == 0 ? "" : " ").append(r.substring(8).replaceAll("\\?.*", ""));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String last(String call) {
+        List<String> all = StandInServer.requests();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).startsWith("GET /v2/" + call + "?")) {
+                return all.get(i);
+            }
+        }
+        return "";
+    }
+
+    /** Hands the app's startService intents to the bound KeepAliveService, as Android would; returns their flags. */
+    private static String serve() {
+        StringBuilder flags = new StringBuilder();
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (!i.hasExtra("keepaliveserviceflag")) {
+                continue;
+            }
+            flags.append(i.getIntExtra("keepaliveserviceflag", -1));
+            KeepAliveServiceClient.getInstance().service.onStartCommand(i, 0, 1);
+        }
+        return flags.toString();
+    }
+
+    /** Signs in a new account as LoginActivity does (password, then the user info); vasType > 0 makes it a member. */
+    private static String signIn(int vasType, String expireDate) {
+        String name = "u" + System.nanoTime();
+        AccountStore.create(name, "pw");
+        if (vasType > 0) {
+            MemberManager.getInstance().setMember(name, vasType, 3, expireDate);
+        }
+        UserSessionManager.getInstance().loginByPassword(name, "pw", new LoginCallback() {
+            @Override
+            public void onSuccess(MemberInfo info) {
+                UserSessionManager.getInstance().refreshUserInfo(new UserInfoCallback() {
+                    @Override
+                    public void onSuccess(MemberInfo data) {
+                    }
+
+                    @Override
+                    public void onError(MemberException error) {
+                    }
+                });
+            }
+
+            @Override
+            public void onError(MemberException error) {
+            }
+        });
+        assertTrue(until(() -> UserSessionManager.getInstance().getCurrentUser() != null
+                && name.equals(UserSessionManager.getInstance().getCurrentUser().getUserName())));
+        Device.idle();
+        return name;
+    }
+
+    /** The scheduler of the started KeepAliveService runs its task (its minute has come). */
+    private static void tick() {
+        serve();
+        KeepAliveService service = KeepAliveServiceClient.getInstance().service;
+        assertNotNull(service.scheduler);
+        service.keepAliveTask.run();
+    }
+
+    /** Another client's call on the line of this device, e.g. "upgrade?user_type=1&client_type=pc-xlnetacc". */
+    private static void elsewhere(String call) throws Exception {
+        new URL("http://127.0.0.1/v2/" + call + "&peerid=" + ApplicationSwjsq.getInstance().getPeerId()).openStream().close();
+    }
+
+    /** The text of a view of the notification, as the status bar shows it. */
+    private static String notice(int id, int viewId) {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(id);
+        return n == null ? null : ((TextView) n.contentView.apply(app(), null).findViewById(viewId)).getText().toString();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Intent started() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** 1. Opening the screen: portal, bandwidth, figures; and the portal-failed, busy, not-upgradable and upgraded states. */
+    @Test
+    public void openingTheScreenShowsTheLineAndItsStates() throws Exception {
+        open();
+        assertEquals("queryportal bandwidth", calls());
+        assertEquals("北京联通 4M", text(R.id.text_bandwidth_info));
+        assertEquals("20M", text(R.id.text_max_bandwidth));
+        assertEquals("提速后带宽可由4M提升到20M", text(R.id.text_message));
+        assertEquals("试用提速", button().getText().toString());
+
+        StandInServer.forceErrno("/v2/queryportal", 500);
+        show(new Intent(app(), BandwidthActivity.class));
+        shows("当前宽带暂不支持提速");
+        assertEquals("暂未获取到宽带信息 了解详情", text(R.id.text_bandwidth_info) + " " + text(R.id.text_tip));
+        assertEquals("queryportal bandwidth queryportal", calls());
+        StandInServer.forceErrno("/v2/queryportal", 0);
+
+        StandInServer.forceErrno("/v2/bandwidth", 711); // busy: asked again after 10 s, then the busy state
+        show(new Intent(app(), BandwidthActivity.class));
+        shows("服务器繁忙，请稍后再试");
+        assertEquals("重新获取带宽信息", button().getText().toString());
+        assertTrue(calls().endsWith("queryportal bandwidth bandwidth"));
+        StandInServer.forceErrno("/v2/bandwidth", 0);
+        click(R.id.button_upgrade);
+        shows("提速后带宽可由4M提升到20M");
+        assertTrue(until(() -> button().isEnabled()));
+
+        StandInServer.forceErrno("/v2/bandwidth", 520);
+        show(new Intent(app(), BandwidthActivity.class));
+        shows("当前宽带暂不支持提速");
+        assertFalse(button().isEnabled());
+        StandInServer.forceErrno("/v2/bandwidth", 0);
+        StandInServer.setLine(ApplicationSwjsq.getInstance().getPeerId(), 3); // a line at its maximum: can_upgrade 0
+        show(new Intent(app(), BandwidthActivity.class));
+        until(() -> calls().endsWith("queryportal bandwidth") && !button().getText().toString().startsWith("正在"));
+        assertEquals("当前宽带暂不支持提速", text(R.id.text_message));
+
+        // Another client has upgraded the line: 812, then a keep-alive that names that client.
+        StandInServer.setLine(ApplicationSwjsq.getInstance().getPeerId(), 0);
+        elsewhere("upgrade?user_type=1&client_type=pc-xlnetacc");
+        show(new Intent(app(), BandwidthActivity.class));
+        shows("您已在PC快鸟上为此宽带加速");
+        assertEquals("已提速", button().getText().toString());
+        assertFalse(button().isEnabled());
+    }
+
+    /** 2. An entitled member starts acceleration; off Wi-Fi only a toast. */
+    @Test
+    public void memberStartsAcceleration() {
+        signIn(5, "20991231");
+        open();
+        assertEquals("开启提速", button().getText().toString());
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        assertTrue(last("upgrade").contains("&user_type=1&"));
+        assertEquals("提速成功", toast());
+        assertEquals("关闭提速", button().getText().toString());
+        assertEquals("0", serve());
+        assertTrue(KeepAliveServiceClient.getInstance().service.scheduler != null);
+
+        Device.setWifi(false);
+        String before = calls();
+        click(R.id.button_upgrade);
+        assertEquals("请连接Wi-Fi后再提速", toast());
+        Device.idle();
+        assertEquals(before, calls());
+    }
+
+    /** 3. A trial: try info, upgrade as user_type 2, the countdown, then recover; with no trial left, no upgrade. */
+    @Test
+    public void trialCountsDownAndEnds() {
+        StandInServer.setTrials(1);
+        open();
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        assertTrue(calls().endsWith("query_try_info upgrade"));
+        assertTrue(last("upgrade").contains("&user_type=2&"));
+        assertEquals("开始测速", button().getText().toString());
+        assertTrue(text(R.id.hint_details).matches("试用剩余时间： 0(5:00|4:5\\d)"));
+        Device.advance(60000);
+        assertTrue(text(R.id.hint_details).matches("试用剩余时间： 0(4:00|3:5\\d)"));
+
+        Device.advance(4 * 60000);
+        shows("当前带宽已由20M回落至4M");
+        assertTrue(calls().endsWith("upgrade recover"));
+        assertEquals("试用提速", button().getText().toString());
+        assertTrue(until(() -> button().isEnabled()));
+
+        click(R.id.button_upgrade);
+        shows("您的试用次数已用完");
+        assertTrue(calls().endsWith("recover query_try_info"));
+    }
+
+    /** 4. Stop: the member's stop button, and a signed-in trial user's disconnect click with its confirmation. */
+    @Test
+    public void stopRecoversTheBandwidth() {
+        signIn(5, "20991231");
+        open();
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        click(R.id.button_upgrade);
+        shows("当前带宽已由20M回落至4M");
+        assertTrue(calls().endsWith("upgrade recover"));
+        assertEquals("开启提速", button().getText().toString());
+
+        signIn(0, "");
+        assertTrue(until(() -> button().getText().toString().equals("试用提速")));
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        click(R.id.hint_details);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("断开后本次试用将结束，确定断开吗？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shows("当前带宽已由20M回落至4M");
+        assertTrue(calls().endsWith("upgrade recover"));
+    }
+
+    /** 5. While accelerated the keep-alive scheduler sends /v2/keepalive; 708 ends it. */
+    @Test
+    public void keepAliveRunsWhileAccelerated() {
+        signIn(5, "20991231");
+        open();
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        tick();
+        assertTrue(until(() -> calls().endsWith("upgrade keepalive")));
+        assertTrue(last("keepalive").contains("&user_type=1&"));
+
+        StandInServer.forceErrno("/v2/keepalive", 708);
+        tick();
+        shows("帐号已在其他地方提速");
+        assertFalse(button().isEnabled());
+        assertFalse(AccelerateManager.getInstance().isConnected());
+        assertEquals("2", serve());
+        assertNull(KeepAliveServiceClient.getInstance().service.scheduler);
+    }
+
+    /** 6. Leaving Wi-Fi disconnects and shows the tip to the settings; Wi-Fi back asks the portal again. */
+    @Test
+    public void networkChangeDisconnectsAndReconnects() {
+        signIn(5, "20991231");
+        open();
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        Device.setWifi(false);
+        assertFalse(AccelerateManager.getInstance().isConnected());
+        assertEquals("您当前使用的是4G网络,请切换到Wi-Fi", text(R.id.text_tip));
+        click(R.id.text_tip);
+        assertEquals(Settings.ACTION_SETTINGS, started().getAction());
+
+        Device.setWifi(true); // the line is still upgraded (nothing recovered it): 812, and the keep-alive names this app
+        shows("您已在快鸟Android上为此宽带加速");
+        assertTrue(calls().endsWith("upgrade queryportal bandwidth keepalive"));
+    }
+
+    /** 7. The expiry reminder, the trial's notifications in the background, and the notification's trial button. */
+    @Test
+    public void notificationsRemindAndOfferATrial() {
+        signIn(3, new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 9 * 86400000L)));
+        open();
+        assertEquals("您的会员服务将在10天内到期，过期后将失去现有会员特权!", notice(101, R.id.tv_context));
+
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        Device.advance(30000);
+        assertEquals("您正在试用快鸟提速，当前带宽已提升至20M ，升级超级会员即可无限提速！", notice(101, R.id.tv_context));
+        Device.advance(270000);
+        shows("当前带宽已由20M回落至4M");
+        assertEquals("5分钟", notice(101, R.id.tv_content));
+        Device.advance(60000);
+        assertEquals("快鸟试用结束，您的带宽已回落至4M，升级超级会员即可无限提速！", notice(101, R.id.tv_context));
+
+        app().sendBroadcast(new Intent("xunlei_swjsq_start_from_notification_type"));
+        Device.idle();
+        Intent intent = started();
+        assertEquals(2, intent.getIntExtra("xunlei_swjsq_start_from_notification_type", 0));
+        controller.newIntent(intent); // the screen is singleTask and still there
+        shows("当前带宽已由4M提升到20M");
+        assertTrue(calls().endsWith("recover query_try_info upgrade"));
+    }
+
+    /** 8. The update check of the first resume: no dialog without a newer version; with one, its log and the download. */
+    @Test
+    public void updateCheckOffersTheNewerVersion() {
+        open();
+        assertTrue(until(() -> StandInServer.requests().contains("GET /update?versionCode=1")));
+        Device.idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        StandInServer.setLatestVersion(2, "1.1", "修复了若干问题");
+        open();
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("修复了若干问题", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> StandInServer.downloads() == 1));
+    }
+
+    /** 9. The header: login from the avatar, then the user's name, expiry, badge and avatar; auto-login with saved credentials. */
+    @Test
+    public void headerShowsTheUser() {
+        open();
+        click(R.id.back);
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        String name = signIn(3, "20991231");
+        controller.pause().resume();
+        assertTrue(until(() -> text(R.id.title).equals(name)));
+        assertEquals("2099年12月31日到期 VIP3", text(R.id.subtitle) + " " + text(R.id.vip_badge));
+        assertTrue(until(() -> ((ImageView) screen.findViewById(R.id.back)).getDrawable() instanceof BitmapDrawable));
+        click(R.id.back);
+        ShadowActivity.IntentForResult user = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(UserInfoActivity.class.getName() + " 104", user.intent.getComponent().getClassName() + " " + user.requestCode);
+
+        UserSessionManager.getInstance().currentUser = null; // as after a restart: nobody signed in, the credentials saved
+        open();
+        assertTrue(until(() -> text(R.id.title).equals(name)));
+        assertTrue(UserSessionManager.getInstance().isLoggedIn());
+    }
+
+    /** 10. The tips: instructions, the VIP page with its payReferFrom, the account-bound page and its result. */
+    @Test
+    public void tipsOpenTheirPages() {
+        StandInServer.forceErrno("/v2/bandwidth", 520);
+        show(new Intent(app(), BandwidthActivity.class));
+        shows("当前宽带暂不支持提速");
+        click(R.id.text_tip);
+        assertEquals(InstructionActivity.class.getName(), started().getComponent().getClassName());
+        StandInServer.forceErrno("/v2/bandwidth", 0);
+
+        open();
+        click(R.id.text_tip);
+        assertEquals("swjs_android_kt_tria_001", started().getStringExtra("payReferFrom"));
+        signIn(5, "20991231"); // 722 reaches the account-bound state on the member's upgrade
+        StandInServer.forceErrno("/v2/upgrade", 722);
+        click(R.id.button_upgrade);
+        shows("该宽带已绑定其他帐号，暂时无法提速");
+        click(R.id.text_tip);
+        ShadowActivity.IntentForResult bound = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AccountBoundActivity.class.getName() + " 102 swjs_android_unbundling01", bound.intent.getComponent().getClassName()
+                + " " + bound.requestCode + " " + bound.intent.getStringExtra("swjs_android_unbundling"));
+        shadowOf(screen).receiveResult(bound.intent, 103, null);
+        shows("提速后带宽可由4M提升到20M");
+        assertTrue(button().isEnabled());
+    }
+
+    /** 11. The lines appendLog collects are POSTed to report_log_url. */
+    @Test
+    public void failuresAreReportedToTheLog() {
+        open();
+        StandInServer.forceErrno("/v2/upgrade", 720);
+        click(R.id.button_upgrade);
+        shows("该帐号已在其他宽带上使用");
+        assertTrue(until(() -> StandInServer.reportLogs().stream().anyMatch(l -> l.contains("receive upgrade response(\\\"errno\\\":720"))));
+    }
+
+    /** 12. After a trial upgrade the speed test opens; tested, the button reads 重新测速. */
+    @Test
+    public void speedTestAfterATrialUpgrade() {
+        open();
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        click(R.id.text_tip);
+        assertEquals("swjs_android_kt_tria_002", started().getStringExtra("payReferFrom"));
+        click(R.id.button_upgrade);
+        ShadowActivity.IntentForResult test = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(SpeedTestActivity.class.getName() + " 100", test.intent.getComponent().getClassName() + " " + test.requestCode);
+        shadowOf(screen).receiveResult(test.intent, 101, new Intent().putExtra("is_tested", true));
+        assertEquals("重新测速", button().getText().toString());
+    }
+}
