@@ -16,7 +16,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +31,8 @@ import com.cyvolio.vip.swjsq.host.StandInServer;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,19 +58,24 @@ import org.robolectric.util.ReflectionHelpers;
 public class BandwidthTest {
 
     /**
-     * The app's singletons are static and outlive a test in Robolectric's sandbox (state, listeners,
-     * the previous test's service and context): each test's application starts with fresh ones.
+     * The app's singletons are static and outlive a test in Robolectric's sandbox (state, listeners, the
+     * previous test's service and context): each test's application starts with fresh ones, and each test
+     * leaves fresh ones behind.
      */
     public static class FreshApp extends ApplicationSwjsq {
         @Override
         public void onCreate() {
-            for (Class<?> c : new Class<?>[] {UserSessionManager.class, AccelerateManager.class}) {
-                ReflectionHelpers.setStaticField(c, "INSTANCE", ReflectionHelpers.callConstructor(c));
-            }
-            ReflectionHelpers.setStaticField(KeepAliveServiceClient.class, "instance", null);
-            NotificationHelper.instance = null;
+            fresh();
             super.onCreate();
         }
+    }
+
+    private static void fresh() {
+        for (Class<?> c : new Class<?>[] {UserSessionManager.class, AccelerateManager.class}) {
+            ReflectionHelpers.setStaticField(c, "INSTANCE", ReflectionHelpers.callConstructor(c));
+        }
+        ReflectionHelpers.setStaticField(KeepAliveServiceClient.class, "instance", null);
+        NotificationHelper.instance = null;
     }
 
     private ActivityController<BandwidthActivity> controller;
@@ -76,11 +87,12 @@ public class BandwidthTest {
     }
 
     @After
-    public void stopScheduler() {
+    public void cleanUp() {
         KeepAliveService service = KeepAliveServiceClient.getInstance().service;
         if (service != null && service.scheduler != null) {
             service.scheduler.shutdownNow();
         }
+        fresh();
     }
 
     private static Application app() {
@@ -122,7 +134,18 @@ public class BandwidthTest {
     /** Waits until the status message reads the text. */
     private void shows(String message) {
         until(() -> text(R.id.text_message).equals(message));
-        assertEquals(message, text(R.id.text_message));
+        assertEquals(calls(), message, text(R.id.text_message));
+    }
+
+    /**
+     * Waits for the trial's end: the recover answered (keep-alive stopped) and a trial offered again. The
+     * message is the recover's or the try-ready view's, whichever of the two came last.
+     */
+    private void trialEnded() {
+        assertTrue(until(() -> serve().contains("2")));
+        assertTrue(text(R.id.text_message).matches("当前带宽已由20M回落至4M|提速后带宽可由4M提升到20M"));
+        assertEquals("试用提速", button().getText().toString());
+        assertTrue(button().isEnabled());
     }
 
     /** The calls of the acceleration API seen so far, by name, e.g. "queryportal bandwidth". */
@@ -134,6 +157,10 @@ public class BandwidthTest {
             }
         }
         return sb.toString();
+    }
+
+    private static int count(String call) {
+        return Collections.frequency(Arrays.asList(calls().split(" ")), call);
     }
 
     private static String last(String call) {
@@ -270,20 +297,23 @@ public class BandwidthTest {
         signIn(5, "20991231");
         open();
         assertEquals("开启提速", button().getText().toString());
+        // Wi-Fi lost, its broadcast not yet come (the button still enabled): the click's own check.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        click(R.id.button_upgrade);
+        assertEquals("请连接Wi-Fi后再提速", toast());
+        Device.idle();
+        assertEquals("queryportal bandwidth", calls());
+
+        Device.setWifi(true);
+        assertTrue(until(() -> button().isEnabled()));
         click(R.id.button_upgrade);
         shows("当前带宽已由4M提升到20M");
         assertTrue(last("upgrade").contains("&user_type=1&"));
         assertEquals("提速成功", toast());
         assertEquals("关闭提速", button().getText().toString());
         assertEquals("0", serve());
-        assertTrue(KeepAliveServiceClient.getInstance().service.scheduler != null);
-
-        Device.setWifi(false);
-        String before = calls();
-        click(R.id.button_upgrade);
-        assertEquals("请连接Wi-Fi后再提速", toast());
-        Device.idle();
-        assertEquals(before, calls());
+        assertNotNull(KeepAliveServiceClient.getInstance().service.scheduler);
     }
 
     /** 3. A trial: try info, upgrade as user_type 2, the countdown, then recover; with no trial left, no upgrade. */
@@ -301,10 +331,8 @@ public class BandwidthTest {
         assertTrue(text(R.id.hint_details).matches("试用剩余时间： 0(4:00|3:5\\d)"));
 
         Device.advance(4 * 60000);
-        shows("当前带宽已由20M回落至4M");
+        trialEnded();
         assertTrue(calls().endsWith("upgrade recover"));
-        assertEquals("试用提速", button().getText().toString());
-        assertTrue(until(() -> button().isEnabled()));
 
         click(R.id.button_upgrade);
         shows("您的试用次数已用完");
@@ -388,7 +416,7 @@ public class BandwidthTest {
         Device.advance(30000);
         assertEquals("您正在试用快鸟提速，当前带宽已提升至20M ，升级超级会员即可无限提速！", notice(101, R.id.tv_context));
         Device.advance(270000);
-        shows("当前带宽已由20M回落至4M");
+        trialEnded();
         assertEquals("5分钟", notice(101, R.id.tv_content));
         Device.advance(60000);
         assertEquals("快鸟试用结束，您的带宽已回落至4M，升级超级会员即可无限提速！", notice(101, R.id.tv_context));
@@ -489,5 +517,134 @@ public class BandwidthTest {
         assertEquals(SpeedTestActivity.class.getName() + " 100", test.intent.getComponent().getClassName() + " " + test.requestCode);
         shadowOf(screen).receiveResult(test.intent, 101, new Intent().putExtra("is_tested", true));
         assertEquals("重新测速", button().getText().toString());
+    }
+
+    private static String peer() {
+        return ApplicationSwjsq.getInstance().getPeerId();
+    }
+
+    /** BandwidthInfoCallback: an unknown errno and 711 are asked once more (after 2 s, 10 s); a good second answer shows the line. */
+    @Test
+    public void bandwidthErrnosAreAskedOnceMore() {
+        StandInServer.forceErrno("/v2/bandwidth", 518);
+        show(new Intent(app(), BandwidthActivity.class));
+        shows("当前宽带暂不支持提速");
+        assertEquals("queryportal bandwidth bandwidth", calls());
+
+        StandInServer.forceErrno("/v2/bandwidth", 711);
+        show(new Intent(app(), BandwidthActivity.class));
+        assertTrue(until(() -> count("bandwidth") == 3));
+        StandInServer.forceErrno("/v2/bandwidth", 0);
+        shows("提速后带宽可由4M提升到20M");
+        assertTrue(calls().endsWith("queryportal bandwidth bandwidth"));
+    }
+
+    /** TryInfoCallback: each errno's message, no upgrade; 711 and unknown errnos asked once more and the button left enabled. */
+    @Test
+    public void tryInfoErrnosShowTheirMessages() {
+        String[][] cases = {{"508", "您的试用次数已用完"}, {"718", "帐号异常，暂时无法提速"}, {"717", "帐号已在其他地方提速"},
+            {"715", "校验异常，暂时无法提速"}, {"520", "当前宽带暂不支持提速"}, {"711", "服务器繁忙，请稍后再试"}, {"600", "提速失败，请重试"}};
+        for (String[] c : cases) {
+            StandInServer.forceErrno("/v2/query_try_info", Integer.parseInt(c[0]));
+            open();
+            String before = calls();
+            click(R.id.button_upgrade);
+            shows(c[1]);
+            boolean again = c[0].equals("711") || c[0].equals("600");
+            assertEquals(c[0], before + " query_try_info" + (again ? " query_try_info" : ""), calls());
+            assertEquals(c[0], again, button().isEnabled());
+        }
+    }
+
+    /** UpgradeResponseListener: each errno's message; 711 and unknown errnos tried once more; 812 joins the acceleration found. */
+    @Test
+    public void upgradeErrnosRetryOrFail() throws Exception {
+        signIn(5, "20991231");
+        String[][] cases = {{"518", "提速请求无效，请重试"}, {"520", "当前宽带暂不支持提速"}, {"711", "服务器繁忙，请稍后再试"}, {"600", "提速失败，请重试"}};
+        for (String[] c : cases) {
+            StandInServer.forceErrno("/v2/upgrade", Integer.parseInt(c[0]));
+            open();
+            String before = calls();
+            click(R.id.button_upgrade);
+            shows(c[1]);
+            boolean again = c[0].equals("711") || c[0].equals("600");
+            assertEquals(c[0], before + " upgrade" + (again ? " upgrade" : ""), calls());
+            assertEquals(c[0], again, button().isEnabled());
+            assertFalse(AccelerateManager.getInstance().isConnected());
+        }
+        StandInServer.forceErrno("/v2/upgrade", 0);
+        open();
+        elsewhere("upgrade?user_type=1&client_type=android-9-shoulei-1.0");
+        click(R.id.button_upgrade);
+        shows("您已在飞云Android上为此宽带加速");
+        assertEquals("已提速", button().getText().toString());
+        assertTrue(AccelerateManager.getInstance().isConnected());
+    }
+
+    /** KeepAliveCallback for a member: 704 and 513 upgrade again, other errnos after the fifth stop keep-alive and upgrade 10 s later; a recover errno still ends it. */
+    @Test
+    public void keepAliveAndRecoverErrnosOfAMember() throws Exception {
+        signIn(5, "20991231");
+        open();
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        elsewhere("recover?user_type=1"); // the server ended it: 704
+        tick();
+        assertTrue(until(() -> StandInServer.isUpgraded(peer())));
+        assertTrue(calls().endsWith("recover keepalive upgrade"));
+        elsewhere("recover?user_type=1");
+        StandInServer.forceErrno("/v2/keepalive", 513);
+        tick();
+        assertTrue(until(() -> StandInServer.isUpgraded(peer())));
+        assertTrue(calls().endsWith("recover keepalive upgrade"));
+
+        StandInServer.forceErrno("/v2/keepalive", 600);
+        for (int i = 1; i <= 5; i++) {
+            tick();
+            int n = i;
+            assertTrue(until(() -> count("keepalive") == n + 2));
+        }
+        assertTrue(until(() -> shadowOf(app()).peekNextStartedService() != null));
+        assertEquals("2", serve()); // the fifth stops keep-alive
+        Device.advance(9000);
+        assertTrue(calls().endsWith("upgrade keepalive keepalive keepalive keepalive keepalive"));
+        Device.advance(1000);
+        assertTrue(until(() -> calls().endsWith("keepalive upgrade keepalive")));
+        assertTrue(AccelerateManager.getInstance().isConnected());
+
+        StandInServer.forceErrno("/v2/recover", 600);
+        click(R.id.button_upgrade);
+        shows("当前带宽已由20M回落至4M");
+        assertFalse(AccelerateManager.getInstance().isConnected());
+    }
+
+    /** KeepAliveCallback for a trial: 513 disconnects, 704 disconnects and recovers, 520 leaves the line not upgradable. */
+    @Test
+    public void keepAliveErrnosOfATrialEndIt() throws Exception {
+        open();
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        StandInServer.forceErrno("/v2/keepalive", 513);
+        tick();
+        shows("当前带宽已由20M回落至4M");
+        assertTrue(calls().endsWith("upgrade keepalive"));
+        assertFalse(AccelerateManager.getInstance().isConnected());
+
+        StandInServer.forceErrno("/v2/keepalive", 0);
+        elsewhere("recover?user_type=2");
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        elsewhere("recover?user_type=2"); // the server ended it: 704
+        tick();
+        assertTrue(until(() -> calls().endsWith("keepalive recover")));
+        shows("当前带宽已由20M回落至4M");
+
+        click(R.id.button_upgrade);
+        shows("当前带宽已由4M提升到20M");
+        StandInServer.forceErrno("/v2/keepalive", 520);
+        tick();
+        shows("当前宽带暂不支持提速");
+        assertFalse(button().isEnabled());
+        assertFalse(AccelerateManager.getInstance().isConnected());
     }
 }
