@@ -107,10 +107,9 @@ public class BandwidthTest {
     }
 
     /** Opens the screen (with the intent the app sends) and waits until its button is enabled. */
-    private BandwidthActivity open() {
+    private void open() {
         show(new Intent(app(), BandwidthActivity.class));
         assertTrue(until(() -> button().isEnabled()));
-        return screen;
     }
 
     private void show(Intent intent) {
@@ -225,9 +224,13 @@ public class BandwidthTest {
         service.keepAliveTask.run();
     }
 
+    private static String peer() {
+        return ApplicationSwjsq.getInstance().getPeerId();
+    }
+
     /** Another client's call on the line of this device, e.g. "upgrade?user_type=1&client_type=pc-xlnetacc". */
     private static void elsewhere(String call) throws Exception {
-        new URL("http://127.0.0.1/v2/" + call + "&peerid=" + ApplicationSwjsq.getInstance().getPeerId()).openStream().close();
+        new URL("http://127.0.0.1/v2/" + call + "&peerid=" + peer()).openStream().close();
     }
 
     /** The text of a view of the notification, as the status bar shows it. */
@@ -235,10 +238,6 @@ public class BandwidthTest {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(id);
         return n == null ? null : ((TextView) n.contentView.apply(app(), null).findViewById(viewId)).getText().toString();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static Intent started() {
@@ -277,13 +276,13 @@ public class BandwidthTest {
         shows("当前宽带暂不支持提速");
         assertFalse(button().isEnabled());
         StandInServer.forceErrno("/v2/bandwidth", 0);
-        StandInServer.setLine(ApplicationSwjsq.getInstance().getPeerId(), 3); // a line at its maximum: can_upgrade 0
+        StandInServer.setLine(peer(), 3); // a line at its maximum: can_upgrade 0
         show(new Intent(app(), BandwidthActivity.class));
         until(() -> calls().endsWith("queryportal bandwidth") && !button().getText().toString().startsWith("正在"));
         assertEquals("当前宽带暂不支持提速", text(R.id.text_message));
 
         // Another client has upgraded the line: 812, then a keep-alive that names that client.
-        StandInServer.setLine(ApplicationSwjsq.getInstance().getPeerId(), 0);
+        StandInServer.setLine(peer(), 0);
         elsewhere("upgrade?user_type=1&client_type=pc-xlnetacc");
         show(new Intent(app(), BandwidthActivity.class));
         shows("您已在PC快鸟上为此宽带加速");
@@ -301,7 +300,7 @@ public class BandwidthTest {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         click(R.id.button_upgrade);
-        assertEquals("请连接Wi-Fi后再提速", toast());
+        assertEquals("请连接Wi-Fi后再提速", ShadowToast.getTextOfLatestToast());
         Device.idle();
         assertEquals("queryportal bandwidth", calls());
 
@@ -310,7 +309,7 @@ public class BandwidthTest {
         click(R.id.button_upgrade);
         shows("当前带宽已由4M提升到20M");
         assertTrue(last("upgrade").contains("&user_type=1&"));
-        assertEquals("提速成功", toast());
+        assertEquals("提速成功", ShadowToast.getTextOfLatestToast());
         assertEquals("关闭提速", button().getText().toString());
         assertEquals("0", serve());
         assertNotNull(KeepAliveServiceClient.getInstance().service.scheduler);
@@ -517,10 +516,6 @@ public class BandwidthTest {
         assertEquals(SpeedTestActivity.class.getName() + " 100", test.intent.getComponent().getClassName() + " " + test.requestCode);
         shadowOf(screen).receiveResult(test.intent, 101, new Intent().putExtra("is_tested", true));
         assertEquals("重新测速", button().getText().toString());
-    }
-
-    private static String peer() {
-        return ApplicationSwjsq.getInstance().getPeerId();
     }
 
     /** BandwidthInfoCallback: an unknown errno and 711 are asked once more (after 2 s, 10 s); a good second answer shows the line. */
