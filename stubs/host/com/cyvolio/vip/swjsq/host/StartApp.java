@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.cyvolio.vip.swjsq.R;
@@ -59,6 +60,17 @@ public class StartApp {
             final Activity screen = Robolectric.buildActivity(
                     RuntimeEnvironment.getApplication().getClassLoader().loadClass(next.getComponent().getClassName())
                             .asSubclass(Activity.class), next).setup().get();
+            ViewPager pages = screen.findViewById(R.id.guide_viewpager);
+            if (pages != null) {
+                // the guide: what each of its pages shows, as the user swipes through them
+                for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+                    pages.setCurrentItem(i);
+                    Device.idle();
+                    show(screen);
+                    System.out.println("  (page " + (i + 1) + " of " + pages.getAdapter().getCount() + ")");
+                }
+                return;
+            }
             TextView info = screen.findViewById(R.id.text_bandwidth_info);
             if (info != null) {
                 Device.idleUntil(() -> info.getText().length() > 0, 10000);
