@@ -1,8 +1,11 @@
-// Stand-in for the maker's account server, shared by the sign-in and registration SDK stand-ins:
+// Stand-in for the maker's account server, shared by the sign-in, registration and pay SDK stand-ins:
 // a small in-memory account store (one process, nothing written to disk).
 package com.cyvolio.common.member;
 
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -53,6 +56,19 @@ public final class AccountStore {
             sb.append(alphabet.charAt(RANDOM.nextInt(alphabet.length())));
         }
         return sb.toString();
+    }
+
+    /** Whole days from today until the account's membership expires (yyyyMMdd); 0 when none. */
+    public static synchronized int daysLeft(String userId) {
+        try {
+            Account a = byId(Long.parseLong(userId));
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+            day.setTimeZone(TimeZone.getTimeZone("UTC"));
+            long today = day.parse(day.format(new Date())).getTime();
+            return Math.max(0, (int) ((day.parse(a.expireDate).getTime() - today) / 86400000L));
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     static synchronized Account add(int id, String name, String password) {

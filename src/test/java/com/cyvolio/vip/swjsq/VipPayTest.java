@@ -33,6 +33,9 @@ import com.cyvolio.vip.swjsq.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,13 +79,18 @@ public class VipPayTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Registers a fresh account (a member of vasType when above 0) and logs it in as the login screen does. */
+    /**
+     * Registers a fresh account (a member of vasType for 25 more days when above 0) and logs it in as the login
+     * screen does.
+     */
     private static void login(int vasType) {
         String name = "vip" + System.nanoTime();
         RegisterManager.getInstance().userNameRegister(name, "secret1", "", "", "", "swjsq");
         Device.idle();
         if (vasType > 0) {
-            MemberManager.getInstance().setMember(name, vasType, 3, "20991231");
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+            day.setTimeZone(TimeZone.getTimeZone("UTC"));
+            MemberManager.getInstance().setMember(name, vasType, 3, day.format(new Date(System.currentTimeMillis() + 25 * 86400000L)));
         }
         UserSessionManager.getInstance().loginByPassword(name, "secret1", new LoginCallback() {
             public void onSuccess(MemberInfo memberInfo) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cyvolio.common.member.AccountStore;
 import com.cyvolio.vip.pay.sdk.PayStatusCallback;
 
 public class WeixinInstallChecker {
@@ -32,7 +33,7 @@ public class WeixinInstallChecker {
 
     public static void queryPrice(String userId, String extra, int upgradeFlag, int vasType,
             final RequestCallback callback) {
-        final String text = upgradeFlag == 1 ? upgradeReply() : priceReply(vasType);
+        final String text = upgradeFlag == 1 ? upgradeReply(userId) : priceReply(vasType);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -52,8 +53,18 @@ public class WeixinInstallChecker {
         return sb.toString();
     }
 
-    private static String upgradeReply() {
-        return "{\"ret\":0,\"price\":12.5,\"tdays\":25,\"flag\":0,\"actpay\":0,\"mdays\":30,"
-                + "\"mprice\":15,\"ndays\":0,\"nprice\":0}";
+    /**
+     * Upgrade to the super plan for the days the account's membership has left: the difference of
+     * the two monthly prices, per day. No days left: ret 1 (nothing to upgrade).
+     */
+    private static String upgradeReply(String userId) {
+        int days = AccountStore.daysLeft(userId);
+        if (days <= 0) {
+            return "{\"ret\":1}";
+        }
+        int monthPrice = PRICES_5[0] - PRICES_204[0];
+        double price = Math.round(days * monthPrice * 10 / 30.0) / 10.0;
+        return "{\"ret\":0,\"price\":" + price + ",\"tdays\":" + days + ",\"flag\":0,\"actpay\":0,"
+                + "\"mdays\":30,\"mprice\":" + monthPrice + ",\"ndays\":0,\"nprice\":0}";
     }
 }
