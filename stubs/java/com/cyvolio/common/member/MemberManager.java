@@ -203,9 +203,12 @@ public class MemberManager {
         }
     }
 
+    /** A sign-in answers the account without its avatar: the user-info queries give the whole of it. */
     private UserInfo signIn(AccountStore.Account a) {
         current = a;
-        return AccountStore.info(a);
+        UserInfo info = AccountStore.info(a);
+        info.put(UserInfoKey.ImgURL, "");
+        return info;
     }
 
     private static int nextFreeId() {

@@ -211,7 +211,8 @@ public class BandwidthTest {
             }
         });
         assertTrue(until(() -> UserSessionManager.getInstance().getCurrentUser() != null
-                && name.equals(UserSessionManager.getInstance().getCurrentUser().getUserName())));
+                && name.equals(UserSessionManager.getInstance().getCurrentUser().getUserName())
+                && !AccelerateManager.getInstance().isBandwidthQuerying()));
         Device.idle();
         return name;
     }
@@ -462,9 +463,13 @@ public class BandwidthTest {
         assertEquals(UserInfoActivity.class.getName() + " 104", user.intent.getComponent().getClassName() + " " + user.requestCode);
 
         UserSessionManager.getInstance().currentUser = null; // as after a restart: nobody signed in, the credentials saved
+        AccelerateManager.getInstance().onUserChanged(null);
         open();
         assertTrue(until(() -> text(R.id.title).equals(name)));
         assertTrue(UserSessionManager.getInstance().isLoggedIn());
+        long id = UserSessionManager.getInstance().getCurrentUser().getUserId();
+        click(R.id.button_upgrade); // the acceleration API hears of the user signed in again
+        assertTrue(until(() -> StandInServer.requests().stream().anyMatch(r -> r.contains("query_try_info") && r.contains("userid=" + id + "&"))));
     }
 
     /** 10. The tips: instructions, the VIP page with its payReferFrom, the account-bound page and its result. */
