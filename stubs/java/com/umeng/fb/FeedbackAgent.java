@@ -11,9 +11,6 @@ import com.umeng.fb.model.UserInfo;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 public class FeedbackAgent {
@@ -44,20 +41,8 @@ public class FeedbackAgent {
         try {
             JSONObject body = new JSONObject();
             body.put("contact", contact == null ? new JSONObject() : new JSONObject(contact));
-            HttpURLConnection conn = (HttpURLConnection) new URL(USER_INFO_URL).openConnection();
-            try {
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(15000);
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(body.toString().getBytes("UTF-8"));
-                }
-                return conn.getResponseCode() == 200;
-            } finally {
-                conn.disconnect();
-            }
+            Conversation.post(USER_INFO_URL, body.toString());
+            return true;
         } catch (Exception e) {
             Log.w("FeedbackAgent", "user info not sent: " + e);
             return false;

@@ -48,26 +48,25 @@ public class PayManager {
     }
 
     public void pay(AlipayRequest request, String tag) {
-        lastPayRequest = request;
-        final boolean ok = paid;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                for (PayResultListener l : snapshot()) {
-                    l.onAlipayResult(ok ? 0 : -1, ok ? "支付成功" : "支付未完成", null, 0);
-                }
-            }
-        });
+        answer(request, false);
     }
 
     public void pay(WeixinRequest request, String tag) {
+        answer(request, true);
+    }
+
+    private void answer(Object request, final boolean weixin) {
         lastPayRequest = request;
         final boolean ok = paid;
         post(new Runnable() {
             @Override
             public void run() {
                 for (PayResultListener l : snapshot()) {
-                    l.onWeixinResult(ok ? 0 : -1, ok ? "支付成功" : "支付未完成", null, 0);
+                    if (weixin) {
+                        l.onWeixinResult(ok ? 0 : -1, ok ? "支付成功" : "支付未完成", null, 0);
+                    } else {
+                        l.onAlipayResult(ok ? 0 : -1, ok ? "支付成功" : "支付未完成", null, 0);
+                    }
                 }
             }
         });

@@ -74,7 +74,7 @@ public class Conversation {
     }
 
     /** POSTs a JSON body and returns the answer's text (HTTP 200 only). */
-    private static String post(String url, String body) throws Exception {
+    public static String post(String url, String body) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(10000);
