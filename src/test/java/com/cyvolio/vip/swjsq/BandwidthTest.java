@@ -211,9 +211,11 @@ public class BandwidthTest {
             }
         });
         assertTrue(until(() -> UserSessionManager.getInstance().getCurrentUser() != null
-                && name.equals(UserSessionManager.getInstance().getCurrentUser().getUserName())
-                && !AccelerateManager.getInstance().isBandwidthQuerying()));
-        Device.idle();
+                && name.equals(UserSessionManager.getInstance().getCurrentUser().getUserName())));
+        for (int n = -1; n != StandInServer.requests().size(); ) { // the queries the new user brings are answered
+            n = StandInServer.requests().size();
+            Device.idleUntil(() -> false, 300);
+        }
         return name;
     }
 
