@@ -92,6 +92,7 @@ public class BandwidthTest {
         if (service != null && service.scheduler != null) {
             service.scheduler.shutdownNow();
         }
+        ApplicationSwjsq.getInstance().getRequestQueue().cancelAll(request -> true); // no answer reaches the next test
         fresh();
     }
 
