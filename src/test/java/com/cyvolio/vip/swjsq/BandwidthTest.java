@@ -213,11 +213,16 @@ public class BandwidthTest {
         });
         assertTrue(until(() -> UserSessionManager.getInstance().getCurrentUser() != null
                 && name.equals(UserSessionManager.getInstance().getCurrentUser().getUserName())));
-        for (int n = -1; n != StandInServer.requests().size(); ) { // the queries the new user brings are answered
+        settle(); // the queries the new user brings are answered
+        return name;
+    }
+
+    /** Waits until the screen sends no more requests and their answers have come. */
+    private static void settle() {
+        for (int n = -1; n != StandInServer.requests().size(); ) {
             n = StandInServer.requests().size();
             Device.idleUntil(() -> false, 300);
         }
-        return name;
     }
 
     /** The scheduler of the started KeepAliveService runs its task (its minute has come). */
@@ -310,6 +315,7 @@ public class BandwidthTest {
 
         Device.setWifi(true);
         assertTrue(until(() -> button().isEnabled()));
+        settle(); // Wi-Fi back asks the portal and the bandwidth again
         click(R.id.button_upgrade);
         shows("当前带宽已由4M提升到20M");
         assertTrue(last("upgrade").contains("&user_type=1&"));
