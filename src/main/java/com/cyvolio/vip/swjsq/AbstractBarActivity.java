@@ -33,9 +33,7 @@ public abstract class AbstractBarActivity extends Activity {
         toolbarLayout = (LinearLayout) findViewById(R.id.template_toolbar);
         if (toolbarLayout != null) {
             toolbarLayout.setOnClickListener(new FinishOnClickListener(this));
-            if (titleResId != 0) {
-                ((TextView) toolbarLayout.findViewById(R.id.title_text)).setText(titleResId);
-            }
+            ((TextView) toolbarLayout.findViewById(R.id.title_text)).setText(getTitle());
             if (toolbarColor != 0) {
                 toolbarLayout.setBackgroundColor(toolbarColor);
             }
