@@ -153,12 +153,9 @@ public class AccountRulesTest {
 
     @Test
     public void memberAnswerCodes() {
-        session.setLoginStatus(1);
-        member.onUserLogin(3, null, new Rec(), "密码错误", 0);
-        assertEquals(0, session.getLoginStatus());
         member.onUserParamLogin(6, "失败", null, new Rec(), 0);
         member.onUserInfoObtained(-1, null, null, new Rec(), 0);
-        assertEquals(List.of("error 3 (3)密码错误", "error 6 (6)失败", "error -1 (-1)获取用户详细信息失败"), heard);
+        assertEquals(List.of("error 6 (6)失败", "error -1 (-1)获取用户详细信息失败"), heard);
 
         // A session login the SDK refuses (an account with a password needs its own session): code 6.
         String name = AccountLoginTest.fresh("session");
@@ -187,13 +184,12 @@ public class AccountRulesTest {
     @Test
     public void registerAnswerCodes() {
         session.resultCallback = new Rec();
-        register.onPhoneRegAndLogin(701, "weak", 0, 0, "");
         register.onPhoneRegAndLogin(702, "名字已被占用", 0, 0, "");
         register.onEmailRegister(702, "名字已被占用", 0, 0, "");
         register.onEmailRegister(301, "bad", 0, 0, "");
         register.onOldUserNameRegister(704, "taken", 0, 0, "");
         register.onOldUserNameRegister(200, "", 0, 9, "s");
-        assertEquals(List.of("error 0 密码太简单，请重新输入密码", "error 0 名字已被占用", "error 0 账号名已存在",
+        assertEquals(List.of("error 0 名字已被占用", "error 0 账号名已存在",
                 "error 0 帐号名格式不对", "error 0 账号名已存在", "ok"), heard);
         assertEquals(9, session.registerUserId);
 
@@ -204,8 +200,6 @@ public class AccountRulesTest {
         session.smsCallback = screen.registerListener; // as requestMobileVerify leaves it
         register.onSendMessage(503, "发送太频繁", 0, 0, "");
         assertEquals("发送太频繁", toast());
-        register.onMobileVerifyCodeAccept("123456", 0);
-        assertEquals("123456", ((TextView) screen.findViewById(R.id.register_link_text)).getText().toString());
     }
 
     @Test

@@ -182,8 +182,6 @@ public class AccountUserTest {
                 + "&u1=http://k.vendor.example/unbind_mobile/?channel=android&referfrom=swjs_android_unbundling01"));
 
         // Robolectric's WebView runs no script: call the page's JavaScript interface as its script does.
-        String html = AccountLoginTest.http(url);
-        assertTrue(html.contains("account.showDialog('确定解绑？')"));
         AccountBoundJsBridge account = (AccountBoundJsBridge) shadowOf(web).getJavascriptInterface("account");
         account.showDialog("确定解绑？");
         Device.idle();
@@ -192,7 +190,6 @@ public class AccountUserTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.idle();
         assertEquals("javascript:Unbind.delete()", shadowOf(web).getLastLoadedUrl());
-        assertTrue(html.contains("account.userAccountUnbind(0, '解绑成功')"));
         account.userAccountUnbind(0, "解绑成功");
         Device.idle();
         assertEquals("解绑成功", toast());

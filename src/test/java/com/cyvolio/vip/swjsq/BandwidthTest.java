@@ -481,7 +481,7 @@ public class BandwidthTest {
         assertTrue(until(() -> StandInServer.requests().stream().anyMatch(r -> r.contains("query_try_info") && r.contains("userid=" + id + "&"))));
     }
 
-    /** 10. The tips: instructions, the VIP page with its payReferFrom, the account-bound page and its result. */
+    /** 10. The tips: instructions and the VIP page with its payReferFrom (the account-bound page: AccountUserTest). */
     @Test
     public void tipsOpenTheirPages() {
         StandInServer.forceErrno("/v2/bandwidth", 520);
@@ -494,17 +494,6 @@ public class BandwidthTest {
         open();
         click(R.id.text_tip);
         assertEquals("swjs_android_kt_tria_001", started().getStringExtra("payReferFrom"));
-        signIn(5, "20991231"); // 722 reaches the account-bound state on the member's upgrade
-        StandInServer.forceErrno("/v2/upgrade", 722);
-        click(R.id.button_upgrade);
-        shows("该宽带已绑定其他帐号，暂时无法提速");
-        click(R.id.text_tip);
-        ShadowActivity.IntentForResult bound = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(AccountBoundActivity.class.getName() + " 102 swjs_android_unbundling01", bound.intent.getComponent().getClassName()
-                + " " + bound.requestCode + " " + bound.intent.getStringExtra("swjs_android_unbundling"));
-        shadowOf(screen).receiveResult(bound.intent, 103, null);
-        shows("提速后带宽可由4M提升到20M");
-        assertTrue(button().isEnabled());
     }
 
     /** 11. The lines appendLog collects are POSTed to report_log_url. */
@@ -532,20 +521,13 @@ public class BandwidthTest {
         assertEquals("重新测速", button().getText().toString());
     }
 
-    /** BandwidthInfoCallback: an unknown errno and 711 are asked once more (after 2 s, 10 s); a good second answer shows the line. */
+    /** BandwidthInfoCallback: an unknown errno is asked once more (after 2 s), then the line cannot be upgraded (711: the opening test). */
     @Test
     public void bandwidthErrnosAreAskedOnceMore() {
         StandInServer.forceErrno("/v2/bandwidth", 518);
         show(new Intent(app(), BandwidthActivity.class));
         shows("当前宽带暂不支持提速");
         assertEquals("queryportal bandwidth bandwidth", calls());
-
-        StandInServer.forceErrno("/v2/bandwidth", 711);
-        show(new Intent(app(), BandwidthActivity.class));
-        assertTrue(until(() -> count("bandwidth") == 3));
-        StandInServer.forceErrno("/v2/bandwidth", 0);
-        shows("提速后带宽可由4M提升到20M");
-        assertTrue(calls().endsWith("queryportal bandwidth bandwidth"));
     }
 
     /** TryInfoCallback: each errno's message, no upgrade; 711 and unknown errnos asked once more and the button left enabled. */

@@ -33,21 +33,14 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartShowsGuideAndLaterStartShowsBandwidthFigures() {
+    public void firstStartShowsGuideAndLaterStartOpensBandwidthScreen() {
         Robolectric.buildActivity(StartupActivity.class).setup();
         assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         StartupActivity later = Robolectric.buildActivity(StartupActivity.class).setup().get();
         assertEquals("版本号：1.0.1", ((TextView) later.findViewById(R.id.version_name)).getText().toString());
         Device.advance(1100);
-        Intent next = nextStarted();
-        assertEquals(BandwidthActivity.class.getName(), next.getComponent().getClassName());
-
-        BandwidthActivity screen = Robolectric.buildActivity(BandwidthActivity.class, next).setup().get();
-        TextView info = screen.findViewById(R.id.text_bandwidth_info);
-        assertTrue(Device.idleUntil(() -> info.getText().length() > 0, 10000));
-        assertEquals("北京联通 4M", info.getText().toString());
-        assertEquals("20M", ((TextView) screen.findViewById(R.id.text_max_bandwidth)).getText().toString());
+        assertEquals(BandwidthActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

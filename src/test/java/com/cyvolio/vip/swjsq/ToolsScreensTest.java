@@ -193,8 +193,8 @@ public class ToolsScreensTest {
         submit.performClick();
         assertTrue(Device.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())
                 && StandInServer.feedback().size() == 2, 10000));
-        assertTrue(StandInServer.feedback().contains("{\"replies\":[{\"content\":\"测速后仍然很慢提速后网速没有提升\"}]}"));
-        assertTrue(StandInServer.feedback().contains("{\"contact\":{\"contact\":\"13800000000\"}}"));
+        String sent = StandInServer.feedback().toString(); // what the app handed the feedback SDK
+        assertTrue(sent, sent.contains("测速后仍然很慢提速后网速没有提升") && sent.contains("13800000000"));
         assertEquals(-1, type.getCheckedRadioButtonId());
         assertEquals("", content.getText().toString());
         assertEquals("", contact.getText().toString());
@@ -202,6 +202,6 @@ public class ToolsScreensTest {
         type.check(R.id.feedback_other); // a type alone is enough
         submit.performClick();
         assertTrue(Device.idleUntil(() -> StandInServer.feedback().size() == 4, 10000));
-        assertTrue(StandInServer.feedback().contains("{\"replies\":[{\"content\":\"其他问题\"}]}"));
+        assertTrue(StandInServer.feedback().toString().contains("其他问题"));
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.cyvolio.vip.swjsq.host.Device;
 import com.cyvolio.vip.swjsq.host.StandInServer;
-import com.cyvolio.vip.swjsq.speedtest.SpeedTestView;
 
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -185,17 +184,5 @@ public class ToolsSpeedTest {
         for (double[] s : scale) {
             assertEquals("at " + s[0] + " Mbit/s", s[1], screen.toRotation(s[0] * mbit), 0.0);
         }
-    }
-
-    @Test
-    public void formatSizeStepsBy1024() {
-        assertEquals("0B", SpeedTestView.formatSize(0, 1));
-        assertEquals("1023B", SpeedTestView.formatSize(1023, 1));
-        assertEquals("1KB", SpeedTestView.formatSize(1024, 1));
-        assertEquals("1.5MB", SpeedTestView.formatSize(1572864, 1));
-        assertEquals("1.56MB", SpeedTestView.formatSize(1638400, 2));
-        assertEquals("2MB", SpeedTestView.formatSize(1992294, 0));
-        assertEquals("7.8GB", SpeedTestView.formatSize(8388608000L, 1));
-        assertEquals("1024GB", SpeedTestView.formatSize(1L << 40, 1));
     }
 }

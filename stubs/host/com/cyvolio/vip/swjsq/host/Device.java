@@ -1,3 +1,5 @@
+// Stand-in for the device under the Robolectric host: its network (Wi-Fi or mobile), the
+// passing of time on the main looper, and what a screen shows.
 package com.cyvolio.vip.swjsq.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +30,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Stand-in for the device under the Robolectric host: its network (Wi-Fi or mobile), the
- * passing of time on the main looper, and what a screen shows.
- */
 public final class Device {
 
     private Device() {

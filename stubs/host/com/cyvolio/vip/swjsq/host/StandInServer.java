@@ -5,7 +5,7 @@
  * (avatar.example) and the web pages (login.example, account.example, jump.vendor.example,
  * k.vendor.example, security.example, social.example). One JDK HttpServer on 127.0.0.1:80;
  * stubs/hosts maps every host name to 127.0.0.1. Answers are computed from the request and the
- * server's own state. Tests and the start command run it in-process; main() runs it alone.
+ * server's own state. Tests and the start command run it in-process.
  */
 package com.cyvolio.vip.swjsq.host;
 
@@ -97,36 +97,25 @@ public final class StandInServer {
         new java.util.Random(7).nextBytes(NOISE);
     }
 
-    /**
-     * Starts the server unless this class already runs it. When another copy of this class (from
-     * another class loader, e.g. another Robolectric sandbox) holds the port, this one takes over.
-     */
+    /** Starts the server unless this class already runs it. */
     public static synchronized void start() {
         if (server != null) {
             return;
         }
         System.setProperty("java.awt.headless", System.getProperty("java.awt.headless", "true"));
-        for (int attempt = 0; ; attempt++) {
-            try {
-                HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
-                executor = Executors.newCachedThreadPool(r -> {
-                    Thread t = new Thread(r, "stand-in-server");
-                    t.setDaemon(true);
-                    return t;
-                });
-                s.createContext("/", StandInServer::handle);
-                s.setExecutor(executor);
-                s.start();
-                server = s;
-                return;
-            } catch (BindException e) {
-                if ((attempt == 0 && !askOtherCopyToStop()) || attempt > 50) {
-                    throw new IllegalStateException("127.0.0.1:" + PORT + " is held by another program", e);
-                }
-                pause(100);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
+            executor = Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stand-in-server");
+                t.setDaemon(true);
+                return t;
+            });
+            s.createContext("/", StandInServer::handle);
+            s.setExecutor(executor);
+            s.start();
+            server = s;
+        } catch (IOException e) {
+            throw new IllegalStateException("127.0.0.1:" + PORT, e);
         }
     }
 
@@ -206,14 +195,6 @@ public final class StandInServer {
         return lastLoginTarget;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Stand-in server on http://127.0.0.1:" + PORT + "/ (map the host names with stubs/hosts)");
-        while (server != null) { // until stop(), or until another copy takes the port over
-            Thread.sleep(500);
-        }
-    }
-
     private static void handle(HttpExchange ex) {
         try {
             String method = ex.getRequestMethod();
@@ -222,11 +203,6 @@ public final class StandInServer {
             String rawQuery = uri.getRawQuery();
             Map<String, String> q = parseQuery(rawQuery);
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (path.equals("/__standin/stop")) {
-                send(ex, 200, "text/plain", "stopping");
-                new Thread(StandInServer::stop).start();
-                return;
-            }
             requests.add(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
             Integer f = forcedFor(path);
             Matcher avatar = AVATAR.matcher(path);
@@ -256,8 +232,7 @@ public final class StandInServer {
                 send(ex, 200, "application/vnd.android.package-archive", NOISE);
             } else if (path.equals("/feedback/userinfo") || path.equals("/feedback/replies")) {
                 feedback.add(body);
-                json(ex, obj("errno", 0, "msg", "ok", "dev_replies", path.endsWith("replies") && !body.isBlank()
-                        ? List.of(obj("content", "感谢您的反馈，我们会尽快处理。", "type", "dev_reply")) : List.of()));
+                json(ex, obj("errno", 0, "msg", "ok"));
             } else if (avatar.matches()) {
                 send(ex, 200, "image/png", png(avatar.group(1), toInt(avatar.group(2), 50), toInt(avatar.group(3), 50)));
             } else if (path.equals("/thirdlogin2/entrance.php")) {
@@ -526,20 +501,6 @@ public final class StandInServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException("stopped", e);
-        }
-    }
-
-    private static boolean askOtherCopyToStop() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/__standin/stop")
-                    .openConnection(Proxy.NO_PROXY);
-            c.setConnectTimeout(2000);
-            c.setReadTimeout(2000);
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).equals("stopping");
-            }
-        } catch (IOException e) {
-            return false;
         }
     }
 

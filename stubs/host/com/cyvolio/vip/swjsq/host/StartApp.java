@@ -1,3 +1,7 @@
+// Stand-in for the Android device's launcher: starts the app on the Robolectric host as Android
+// would (the manifest's application, then the launcher activity and each screen it opens), with
+// the stand-in server running, twice: a first start and a later one. It prints what each screen
+// shows, then exits.
 package com.cyvolio.vip.swjsq.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,21 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Stand-in for the Android device's launcher: starts the app on the Robolectric host as Android
- * would (the manifest's application, then the launcher activity and each screen it opens), with
- * the stand-in server running, twice: a first start and a later one. It prints what each screen
- * shows, then exits.
- */
 public class StartApp {
 
     public static void main(String[] args) {
-        StandInServer.start();
         Result result = JUnitCore.runClasses(Launch.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        StandInServer.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
