@@ -472,12 +472,14 @@ public class XLUserUtil {
          break;
       case 11:
          Object[] data = (Object[])message.obj;
-         for(int index = 0; index < this.listListener.size(); ++index) {
-            XLOnUserListener listener = this.listListener.get(index);
-            k notifyTask = (k)data[0];
-            Bundle bundle = (Bundle)data[1];
-            if(!notifyTask.a(listener, bundle)) {
-               break;
+         synchronized(this) {
+            for(int index = 0; index < this.listListener.size(); ++index) {
+               XLOnUserListener listener = this.listListener.get(index);
+               k notifyTask = (k)data[0];
+               Bundle bundle = (Bundle)data[1];
+               if(!notifyTask.a(listener, bundle)) {
+                  break;
+               }
             }
          }
       }

@@ -142,10 +142,16 @@ public class ToolsScreensTest {
         assertEquals(expected[0], text(offline, R.id.txt_instruction_one));
         assertEquals(2, helpRequests());
 
+        // A download that breaks off halfway leaves the saved copy whole.
+        StandInServer.forceErrno(HELP, -1);
+        InstructionActivity broken = open(InstructionActivity.class, intent);
+        assertTrue(Device.idleUntil(() -> text(broken, R.id.txt_instruction_eight).equals(expected[7]), 10000));
+        assertEquals(3, helpRequests());
+
         // No saved copy either: the screen keeps its own texts.
         assertTrue(saved.delete());
         InstructionActivity empty = open(InstructionActivity.class, intent);
-        assertTrue(Device.idleUntil(() -> helpRequests() == 3, 10000));
+        assertTrue(Device.idleUntil(() -> helpRequests() == 4, 10000));
         Thread.sleep(300);
         Device.idle();
         assertEquals("问题一", text(empty, R.id.txt_instruction_one));
@@ -160,7 +166,9 @@ public class ToolsScreensTest {
         assertEquals("一", list.get(0).value);
         assertEquals("乙", list.get(1).key);
         assertNull(list.get(1).value);
-        assertNull(Utils.parseHelpNodes(xml("<a><help_node><node_name>甲</node_name><node_value/></help_node></a>")));
+        List<KeyValue> empty = Utils.parseHelpNodes(xml("<a><help_node><node_name>甲</node_name><node_value/></help_node></a>"));
+        assertEquals("甲", empty.get(0).key);
+        assertNull(empty.get(0).value);
         assertNull(Utils.parseHelpNodes(xml("<!DOCTYPE a [<!ENTITY x \"甲\">]><a><help_node><node_name>&x;</node_name>"
                 + "<node_value>一</node_value></help_node></a>")));
         assertNull(Utils.parseHelpNodes(xml("<a><help_node>")));

@@ -142,7 +142,7 @@ public final class StandInServer {
     /**
      * Every later answer of the path ("/v2/upgrade"; "/jump/" covers the paths under it) carries this
      * errno until forceErrno(path, 0) or reset(): the errno of the acceleration API and report log,
-     * the code of the IP lookup, the HTTP status of other paths.
+     * the code of the IP lookup, the HTTP status of other paths; -1 breaks the help list off halfway.
      */
     public static void forceErrno(String path, int errno) {
         forced.compute(path, (k, v) -> errno == 0 ? null : errno);
@@ -216,6 +216,11 @@ public final class StandInServer {
                 json(ex, f == null ? obj("errno", 0, "msg", "ok") : obj("errno", f, "msg", MESSAGES.getOrDefault(f, "错误 " + f)));
             } else if (path.equals("/service/getIpInfo2.php")) {
                 json(ex, f == null ? ipInfo(ex) : obj("code", f, "data", ""));
+            } else if (f != null && f == -1 && path.equals("/activity/helpnode_config_v2.xml")) {
+                byte[] list = helpList().getBytes(StandardCharsets.UTF_8); // the answer breaks off halfway
+                ex.sendResponseHeaders(200, list.length);
+                ex.getResponseBody().write(list, 0, list.length / 2);
+                ex.getResponseBody().flush();
             } else if (f != null) {
                 send(ex, f, "text/plain", "status " + f);
             } else if (path.startsWith("/speedtest/")) {

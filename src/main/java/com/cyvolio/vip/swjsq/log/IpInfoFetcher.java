@@ -8,9 +8,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class IpInfoFetcher implements Runnable {
 	private final String tag = "IPWebService";
-	private List callbacks = new ArrayList();
+	private List callbacks = new CopyOnWriteArrayList();
 
 	private static IpInfoFetcher instance = new IpInfoFetcher();
 

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.cyvolio.vip.swjsq.KeyValue;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -114,8 +115,7 @@ public class Utils {
 	 * Returns null if the file cannot be opened or parsed.
 	 */
 	public static List loadHelpNodes(String configFileName) {
-		try {
-			FileInputStream fis = new FileInputStream(configFileName);
+		try (FileInputStream fis = new FileInputStream(configFileName)) {
 			return parseHelpNodes(fis);
 		} catch (Exception ignore) {
 			return null;
@@ -124,7 +124,7 @@ public class Utils {
 
 	/**
 	 * Each help_node becomes one KeyValue. A missing node_name or node_value leaves that field
-	 * unset. One with no text child throws, and the whole parse then returns null.
+	 * unset, and so does one with no text child.
 	 */
 	public static List parseHelpNodes(InputStream inputStream) {
 		List<KeyValue> nodeInfos = new ArrayList<KeyValue>();
@@ -147,6 +147,9 @@ public class Utils {
 				NodeList children = n.getChildNodes();
 				for (int j = 0; j < children.getLength(); j++) {
 					Node node = children.item(j);
+					if (node.getFirstChild() == null) {
+						continue;
+					}
 					String nodeName = node.getNodeName();
 					if (nodeName.equals("node_name")) {
 						nodeInfo.key = node.getFirstChild().getNodeValue();
@@ -174,20 +177,22 @@ public class Utils {
 			sdPath = sdPath + "/";
 		String fileName = sdPath + "swjsq_helpnode_config_v2.xml";
 		HttpGet httpGet = new HttpGet(url);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = httpClient
 					.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				InputStream inputStream = httpResponse.getEntity().getContent();
-				FileOutputStream fileOutputStream = new FileOutputStream(
-						fileName);
-				byte[] buf = new byte[4096];
-				int readBytes;
-				while ((readBytes = inputStream.read(buf)) != -1) {
-					fileOutputStream.write(buf, 0, readBytes);
+				File partFile = new File(fileName + ".part");
+				try (InputStream inputStream = httpResponse.getEntity().getContent();
+						FileOutputStream fileOutputStream = new FileOutputStream(
+						partFile)) {
+					byte[] buf = new byte[4096];
+					int readBytes;
+					while ((readBytes = inputStream.read(buf)) != -1) {
+						fileOutputStream.write(buf, 0, readBytes);
+					}
 				}
-				fileOutputStream.close();
-				inputStream.close();
+				partFile.renameTo(new File(fileName));
 			} else {
 				throw new Exception("network not reach");
 			}
@@ -196,6 +201,8 @@ public class Utils {
 
 		} catch (Exception e) {
 			return loadHelpNodes(fileName);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -224,8 +224,7 @@ public class XLUtil {
         File file = new File(filePath);
         if ( !file.exists() || !file.isFile()) {
             try {
-                file.createNewFile();
-                flag = true;
+                flag = file.createNewFile();
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -604,7 +603,7 @@ public class XLUtil {
 			e.printStackTrace();
 		}
 		if(otherPackageContext != null){
-			SharedPreferences pref = otherPackageContext.getSharedPreferences(pre_name, Context.MODE_WORLD_WRITEABLE); 
+			SharedPreferences pref = otherPackageContext.getSharedPreferences(pre_name, Context.MODE_PRIVATE); 
 			value = pref.getString(key, ""); 
 		}
 		return value;
@@ -619,7 +618,7 @@ public class XLUtil {
 			e.printStackTrace();
 		}
 		if(otherPackageContext != null){
-			SharedPreferences pref = otherPackageContext.getSharedPreferences(pre_name, Context.MODE_WORLD_WRITEABLE); 
+			SharedPreferences pref = otherPackageContext.getSharedPreferences(pre_name, Context.MODE_PRIVATE); 
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(key, value);
 			editor.commit();
@@ -632,7 +631,9 @@ public class XLUtil {
 		String apnName = "";
 		ConnectivityManager connectMgr = (ConnectivityManager)ctx.getSystemService("connectivity");
 		NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		apnName = mobNetInfo.getExtraInfo();
+		if (mobNetInfo != null) {
+			apnName = mobNetInfo.getExtraInfo();
+		}
 		return apnName;
 	}
     
@@ -771,24 +772,23 @@ public class XLUtil {
 		List<BandTelecomNotice> contents=null;
 		// 创建一个HTTP请求 
 		HttpGet httpRequest = new HttpGet(requestUrl); 
+		// 使用DefaultHttpClient 
+		HttpClient httpClient = new DefaultHttpClient(); 
 		try { 
-		    // 使用DefaultHttpClient 
-		    HttpClient httpClient = new DefaultHttpClient(); 
 		    // 获取HttpResponse实例 
 		    HttpResponse httpResponse = httpClient.execute(httpRequest); 
 		    // 判断是否请求成功 
 		    if (httpResponse.getStatusLine().getStatusCode() == 200) { 
 		        // 获取返回的数据，保存到本地文件
-		    	InputStream is = httpResponse.getEntity().getContent();
-		        FileOutputStream fos = new FileOutputStream(getNoticeConfigFilePath());
-		        byte[] buffer = new byte[4096];
-		        int count =0;   
-		        while ((count=is.read(buffer))!=-1)   
-		        {   
-		            fos.write(buffer,0,count);   
-		        }   
-		        fos.close();
-		        is.close();
+		    	try (InputStream is = httpResponse.getEntity().getContent();
+		             FileOutputStream fos = new FileOutputStream(getNoticeConfigFilePath())) {
+		            byte[] buffer = new byte[4096];
+		            int count =0;   
+		            while ((count=is.read(buffer))!=-1)   
+		            {   
+		                fos.write(buffer,0,count);   
+		            }   
+		        }
 		        //parse content
 				contents = parseConfigFile(getNoticeConfigFilePath());
 		    } else {
@@ -797,6 +797,8 @@ public class XLUtil {
 		} catch (Exception e) { 
 			//read from local.
 			contents = parseConfigFile(getNoticeConfigFilePath());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return contents;
 	}
@@ -821,6 +823,9 @@ public class XLUtil {
                 NodeList properties = item.getChildNodes();    
                 for(int j=0;j<properties.getLength();j++){
                     Node property = properties.item(j);
+                    if (property.getFirstChild() == null) {
+                        continue;
+                    }
                     String nodeName=property.getNodeName();
                     if(nodeName.equals("province")){
                     	content.province=Integer.parseInt(property.getFirstChild().getNodeValue());
@@ -848,8 +853,7 @@ public class XLUtil {
     }
 	
 	public static List<BandTelecomNotice> parseConfigFile(String path){
-        try{
-        	FileInputStream xmlInput = new FileInputStream(path);
+        try (FileInputStream xmlInput = new FileInputStream(path)) {
         	return parserConfigInputStream(xmlInput);
         }catch(Exception e){
         }

@@ -188,6 +188,7 @@ public class SpeedupPanelView extends ImageView implements AccelerationCallback 
         } else {
             Log.d(TAG, "----drawInitialAngle");
             this.initSweep = 0.f;
+            handler.removeMessages(8);
             drawState = 2;
             initDrawn = true;
             handler.sendEmptyMessage(2);
@@ -354,8 +355,8 @@ public class SpeedupPanelView extends ImageView implements AccelerationCallback 
                 canvas.rotate(-45);
                 canvas.translate(-labelOffset, labelRadius - halfSize);
                 canvas.drawText(initRange.minSpeed + "M", 0, 0, textPaint);
-                canvas.restore();
             }
+            canvas.restore();
         }
 
         if (drawState == 4 || drawState == 32) {

@@ -15,11 +15,10 @@ import com.cyvolio.vip.swjsq.R;
 public class SwjsqWebView extends WebView {
     ProgressBar progressBar;
 
-    /**
-     * Creates neither the progress bar nor the settings and clients.
-     */
     public SwjsqWebView(Context context) {
         super(context);
+        initProgressBar(context);
+        initSettings();
     }
 
     public SwjsqWebView(Context context, AttributeSet att) {
