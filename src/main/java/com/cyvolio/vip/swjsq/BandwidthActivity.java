@@ -1337,18 +1337,20 @@ public class BandwidthActivity extends AbstractBarActivity
 		} catch (Exception e) {
 			Utils.logException(e);
 		}
+		AccelerateManager.getInstance().setCallback(null);
+		AccelerateManager.getInstance().setStatusListener(null);
 		CircleImageLoader.debugEnabled = false;
 	}
 
 	/**
-	 * While connected, Back moves the task behind others. The event still goes on to the default
-	 * handler afterwards.
+	 * While connected, Back moves the task behind others and keeps the screen.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& AccelerateManager.getInstance().isConnected()) {
 			moveTaskToBack(true);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -154,6 +154,8 @@ public class KeepAliveService extends Service {
     @Override
     public void onDestroy() {
         Utils.logDebugWithTag(tag, "onDestroy");
+        stopScheduler();
+        cancelTimer();
     }
 
     @Override

@@ -75,8 +75,8 @@ public class KeepAliveServiceHelper {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             XLUtil.logDebug(TAG, "onServiceConnected------------ ComponentName = " + name + " service = " + service);
-            // The cast holds only if the service's binder is its MyBinder from this process.
-            KeepAliveService.MyBinder binder = (KeepAliveService.MyBinder)service;
+            // The cast holds only if the service's binder is its KeepAliveBinder from this process.
+            KeepAliveBinder binder = (KeepAliveBinder)service;
             keepAliveService = binder.getService();
             if(iServiceInitListener!=null){
                 //通知外部，service已经Ready，可以服务了
@@ -111,32 +111,32 @@ public class KeepAliveServiceHelper {
      * command types also return -1. timeLong is read only by CommandInitAndBeginTimeCount, and the
      * listener only by CommandSetTimeCountListen.
      */
-    public int sendCommand(int commandType,long timeLong, KeepAliveService.TimeCountListener timeCountListener) {
+    public int sendCommand(int commandType,long timeLong, CountdownListener timeCountListener) {
 
         int res = -1;
         if(checkAndBindService()){
             switch(commandType){
                 case CommandInitAndBeginTimeCount:
                     // 首次调用，倒计时，时间需要传入
-                  res =   keepAliveService.initAndBeginTimeCount(timeLong) ;
+                  res =   keepAliveService.startCountdown(timeLong) ;
                   break;
                 case CommandBeginTime:
-                   res =  keepAliveService.beginTimeCount();
+                   res =  keepAliveService.startTimer();
                     break;
                 case CommandStopTime:
-                    res =  keepAliveService.stopTimeCount();
+                    res =  keepAliveService.pauseTimer();
                     break;
                 case CommandSetTimeCountListen:
-                    res =  keepAliveService.setTimeCountListener(timeCountListener);
+                    res =  keepAliveService.setListener(timeCountListener);
                     break;
                 case CommandIsTimeCountExist:
-                    res =  keepAliveService.isTimeCountExist();
+                    res =  keepAliveService.isRunning();
                     break;
                 case CommandGetCurrentRemainTimeSec:
-                    res =  keepAliveService.getCurrentRemainTimeSec();
+                    res =  keepAliveService.getRemainingMinutes();
                     break;
                 case CommandCancelTimeCount:
-                    res =  keepAliveService.cancelTimeCount();
+                    res =  keepAliveService.cancelTimer();
                     break;
             }
         } else{

@@ -104,7 +104,9 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
         break;
     }
 
-    session.logoutCallback.onError(new MemberException());
+    if (session.logoutCallback != null) {
+      session.logoutCallback.onError(new MemberException());
+    }
 
     return true;
   }

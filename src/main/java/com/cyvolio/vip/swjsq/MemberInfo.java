@@ -48,6 +48,7 @@ public class MemberInfo {
 		this.jumpKey = "";
 		this.imgUrl = "";
 		this.nickName = "";
+		this.userName = "";
 		this.expireDate = "";
 		this.subAccountFlag = 0;
 		this.isSuperVip = false;

@@ -217,8 +217,10 @@ public class RegisterActivityNew extends AbstractBarActivity {
 	}
 
 	protected void onDestroy() {
-		// Stops the timer so it does not keep ticking into a destroyed activity.
+		// Stops the timer so it does not keep ticking into a destroyed activity, and lets the
+		// session drop this screen's captcha listener.
 		cancelCountDown();
+		UserSessionManager.getInstance().verifyCodeCallback = null;
 		super.onDestroy();
 	}
 }

@@ -323,6 +323,11 @@ public class SpeedTestActivity extends AbstractBarActivity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		// A test still running stops with the screen, and its pending stop goes too.
+		if (this.downloader != null) {
+			this.downloader.getTask().cancel();
+		}
+		uiHandler.removeCallbacksAndMessages(null);
 		
 		try {
 			// unregisterReceiver throws IllegalArgumentException for a receiver that is not

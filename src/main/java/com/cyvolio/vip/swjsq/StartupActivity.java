@@ -67,4 +67,9 @@ public class StartupActivity extends AbstractBarActivity {
 		super.onResume();
 		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		this.delayHandler.removeMessages(1);
+	}
 }

@@ -170,7 +170,9 @@ public class AccountRulesTest {
         assertFalse(screen.isFinishing());
         assertTrue(screen.findViewById(R.id.login_login_button).isEnabled());
 
-        // A failed logout answer keeps the user screen and the user.
+        // A kick with no logout asked for tells no one; a failed logout answer keeps the user screen and the user.
+        session.logoutCallback = null;
+        member.onUserLogout(4, null, null, 0);
         AccountLoginTest.signIn(name);
         UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         user.findViewById(R.id.unbind_button).performClick();

@@ -28,6 +28,8 @@ import com.cyvolio.common.member.AccountStore;
 import com.cyvolio.common.member.MemberManager;
 import com.cyvolio.vip.swjsq.host.Device;
 import com.cyvolio.vip.swjsq.host.StandInServer;
+import com.cyvolio.vip.swjsq.view.OnPanelFinishedListener;
+import com.cyvolio.vip.swjsq.view.SpeedupPanelView;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -323,6 +325,49 @@ public class BandwidthTest {
         assertEquals("关闭提速", button().getText().toString());
         assertEquals("0", serve());
         assertNotNull(KeepAliveServiceClient.getInstance().service.scheduler);
+    }
+
+    /** A closed screen no longer hears the manager: a later answer leaves its views as they were. */
+    @Test
+    public void closedScreenHearsNoMoreAnswers() {
+        open();
+        controller.pause().stop().destroy();
+        StandInServer.setLine(peer(), 3);
+        AccelerateManager.getInstance().queryBandwidth();
+        settle();
+        assertTrue(calls().endsWith("bandwidth bandwidth"));
+        assertEquals("提速后带宽可由4M提升到20M", text(R.id.text_message));
+    }
+
+    /** The speed panel's first arc: a line that ends and comes back while the arc shrinks grows it back to the end. */
+    @Test
+    public void panelArcGrowsBackWhenTheLineReturns() {
+        SpeedupPanelView panel = new SpeedupPanelView(app());
+        int[] finished = {0};
+        panel.setOnFinishedIntinialized(new OnPanelFinishedListener() {
+            @Override
+            public void onFinished() {
+                finished[0]++;
+            }
+
+            @Override
+            public void onStateChanged(boolean drawn) {
+            }
+        });
+        AccelerationStatus line = new AccelerationStatus();
+        line.bandwidth = new Bandwidth();
+        line.maxBandwidth = new Bandwidth();
+        line.state = 1;
+        panel.onBandwidthInfo(line);
+        Device.advance(2000);
+        assertEquals(1, finished[0]);
+        line.state = 0;
+        panel.onBandwidthInfo(line);
+        Device.advance(350); // two shrinking steps
+        line.state = 1;
+        panel.onBandwidthInfo(line);
+        Device.advance(2000);
+        assertEquals(2, finished[0]);
     }
 
     /** 3. A trial: try info, upgrade as user_type 2, the countdown, then recover; with no trial left, no upgrade. */
