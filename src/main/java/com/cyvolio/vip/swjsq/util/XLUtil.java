@@ -780,8 +780,9 @@ public class XLUtil {
 		    // 判断是否请求成功 
 		    if (httpResponse.getStatusLine().getStatusCode() == 200) { 
 		        // 获取返回的数据，保存到本地文件
+		        File partFile = new File(getNoticeConfigFilePath() + ".part");
 		    	try (InputStream is = httpResponse.getEntity().getContent();
-		             FileOutputStream fos = new FileOutputStream(getNoticeConfigFilePath())) {
+		             FileOutputStream fos = new FileOutputStream(partFile)) {
 		            byte[] buffer = new byte[4096];
 		            int count =0;   
 		            while ((count=is.read(buffer))!=-1)   
@@ -789,6 +790,7 @@ public class XLUtil {
 		                fos.write(buffer,0,count);   
 		            }   
 		        }
+		        partFile.renameTo(new File(getNoticeConfigFilePath()));
 		        //parse content
 				contents = parseConfigFile(getNoticeConfigFilePath());
 		    } else {
