@@ -107,7 +107,7 @@ public class XLUserUtil {
          IntentFilter filter = new IntentFilter();
          String action = "com.cyvolio.downloadprovider.vip.keepLiveTimerAlarm" + String.valueOf(iBusinessType);
          Intent intent = new Intent(action);
-         this.pendingKeepLiveIntent = PendingIntent.getBroadcast(this.mContext, 0, intent, 134217728);
+         this.pendingKeepLiveIntent = PendingIntent.getBroadcast(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
          StringBuilder logBuilder = new StringBuilder("Init threadid = ");
          long threadId = Thread.currentThread().getId();
          StringBuilder logPrefix = logBuilder.append(String.valueOf(threadId)).append(" pendingKeepLiveIntent:");
@@ -229,7 +229,7 @@ public class XLUserUtil {
          String action = req.app_action;
          Intent intent = new Intent(action);
          intent.putExtras(bundle);
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
          try {
             Context context = this.getContext();
@@ -417,7 +417,7 @@ public class XLUserUtil {
          long delay = (long)this.ikeepAlivePeriod;
          long triggerAt = now + delay;
          PendingIntent operation = this.pendingKeepLiveIntent;
-         alarmManager.setRepeating(1, triggerAt, interval, operation);
+         alarmManager.setRepeating(AlarmManager.RTC, triggerAt, interval, operation);
       } else {
          PendingIntent operation = this.pendingKeepLiveIntent;
          alarmManager.cancel(operation);
@@ -427,7 +427,7 @@ public class XLUserUtil {
    // Runs the task directly on a looper thread, otherwise hands it to the handler.
    private int commitTask(k task) {
       if(Looper.myLooper() == null) {
-         Message msg = this.obtainMessage(10, task);
+         Message msg = this.obtainMessage(COMMITTASK_MSG, task);
          this.sendMessage(msg);
       } else {
          task.a();
@@ -437,7 +437,7 @@ public class XLUserUtil {
    }
 
    private void notifyGlobalListener(k task, Bundle bundle) {
-      Message msg = this.obtainMessage(11, new Object[]{task, bundle});
+      Message msg = this.obtainMessage(NOTIGLOBALLISTENER_MSG, new Object[]{task, bundle});
       this.sendMessage(msg);
    }
 
@@ -466,11 +466,11 @@ public class XLUserUtil {
 
    private void handleMessage(Message message) {
       switch(message.what) {
-      case 10:
+      case COMMITTASK_MSG:
          k task = (k)message.obj;
          task.a();
          break;
-      case 11:
+      case NOTIGLOBALLISTENER_MSG:
          Object[] data = (Object[])message.obj;
          synchronized(this) {
             for(int index = 0; index < this.listListener.size(); ++index) {

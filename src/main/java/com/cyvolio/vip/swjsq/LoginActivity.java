@@ -155,21 +155,21 @@ public class LoginActivity extends AbstractBarActivity {
     private void buildShareItems() {
         if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
             LoginItem weixin = new LoginItem(this);
-            weixin.iconRes = 2130837587;
+            weixin.iconRes = R.drawable.ic_device;
             weixin.label = "微信";
             shareItems.add(weixin);
         }
 
         LoginItem qq = new LoginItem(this);
-        qq.iconRes = 2130837584;
+        qq.iconRes = R.drawable.ic_qq;
         qq.label = "QQ";
         shareItems.add(qq);
         LoginItem weibo = new LoginItem(this);
-        weibo.iconRes = 2130837586;
+        weibo.iconRes = R.drawable.ic_weibo;
         weibo.label = "新浪微博";
         shareItems.add(weibo);
         LoginItem renren = new LoginItem(this);
-        renren.iconRes = 2130837585;
+        renren.iconRes = R.drawable.ic_renren;
         renren.label = "人人网";
         shareItems.add(renren);
     }
@@ -239,7 +239,7 @@ public class LoginActivity extends AbstractBarActivity {
                 UserSessionManager.getInstance().verifyLogin(Integer.parseInt(id), session, loginCallback);
             } else if (resultCode == 102) {
                 loginButton.setEnabled(true);
-                loginButton.setText(2131361827);
+                loginButton.setText(R.string.login_button_name);
 
                 hideLoading();
             }
@@ -253,13 +253,13 @@ public class LoginActivity extends AbstractBarActivity {
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         // A failure to set the background is logged and does not stop creation.
         try {
-            getWindow().getDecorView().setBackgroundResource(2130837565);
+            getWindow().getDecorView().setBackgroundResource(R.drawable.bg_register_window);
         }
         catch (Exception e) {
             Utils.logException(e);
         }
         super.onCreate(savedInstanceState);
-        setContentView(2130903070);
+        setContentView(R.layout.activity_login);
 
         userNameInput = (EditText) findViewById(R.id.login_username_input);
         passwordInput = (EditText) findViewById(R.id.login_password_input);

@@ -38,7 +38,7 @@ public class RegisterActivity extends AbstractBarActivity {
     }
 
     private void setActionTitle() {
-        setTitle(2131361857);
+        setTitle(R.string.register);
     }
 
     private void dimWindow() {
@@ -114,13 +114,13 @@ public class RegisterActivity extends AbstractBarActivity {
         // The window feature must be requested before super.onCreate and setContentView.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         try {
-            getWindow().getDecorView().setBackgroundResource(2130837565);
+            getWindow().getDecorView().setBackgroundResource(R.drawable.bg_register_window);
         }
         catch (Exception e) {
             Utils.logException(e);
         }
         super.onCreate(savedInstanceState);
-        setContentView(2130903071);
+        setContentView(R.layout.activity_register);
         setActionTitle();
         
         registerButton = (Button) ViewUtil.findView(this, R.id.register_register_button);

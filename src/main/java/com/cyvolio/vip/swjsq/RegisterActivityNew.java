@@ -2,6 +2,7 @@ package com.cyvolio.vip.swjsq;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -143,11 +144,10 @@ public class RegisterActivityNew extends AbstractBarActivity {
 		dimBackground();
 		if (this.loadingBar == null) {
 			FrameLayout contentView = (FrameLayout) findViewById(android.R.id.content);
-			// -2 is WRAP_CONTENT and gravity 17 is Gravity.CENTER, so the spinner sits centred at
-			// its natural size.
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-			params.gravity = 17;
+			params.gravity = Gravity.CENTER;
 			this.loadingBar = new ProgressBar(this);
 			this.loadingBar.setLayoutParams(params);
 			contentView.addView(this.loadingBar);

@@ -20,8 +20,7 @@ final class RetryClickListener implements View.OnClickListener {
       activity.unboundLayout.setVisibility(View.GONE);
       activity.openUnbindPage();
     } else {
-      // Duration 0 equals Toast.LENGTH_SHORT.
-      Toast.makeText(activity, "请检查网络连接", 0).show();
+      Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show();
     }
   }
 }
