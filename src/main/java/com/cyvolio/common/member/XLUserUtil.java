@@ -108,12 +108,7 @@ public class XLUserUtil {
          String action = "com.cyvolio.downloadprovider.vip.keepLiveTimerAlarm" + String.valueOf(iBusinessType);
          Intent intent = new Intent(action);
          this.pendingKeepLiveIntent = PendingIntent.getBroadcast(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-         StringBuilder logBuilder = new StringBuilder("Init threadid = ");
-         long threadId = Thread.currentThread().getId();
-         StringBuilder logPrefix = logBuilder.append(String.valueOf(threadId)).append(" pendingKeepLiveIntent:");
-         String intentText = this.pendingKeepLiveIntent.toString();
-         String logText = logPrefix.append(intentText).toString();
-         XLLog.i("TEST", logText);
+         XLLog.i("TEST", "Init threadid = " + Thread.currentThread().getId() + " pendingKeepLiveIntent:" + this.pendingKeepLiveIntent.toString());
          filter.addAction(action);
          filter.setPriority(Integer.MAX_VALUE);
          this.mContext.registerReceiver(this.timerRecever, filter);
@@ -149,8 +144,7 @@ public class XLUserUtil {
          if(extras != null) {
             String flag = extras.getString("xlk_flag");
             if(!TextUtils.isEmpty(flag)) {
-               int compare = flag.compareTo("xlk_req_from_remote_app");
-               if(compare == 0) {
+               if(flag.compareTo("xlk_req_from_remote_app") == 0) {
                   String action = extras.getString("xlk_action");
                   String appKey = extras.getString("xlk_appid");
                   if(!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(action)) {
@@ -160,16 +154,11 @@ public class XLUserUtil {
                         XLAppReq req = new XLAppReq();
                         req.app_key = appKey;
                         req.app_action = action;
-                        String redirect = extras.getString("xlk_redirect");
-                        req.app_redirect = redirect;
-                        String appName = extras.getString("xlk_appname");
-                        req.app_name = appName;
-                        String appVer = extras.getString("xlk_appver");
-                        req.app_ver = appVer;
-                        int cookie = extras.getInt("xlk_cookie");
-                        req.app_cookie = cookie;
-                        String state = extras.getString("xlk_state");
-                        req.app_state = state;
+                        req.app_redirect = extras.getString("xlk_redirect");
+                        req.app_name = extras.getString("xlk_appname");
+                        req.app_ver = extras.getString("xlk_appver");
+                        req.app_cookie = extras.getInt("xlk_cookie");
+                        req.app_state = extras.getString("xlk_state");
                         this.add3RDAppReq(appKey, req);
                         appId = req.app_key;
                      }
@@ -212,28 +201,21 @@ public class XLUserUtil {
          bundle.putInt("xlk_error", appError);
          bundle.putString("xlk_flag", "xlk_resp_to_remote_app");
          bundle.putString("xlk_appid", appId);
-         int cookie = req.app_cookie;
-         bundle.putInt("xlk_cookie", cookie);
-         String state = req.app_state;
-         bundle.putString("xlk_state", state);
+         bundle.putInt("xlk_cookie", req.app_cookie);
+         bundle.putString("xlk_state", req.app_state);
          if(appError == 0 && req.app_oau != null) {
-            String token = req.app_oau.oau_token;
-            bundle.putString("xlk_token", token);
-            long expires = req.app_oau.oau_expires;
-            bundle.putLong("xlk_expire", expires);
-            String message = req.app_oau.oau_message;
-            bundle.putString("xlk_message", message);
+            bundle.putString("xlk_token", req.app_oau.oau_token);
+            bundle.putLong("xlk_expire", req.app_oau.oau_expires);
+            bundle.putString("xlk_message", req.app_oau.oau_message);
             bundle.putString("xlk_username", "");
          }
 
-         String action = req.app_action;
-         Intent intent = new Intent(action);
+         Intent intent = new Intent(req.app_action);
          intent.putExtras(bundle);
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
          try {
-            Context context = this.getContext();
-            context.startActivity(intent);
+            this.getContext().startActivity(intent);
          } catch (ActivityNotFoundException e) {
             e.getStackTrace();
             errorCode = 4099;
@@ -291,8 +273,7 @@ public class XLUserUtil {
 
    public BaseHttpClient getHttpClient() {
       if(this.m_httpclient == null) {
-         AsyncHttpClient client = new AsyncHttpClient();
-         this.m_httpclient = client;
+         this.m_httpclient = new AsyncHttpClient();
       }
 
       return this.m_httpclient;
@@ -412,23 +393,16 @@ public class XLUserUtil {
             this.ikeepAlivePeriod = ikeepAlivePeriod;
          }
 
-         long interval = (long)this.ikeepAlivePeriod;
-         long now = System.currentTimeMillis();
-         long delay = (long)this.ikeepAlivePeriod;
-         long triggerAt = now + delay;
-         PendingIntent operation = this.pendingKeepLiveIntent;
-         alarmManager.setRepeating(AlarmManager.RTC, triggerAt, interval, operation);
+         alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + this.ikeepAlivePeriod, this.ikeepAlivePeriod, this.pendingKeepLiveIntent);
       } else {
-         PendingIntent operation = this.pendingKeepLiveIntent;
-         alarmManager.cancel(operation);
+         alarmManager.cancel(this.pendingKeepLiveIntent);
       }
    }
 
    // Runs the task directly on a looper thread, otherwise hands it to the handler.
    private int commitTask(k task) {
       if(Looper.myLooper() == null) {
-         Message msg = this.obtainMessage(COMMITTASK_MSG, task);
-         this.sendMessage(msg);
+         this.sendMessage(this.obtainMessage(COMMITTASK_MSG, task));
       } else {
          task.a();
       }
@@ -437,15 +411,13 @@ public class XLUserUtil {
    }
 
    private void notifyGlobalListener(k task, Bundle bundle) {
-      Message msg = this.obtainMessage(NOTIGLOBALLISTENER_MSG, new Object[]{task, bundle});
-      this.sendMessage(msg);
+      this.sendMessage(this.obtainMessage(NOTIGLOBALLISTENER_MSG, new Object[]{task, bundle}));
    }
 
    protected Message obtainMessage(int what, Object obj) {
       Message message;
       if(this.handler != null) {
-         Handler currentHandler = this.handler;
-         message = currentHandler.obtainMessage(what, obj);
+         message = this.handler.obtainMessage(what, obj);
       } else {
          message = Message.obtain();
          message.what = what;
@@ -523,15 +495,11 @@ public class XLUserUtil {
    }
 
    public String getPasswordCheckNum() {
-      String source = this.getPeerId() + "md51";
-      return MD5.encrypt(source);
+      return MD5.encrypt(this.getPeerId() + "md51");
    }
 
    public String getCurServerAddr(int serverType) {
-      a proxy = this.getHttpProxy();
-      a currentProxy = this.getHttpProxy();
-      String current = currentProxy.c();
-      return proxy.a(serverType, current);
+      return this.getHttpProxy().a(serverType, this.getHttpProxy().c());
    }
 
    public String getAppPackageName() {

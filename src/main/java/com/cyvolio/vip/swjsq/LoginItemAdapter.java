@@ -59,8 +59,8 @@ class LoginItemAdapter extends BaseAdapter {
       viewHolder = (ViewHolder) convertView.getTag();
     }
     // Always rebinds, because a recycled view still shows its previous item.
-    viewHolder.icon.setImageResource(((LoginItem) activity.shareItems.get(position)).iconRes);
-    viewHolder.label.setText(((LoginItem) activity.shareItems.get(position)).label);
+    viewHolder.icon.setImageResource(activity.shareItems.get(position).iconRes);
+    viewHolder.label.setText(activity.shareItems.get(position).label);
     return convertView;
   }
 }

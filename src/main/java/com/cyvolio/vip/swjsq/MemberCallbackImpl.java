@@ -121,8 +121,7 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
       if (session.getLoginStatus() == 1) {
         session.setLoginStatus(0);
       }
-      MemberInfo currentMemberInfo;
-      currentMemberInfo = new MemberInfo();
+      MemberInfo currentMemberInfo = new MemberInfo();
       currentMemberInfo.load(memberInfo);
       // Any vip type but 5 holds back listener notification until onUserInfoObtained clears
       // needsRefresh.
@@ -213,7 +212,7 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
       } catch (Exception e1) {
           e1.printStackTrace();
           // A load failure reaches the callback with a null exception.
-          userInfoCallback.onError((MemberException) null);
+          userInfoCallback.onError(null);
       }
     } else {
       userInfoCallback.onError(new MemberException(i, "获取用户详细信息失败"));

@@ -27,10 +27,9 @@ final class ThreeLoginItemClickListener implements AdapterView.OnItemClickListen
     UserSessionManager.getInstance().setLoginStatus(1);
 
     // An icon matching no case starts no login, but the button below is still locked.
-    switch (((LoginItem) activity.shareItems.get(position)).iconRes) {
+    switch (activity.shareItems.get(position).iconRes) {
       case R.drawable.ic_qq: {
-        Intent intent;
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setClass(activity, ThreeLoginActivity.class);
         intent.putExtra("three_login_name", "qq");
         // All three providers share request code 100; the three_login_name extra tells them apart.
@@ -38,16 +37,14 @@ final class ThreeLoginItemClickListener implements AdapterView.OnItemClickListen
         break;
       }
       case R.drawable.ic_renren: {
-        Intent intent;
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setClass(activity, ThreeLoginActivity.class);
         intent.putExtra("three_login_name", "renren");
         activity.startActivityForResult(intent, 100);
         break;
       }
       case R.drawable.ic_weibo: {
-        Intent intent;
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setClass(activity, ThreeLoginActivity.class);
         intent.putExtra("three_login_name", "sina");
         activity.startActivityForResult(intent, 100);

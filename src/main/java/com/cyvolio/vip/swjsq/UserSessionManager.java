@@ -335,26 +335,18 @@ public class UserSessionManager {
    * True only when all three fields written by saveUserInfo differ from their defaults.
    */
   public boolean hasSavedCredentials() {
-    String prefsName = "user-info";
     SharedPreferences preferences = ApplicationSwjsq.getInstance()
-            .getPrefs(prefsName);
-    String userIdKey = "userId";
-    long userId = 0L;
-    userId = preferences.getLong(userIdKey, userId);
-    String passwordKey = "passwordEncrypted";
-    String defaultValue = "";
-    String password = preferences.getString(passwordKey, defaultValue);
-    String checksumKey = "passwordChecksum";
-    defaultValue = "";
-    String checksum = preferences.getString(checksumKey, defaultValue);
+            .getPrefs("user-info");
+    long userId = preferences.getLong("userId", 0L);
+    String password = preferences.getString("passwordEncrypted", "");
+    String checksum = preferences.getString("passwordChecksum", "");
     // 只记录是否存在，不把密码数据写进日志
     StringBuilder builder = new StringBuilder()
             .append("userId = ").append(userId).append(", passwordEncrypted = ")
             .append(password.isEmpty() ? "" : "***").append(", passwordChecksum = ")
             .append(checksum.isEmpty() ? "" : "***");
     Utils.logDebugWithTag(TAG, builder.toString());
-    boolean bool = (userId == 0L) || (password.isEmpty()) || (checksum.isEmpty());
-    return !bool;
+    return !((userId == 0L) || (password.isEmpty()) || (checksum.isEmpty()));
   }
 
   public void setUserState(int i) {
