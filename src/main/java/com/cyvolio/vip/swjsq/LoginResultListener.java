@@ -16,11 +16,11 @@ class LoginResultListener implements LoginCallback {
         EventReporter.reportUserLogin(owner, "fail:" + String.valueOf(e.getCode()));
         String toastContent = "登录失败";
         // Code 6 or a required intercept takes precedence over the password and account messages.
-        if (e.isErrorCode6() || owner.shouldIntercept()) {
+        if (e.needVerifyUser() || owner.shouldIntercept()) {
             toastContent = "登录失败，请重新输入";
-        } else if (e.isErrorCode3()) {
+        } else if (e.isPasswordError()) {
             toastContent = "密码错误，请重新输入";
-        } else if (e.isErrorCode2()) {
+        } else if (e.isAccountNotExists()) {
             toastContent = "帐号不存在，请重新输入";
         }
         owner.showToast(toastContent);

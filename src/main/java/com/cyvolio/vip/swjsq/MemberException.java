@@ -26,15 +26,15 @@ public class MemberException extends Exception {
     return this.code;
   }
 
-  public boolean isErrorCode6() {
+  public boolean needVerifyUser() {
     return getCode() == 6;
   }
 
-  public boolean isErrorCode3() {
+  public boolean isPasswordError() {
     return getCode() == 3;
   }
 
-  public boolean isErrorCode2() {
+  public boolean isAccountNotExists() {
     return getCode() == 2;
   }
 }
