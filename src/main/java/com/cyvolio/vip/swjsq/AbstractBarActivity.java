@@ -41,9 +41,9 @@ public abstract class AbstractBarActivity extends Activity {
     }
 
     /**
-     * Whether a screen holds back the login flow (a verify-code step); none does by default.
+     * Whether the login asks for a verify code; no screen does by default.
      */
-    boolean shouldIntercept() {
+    boolean needVerifyCode() {
         return false;
     }
 }

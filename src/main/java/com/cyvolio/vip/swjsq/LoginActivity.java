@@ -88,7 +88,7 @@ public class LoginActivity extends AbstractBarActivity {
     }
 
     @Override
-    final boolean shouldIntercept() {
+    final boolean needVerifyCode() {
         return false;
     }
 

@@ -34,7 +34,7 @@ class LoginClickListener implements View.OnClickListener {
             owner.showToast("请输入密码");
             return;
         }
-        if (owner.shouldIntercept()) {
+        if (owner.needVerifyCode()) {
             String codeContent = ((EditText) null).getText().toString().trim();
             if (codeContent.isEmpty()) {
                 owner.showToast("请输入验证码");

@@ -15,8 +15,9 @@ class LoginResultListener implements LoginCallback {
 
         EventReporter.reportUserLogin(owner, "fail:" + String.valueOf(e.getCode()));
         String toastContent = "登录失败";
-        // Code 6 or a required intercept takes precedence over the password and account messages.
-        if (e.needVerifyUser() || owner.shouldIntercept()) {
+        // A verify request (code 6 or needVerifyCode) takes precedence over the password and
+        // account messages.
+        if (e.needVerifyUser() || owner.needVerifyCode()) {
             toastContent = "登录失败，请重新输入";
         } else if (e.isPasswordError()) {
             toastContent = "密码错误，请重新输入";
