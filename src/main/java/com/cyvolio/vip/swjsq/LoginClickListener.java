@@ -46,7 +46,7 @@ class LoginClickListener implements View.OnClickListener {
             }
 
             if (UserSessionManager.getInstance().isLoggedIn()) {
-                UserSessionManager.getInstance().setLogoutCallback(null);
+                UserSessionManager.getInstance().logout(null);
             }
             UserSessionManager.getInstance().setLoginStatus(1);
             UserSessionManager.getInstance().loginWithPhone(userName, password,
@@ -55,7 +55,7 @@ class LoginClickListener implements View.OnClickListener {
             // Any current session's logout callback is cleared before status 1 is set and the new
             // login starts.
             if (UserSessionManager.getInstance().isLoggedIn()) {
-                UserSessionManager.getInstance().setLogoutCallback(null);
+                UserSessionManager.getInstance().logout(null);
             }
             UserSessionManager.getInstance().setLoginStatus(1);
             UserSessionManager.getInstance().loginByPassword(userName, password,

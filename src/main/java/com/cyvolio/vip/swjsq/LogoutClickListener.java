@@ -11,8 +11,8 @@ class LogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The click only registers LogoutCallback2, which holds all result handling.
-        UserSessionManager.getInstance().setLogoutCallback(
+        // The click only starts the logout; LogoutCallback2 holds all result handling.
+        UserSessionManager.getInstance().logout(
                 new LogoutCallback2(this));
     }
 }

@@ -62,7 +62,7 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
 
     switch (i) {
       case 0:
-        // The logout is ignored unless the user captured by setLogoutCallback is still current. A
+        // The logout is ignored unless the user captured by logout is still current. A
         // login in between keeps the new user.
         if (session.pendingUser != null
             && session.pendingUser.getUserId() == session.currentUser.getUserId()) {

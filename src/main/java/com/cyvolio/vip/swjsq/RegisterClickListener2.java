@@ -50,7 +50,7 @@ class RegisterClickListener2 implements View.OnClickListener
             {
                 if (UserSessionManager.getInstance().isLoggedIn())
                 {
-                    UserSessionManager.getInstance().setLogoutCallback(null);
+                    UserSessionManager.getInstance().logout(null);
                 }
                 UserSessionManager.getInstance().setLoginStatus(1);
                 UserSessionManager.getInstance().registerAccount(userName, password, activity.registerCallback);

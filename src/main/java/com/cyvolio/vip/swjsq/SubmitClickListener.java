@@ -57,7 +57,7 @@ class SubmitClickListener implements View.OnClickListener
                 }
                 if (UserSessionManager.getInstance().isLoggedIn())
                 {
-                    UserSessionManager.getInstance().setLogoutCallback(null);
+                    UserSessionManager.getInstance().logout(null);
                 }
                 UserSessionManager.getInstance().setLoginStatus(1);
                 UserSessionManager.getInstance().registerWithCode(phone,
@@ -91,7 +91,7 @@ class SubmitClickListener implements View.OnClickListener
                 }
                 if (UserSessionManager.getInstance().isLoggedIn())
                 {
-                    UserSessionManager.getInstance().setLogoutCallback(null);
+                    UserSessionManager.getInstance().logout(null);
                 }
                 UserSessionManager.getInstance().setLoginStatus(1);
                 // email and captchaCode hold what CaptchaListener stored with the last captcha.

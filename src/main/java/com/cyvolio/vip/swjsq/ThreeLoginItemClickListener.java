@@ -19,7 +19,7 @@ final class ThreeLoginItemClickListener implements AdapterView.OnItemClickListen
     // A current session is logged out first with a null callback, so nobody is told when that
     // logout finishes.
     if (UserSessionManager.getInstance().isLoggedIn()) {
-      UserSessionManager.getInstance().setLogoutCallback(null);
+      UserSessionManager.getInstance().logout(null);
     }
 
     // Status 1 marks a login in progress. The member callbacks set it back to 0 when any result

@@ -172,10 +172,10 @@ public class UserSessionManager {
   }
 
   /**
-   * Despite the name, this starts a logout. The current user is captured so onUserLogout clears
-   * state only if that user is still current.
+   * Starts a logout. The current user is captured so onUserLogout clears state only if that user
+   * is still current.
    */
-  public void setLogoutCallback(LogoutCallback callback) {
+  public void logout(LogoutCallback callback) {
     this.logoutCallback = callback;
     this.pendingUser = this.currentUser;
     MemberManager.getInstance().logout(this.memberCallback, null);

@@ -133,7 +133,7 @@ public class AccountRulesTest {
         heard.clear();
 
         // A login between a logout and its answer keeps the new user and its credentials.
-        session.setLogoutCallback(new Rec());
+        session.logout(new Rec());
         member.onUserLogin(0, info(UserInfoKey.UserID, 2, UserInfoKey.UserName, "u2", UserInfoKey.VasType, 5,
                 UserInfoKey.EncryptedPassword, "e2", UserInfoKey.PasswordCheckNum, "7"), new Rec(), "", 0);
         Device.idle();
@@ -142,7 +142,7 @@ public class AccountRulesTest {
         assertTrue(session.hasSavedCredentials());
 
         heard.clear();
-        session.setLogoutCallback(new Rec());
+        session.logout(new Rec());
         Device.idle();
         assertEquals(List.of("changed null", "ok"), heard);
         assertFalse(session.isLoggedIn());

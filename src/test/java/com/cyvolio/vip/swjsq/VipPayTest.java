@@ -105,7 +105,7 @@ public class VipPayTest {
 
     private static void logout() {
         if (UserSessionManager.getInstance().isLoggedIn()) {
-            UserSessionManager.getInstance().setLogoutCallback(new LogoutCallback() {
+            UserSessionManager.getInstance().logout(new LogoutCallback() {
                 public void onSuccess() {
                 }
 
