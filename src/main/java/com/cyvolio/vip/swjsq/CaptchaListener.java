@@ -24,12 +24,12 @@ class CaptchaListener implements VerifyCodeCallback
     }
 
     @Override
-    public void onVerifyCode(byte[] codeImage, String cookie, String email)
+    public void onVerifyCode(byte[] codeImage, String verifyKey, String verifyType)
     {
         Bitmap bitmap = BitmapFactory.decodeByteArray(codeImage, 0,
                 codeImage.length);
         activity.captchaImage.setImageBitmap(bitmap);
-        activity.email = cookie;
-        activity.captchaCode = email;
+        activity.verifyKey = verifyKey;
+        activity.verifyType = verifyType;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.cyvolio.vip.swjsq.log.Utils;
 
 /**
- * Reloads the captcha through activity.addListener.
+ * Reloads the captcha through activity.loadCaptcha.
  */
 class CaptchaRefreshClickListener implements View.OnClickListener
 {
@@ -25,7 +25,7 @@ class CaptchaRefreshClickListener implements View.OnClickListener
             // Shares startTime with SubmitClickListener, so a refresh also holds off a submit for
             // one second.
             activity.startTime = Utils.getCurrentTimeMillis();
-            activity.addListener();
+            activity.loadCaptcha();
         }
     }
 }

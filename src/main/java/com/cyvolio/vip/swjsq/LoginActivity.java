@@ -45,7 +45,7 @@ public class LoginActivity extends AbstractBarActivity {
     protected View.OnClickListener loginClickListener = new LoginClickListener(this);
     private TextView helpText;
     private ImageView closeImage;
-    String pendingName;
+    String verifyKey;
     long timestamp;
 
     private boolean loading;

@@ -40,7 +40,7 @@ class LoginClickListener implements View.OnClickListener {
                 owner.showToast("请输入验证码");
                 return;
             }
-            if (owner.pendingName == null || owner.pendingName.isEmpty()) {
+            if (owner.verifyKey == null || owner.verifyKey.isEmpty()) {
                 owner.showToast("验证码正在加载中，请稍候");
                 return;
             }
@@ -49,8 +49,8 @@ class LoginClickListener implements View.OnClickListener {
                 UserSessionManager.getInstance().logout(null);
             }
             UserSessionManager.getInstance().setLoginStatus(1);
-            UserSessionManager.getInstance().loginWithPhone(userName, password,
-                    owner.pendingName, codeContent, owner.loginCallback);
+            UserSessionManager.getInstance().loginWithVerifyCode(userName, password,
+                    owner.verifyKey, codeContent, owner.loginCallback);
         } else {
             // Any current session's logout callback is cleared before status 1 is set and the new
             // login starts.

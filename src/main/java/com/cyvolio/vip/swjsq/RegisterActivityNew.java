@@ -44,8 +44,8 @@ public class RegisterActivityNew extends AbstractBarActivity {
 
 	String phone;
 	String code;
-	String email = "";
-	String captchaCode = "";
+	String verifyKey = "";
+	String verifyType = "";
 
 	RegisterType registerMode = RegisterType.phoneRegister;
 
@@ -63,14 +63,14 @@ public class RegisterActivityNew extends AbstractBarActivity {
 	ResultCallback sendCodeListener = new NewRegisterCallback(this);
 	
 	SmsCallback registerListener = new SmsCodeListener(this);
-	private VerifyCodeCallback statusListener = new CaptchaListener(this);
+	private VerifyCodeCallback verifyCodeCallback = new CaptchaListener(this);
 	
 	/**
-	 * Registers the captcha status listener with the session singleton. initViews calls this once,
-	 * after the views exist.
+	 * Asks the session singleton for a captcha, answered to verifyCodeCallback. initViews calls this
+	 * once, after the views exist.
 	 */
-	final void addListener() {
-		UserSessionManager.getInstance().setVerifyCodeCallback(statusListener);
+	final void loadCaptcha() {
+		UserSessionManager.getInstance().requestVerifyCode(verifyCodeCallback);
 
 	}
 
@@ -105,7 +105,7 @@ public class RegisterActivityNew extends AbstractBarActivity {
 		getCodeText.setOnClickListener(new SendCodeClickListener(this));
 		captchaImage.setOnClickListener(new CaptchaRefreshClickListener(this));
 
-		addListener();
+		loadCaptcha();
 	}
 
 	private void initTitle() {

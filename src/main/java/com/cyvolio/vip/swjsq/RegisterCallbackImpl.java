@@ -29,15 +29,14 @@ class RegisterCallbackImpl implements com.cyvolio.common.register.RegisterListen
   }
 
   @Override
-  public boolean onGetVerifyCode(int res, String s, int i2, byte[] pic, String s3, String s4, String s5,
-                   String s6) {
+  public boolean onGetVerifyCode(int res, String msg, int i2, byte[] pic, String s3, String s4,
+                   String verifyKey, String verifyType) {
     Utils.logDebugWithTag(UserSessionManager.TAG, "onGetVerifyCode res=" + res);
     Utils.logDebugWithTag(UserSessionManager.TAG, "onGetVerifyCode pic=" + pic.length);
     if (res == 200) {
-        // s5 and s6 go out as the verify key and code, in VerifyCodeCallback's parameter order.
-        session.verifyCodeCallback.onVerifyCode(pic, s5, s6);
+        session.verifyCodeCallback.onVerifyCode(pic, verifyKey, verifyType);
     } else {
-      session.verifyCodeCallback.onError(new MemberException(s));
+      session.verifyCodeCallback.onError(new MemberException(msg));
     }
     return false;
   }

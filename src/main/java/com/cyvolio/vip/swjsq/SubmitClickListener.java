@@ -94,10 +94,10 @@ class SubmitClickListener implements View.OnClickListener
                     UserSessionManager.getInstance().logout(null);
                 }
                 UserSessionManager.getInstance().setLoginStatus(1);
-                // email and captchaCode hold what CaptchaListener stored with the last captcha.
+                // verifyKey and verifyType hold what CaptchaListener stored with the last captcha.
                 // Refreshing the captcha replaces them.
                 UserSessionManager.getInstance().registerWithDetails(phone,
-                        code, emailCode, activity.email, activity.captchaCode,
+                        code, emailCode, activity.verifyKey, activity.verifyType,
                         activity.sendCodeListener);
                 activity.phone = phone;
                 activity.code = code;

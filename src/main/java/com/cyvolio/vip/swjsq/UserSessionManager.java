@@ -181,7 +181,7 @@ public class UserSessionManager {
     MemberManager.getInstance().logout(this.memberCallback, null);
   }
 
-  public void setVerifyCodeCallback(
+  public void requestVerifyCode(
       VerifyCodeCallback callback) {
     this.verifyCodeCallback = callback;
     RegisterManager.getInstance().getVerifyCode("M");
@@ -245,7 +245,7 @@ public class UserSessionManager {
     RegisterManager.getInstance().phoneRegisterAndLogin(mobile, code, password, "swjsq");
   }
 
-  public void loginWithPhone(String account, String password,
+  public void loginWithVerifyCode(String account, String password,
       String verifyKey, String verifyCode,
       LoginCallback callback) {
     Utils.logDebugWithTag(TAG, "------login");
@@ -254,10 +254,10 @@ public class UserSessionManager {
   }
 
   public void registerWithDetails(String account, String password,
-                                  String verifyKey, String verifyCode, String extra, ResultCallback callback) {
+                                  String verifyCode, String verifyKey, String verifyType, ResultCallback callback) {
     this.resultCallback = callback;
-    RegisterManager.getInstance().emailRegister(account, password, verifyKey,
-        verifyCode, extra, "swjsq");
+    RegisterManager.getInstance().emailRegister(account, password, verifyCode,
+        verifyKey, verifyType, "swjsq");
   }
 
   /**

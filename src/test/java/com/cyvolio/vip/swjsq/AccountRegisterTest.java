@@ -143,7 +143,7 @@ public class AccountRegisterTest {
         submit(register);
         assertEquals("请输入验证码", toast());
 
-        String shown = RegisterManager.getInstance().pictureCode(register.email);
+        String shown = RegisterManager.getInstance().pictureCode(register.verifyKey);
         type(register, R.id.register_agreement, shown.equals("AAAA") ? "BBBB" : "AAAA");
         submit(register);
         assertEquals("注册失败 验证码错误", toast());
