@@ -19,10 +19,10 @@ class NewRegisterCallback implements ResultCallback
     {
         EventReporter.reportUserRegister(activity, "success");
         RegisterActivityNew.showToast(activity, "注册成功，正在登录");
-        // Logs in with phone and code as SubmitClickListener saved them. In email mode, phone
-        // holds the email address.
-        UserSessionManager.getInstance().loginByPassword(activity.phone,
-                activity.code, activity.callback);
+        // Logs in with account and password as SubmitClickListener saved them. In email mode,
+        // account holds the email address.
+        UserSessionManager.getInstance().loginByPassword(activity.account,
+                activity.password, activity.loginCallback);
     }
 
     @Override

@@ -31,19 +31,19 @@ public class RegisterActivityNew extends AbstractBarActivity {
 	RadioButton phoneRadio;
 	RadioButton emailRadio;
 	private RadioGroup accountTypeGroup;
-	LinearLayout emailLayout;
-	TextView inputHint;
-	TextView errorText;
+	LinearLayout phoneLayout;
+	TextView phoneInput;
+	TextView phonePasswordInput;
 	TextView getCodeText;
-	LinearLayout codeLayout;
-	TextView sendCodeText;
-	TextView timerText;
-	TextView agreementText;
-	TextView linkText;
+	LinearLayout emailLayout;
+	TextView emailInput;
+	TextView emailPasswordInput;
+	TextView captchaInput;
+	TextView smsCodeInput;
 	ImageView captchaImage;
 
-	String phone;
-	String code;
+	String account;
+	String password;
 	String verifyKey = "";
 	String verifyType = "";
 
@@ -58,11 +58,11 @@ public class RegisterActivityNew extends AbstractBarActivity {
 	 * These listeners are built as field initializers with this activity passed in, so they exist
 	 * before onCreate runs.
 	 */
-	protected LoginCallback callback = new NewLoginCallback(this);
+	protected LoginCallback loginCallback = new NewLoginCallback(this);
 	
-	ResultCallback sendCodeListener = new NewRegisterCallback(this);
+	ResultCallback registerCallback = new NewRegisterCallback(this);
 	
-	SmsCallback registerListener = new SmsCodeListener(this);
+	SmsCallback smsCallback = new SmsCodeListener(this);
 	private VerifyCodeCallback verifyCodeCallback = new CaptchaListener(this);
 	
 	/**
@@ -86,16 +86,16 @@ public class RegisterActivityNew extends AbstractBarActivity {
 		phoneRadio = (RadioButton) findViewById(R.id.register_radio_mobile);
 		emailRadio = (RadioButton) findViewById(R.id.register_radio_email);
 		accountTypeGroup = (RadioGroup) findViewById(R.id.register_radio_group);
-		emailLayout = (LinearLayout) findViewById(R.id.register_layout_email);
-		inputHint = (TextView) findViewById(R.id.register_text_input_hint);
-		errorText = (TextView) findViewById(R.id.register_error_text);
-		linkText = (TextView) findViewById(R.id.register_link_text);
+		phoneLayout = (LinearLayout) findViewById(R.id.register_layout_email);
+		phoneInput = (TextView) findViewById(R.id.register_text_input_hint);
+		phonePasswordInput = (TextView) findViewById(R.id.register_error_text);
+		smsCodeInput = (TextView) findViewById(R.id.register_link_text);
 		getCodeText = (TextView) findViewById(R.id.register_text_get_code);
-		codeLayout = (LinearLayout) findViewById(R.id.register_layout_code);
+		emailLayout = (LinearLayout) findViewById(R.id.register_layout_code);
 		captchaImage = (ImageView) findViewById(R.id.register_layout_captcha);
-		sendCodeText = (TextView) findViewById(R.id.register_send_code_text);
-		timerText = (TextView) findViewById(R.id.register_timer_text);
-		agreementText = (TextView) findViewById(R.id.register_agreement);
+		emailInput = (TextView) findViewById(R.id.register_send_code_text);
+		emailPasswordInput = (TextView) findViewById(R.id.register_timer_text);
+		captchaInput = (TextView) findViewById(R.id.register_agreement);
 		
 		// Checked to match the default registerMode of phoneRegister.
 		phoneRadio.setChecked(true);

@@ -26,15 +26,15 @@ class RegisterTypeListener implements RadioGroup.OnCheckedChangeListener
                 activity.registerMode = RegisterType.phoneRegister;
                 activity.phoneRadio.setTextColor(activity.getResources().getColor(R.color.assist));
                 activity.emailRadio.setTextColor(activity.getResources().getColor(R.color.hint_text));
-                activity.emailLayout.setVisibility(View.VISIBLE);
-                activity.codeLayout.setVisibility(View.GONE);
+                activity.phoneLayout.setVisibility(View.VISIBLE);
+                activity.emailLayout.setVisibility(View.GONE);
                 break;
             case R.id.register_radio_email:
                 activity.registerMode = RegisterType.emailRegister;
                 activity.emailRadio.setTextColor(activity.getResources().getColor(R.color.assist));
                 activity.phoneRadio.setTextColor(activity.getResources().getColor(R.color.hint_text));
-                activity.codeLayout.setVisibility(View.VISIBLE);
-                activity.emailLayout.setVisibility(View.GONE);
+                activity.emailLayout.setVisibility(View.VISIBLE);
+                activity.phoneLayout.setVisibility(View.GONE);
                 break;
         }
     }

@@ -18,7 +18,7 @@ class SendCodeClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        String phone = activity.inputHint.getText().toString();
+        String phone = activity.phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone))
         {
             RegisterActivityNew.showToast(activity, "请输入手机号");
@@ -33,7 +33,7 @@ class SendCodeClickListener implements View.OnClickListener
             activity.getCodeText.setTextColor(activity.getResources().getColor(R.color.code_disabled_text));
             activity.startCountDown();
             UserSessionManager.getInstance().requestMobileVerify(
-                    phone, 1, activity, activity.registerListener);
+                    phone, 1, activity, activity.smsCallback);
         }
     }
 }

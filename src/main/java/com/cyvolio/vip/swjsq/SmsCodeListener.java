@@ -30,9 +30,9 @@ class SmsCodeListener implements SmsCallback
             RegisterActivityNew.showToast(activity, "短信发送成功");
         } else if (smsType == 2)
         {
-            // Puts the returned data into linkText, which SubmitClickListener reads as the SMS
+            // Puts the returned data into smsCodeInput, which SubmitClickListener reads as the SMS
             // code.
-            activity.linkText.setText(data);
+            activity.smsCodeInput.setText(data);
         }
     }
 }

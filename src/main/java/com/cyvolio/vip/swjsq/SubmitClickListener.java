@@ -32,10 +32,9 @@ class SubmitClickListener implements View.OnClickListener
             // Any mode other than phoneRegister takes the email branch.
             if (activity.registerMode == RegisterType.phoneRegister)
             {
-                phone = activity.inputHint.getText().toString();
-                // In phone mode the password comes from errorText and the SMS code from linkText.
-                code = activity.errorText.getText().toString();
-                String smsCode = activity.linkText.getText().toString();
+                phone = activity.phoneInput.getText().toString();
+                code = activity.phonePasswordInput.getText().toString();
+                String smsCode = activity.smsCodeInput.getText().toString();
                 if (TextUtils.isEmpty(phone))
                 {
                     RegisterActivityNew.showToast(activity, "请输入手机号");
@@ -61,15 +60,15 @@ class SubmitClickListener implements View.OnClickListener
                 }
                 UserSessionManager.getInstance().setLoginStatus(1);
                 UserSessionManager.getInstance().registerWithCode(phone,
-                        code, smsCode, activity.sendCodeListener);
+                        code, smsCode, activity.registerCallback);
                 // Saved only after the request is sent. NewRegisterCallback reads them to log in.
-                activity.phone = phone;
-                activity.code = code;
+                activity.account = phone;
+                activity.password = code;
             } else
             {
-                phone = activity.sendCodeText.getText().toString();
-                code = activity.timerText.getText().toString();
-                String emailCode = activity.agreementText.getText().toString();
+                phone = activity.emailInput.getText().toString();
+                code = activity.emailPasswordInput.getText().toString();
+                String emailCode = activity.captchaInput.getText().toString();
                 if (TextUtils.isEmpty(phone))
                 {
                     RegisterActivityNew.showToast(activity, "请输入邮箱账号");
@@ -98,9 +97,9 @@ class SubmitClickListener implements View.OnClickListener
                 // Refreshing the captcha replaces them.
                 UserSessionManager.getInstance().registerWithDetails(phone,
                         code, emailCode, activity.verifyKey, activity.verifyType,
-                        activity.sendCodeListener);
-                activity.phone = phone;
-                activity.code = code;
+                        activity.registerCallback);
+                activity.account = phone;
+                activity.password = code;
             }
             activity.submitButton.setEnabled(false);
             activity.submitButton.setText("注册中");

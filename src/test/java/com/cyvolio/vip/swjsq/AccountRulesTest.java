@@ -199,7 +199,7 @@ public class AccountRulesTest {
         Object picture = ((android.widget.ImageView) screen.findViewById(R.id.register_layout_captcha)).getDrawable();
         register.onGetVerifyCode(500, "busy", 0, new byte[0], "", "", "k", "M");
         assertSame(picture, ((android.widget.ImageView) screen.findViewById(R.id.register_layout_captcha)).getDrawable());
-        session.smsCallback = screen.registerListener; // as requestMobileVerify leaves it
+        session.smsCallback = screen.smsCallback; // as requestMobileVerify leaves it
         register.onSendMessage(503, "发送太频繁", 0, 0, "");
         assertEquals("发送太频繁", toast());
     }
