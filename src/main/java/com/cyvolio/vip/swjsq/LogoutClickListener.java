@@ -11,8 +11,8 @@ class LogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The click only starts the logout; LogoutCallback2 holds all result handling.
+        // The click only starts the logout; LogoutFinishCallback holds all result handling.
         UserSessionManager.getInstance().logout(
-                new LogoutCallback2(this));
+                new LogoutFinishCallback(this));
     }
 }

@@ -30,7 +30,7 @@ public class RegisterActivity extends AbstractBarActivity {
     private ProgressBar progressBar;
     protected LoginCallback loginCallback = new RegisterLoginCallback(this);
     ResultCallback registerCallback = new RegisterCallback(this);
-    protected View.OnClickListener clickListener = new RegisterClickListener2(this);
+    protected View.OnClickListener clickListener = new RegisterSubmitClickListener(this);
     long timestamp;
 
     static void showToast(RegisterActivity activity, String resId) {

@@ -3,7 +3,7 @@ package com.cyvolio.vip.swjsq;
 import com.cyvolio.vip.swjsq.analytics.EventReporter;
 
 /**
- * Result of the registration request started by RegisterClickListener2.
+ * Result of the registration request started by RegisterSubmitClickListener.
  */
 class RegisterCallback implements ResultCallback
 {

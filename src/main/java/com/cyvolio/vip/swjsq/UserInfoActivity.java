@@ -61,7 +61,7 @@ public class UserInfoActivity extends AbstractBarActivity {
 		Utils.logDebugWithTag(userInfoTag, "---paySuccess = " + this.paySucceeded);
 		if (this.paySucceeded) {
 			showProgress(this.getResources().getString(R.string.login_again_after_pay_success));
-			UserSessionManager.getInstance().autoLogin(new UserInfoCallback2(this));
+			UserSessionManager.getInstance().autoLogin(new UserInfoReloginCallback(this));
 		}
 	}
 	

@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Dismisses the progress dialog after either outcome. Success refreshes the screen; failure shows
  * the refresh-failed toast.
  */
-class UserInfoCallback2 implements LoginCallback {
+class UserInfoReloginCallback implements LoginCallback {
     final UserInfoActivity activity;
 
-    UserInfoCallback2(UserInfoActivity activity) {
+    UserInfoReloginCallback(UserInfoActivity activity) {
         this.activity = activity;
     }
 

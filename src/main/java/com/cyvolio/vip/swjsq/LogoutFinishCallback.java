@@ -6,10 +6,10 @@ import android.widget.Toast;
  * On success the activity finishes after the toast. On error only a toast is shown and the
  * activity stays open.
  */
-class LogoutCallback2 implements LogoutCallback {
+class LogoutFinishCallback implements LogoutCallback {
     final LogoutClickListener parent;
 
-    LogoutCallback2(LogoutClickListener parent) {
+    LogoutFinishCallback(LogoutClickListener parent) {
         this.parent = parent;
     }
 

@@ -9,11 +9,11 @@ import com.cyvolio.vip.swjsq.log.ViewUtil;
 /**
  * Validates the three register fields and starts registration.
  */
-class RegisterClickListener2 implements View.OnClickListener
+class RegisterSubmitClickListener implements View.OnClickListener
 {
     final RegisterActivity activity;
 
-    RegisterClickListener2(RegisterActivity activity)
+    RegisterSubmitClickListener(RegisterActivity activity)
     {
         this.activity = activity;
     }
