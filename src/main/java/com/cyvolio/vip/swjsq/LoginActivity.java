@@ -36,14 +36,14 @@ public class LoginActivity extends AbstractBarActivity {
     private static final String TAG = LoginActivity.class.getSimpleName();
 
     private ProgressBar progressBar;
-    private GridView shareGrid;
-    List<LoginItem> shareItems = new ArrayList<LoginItem>();
+    private GridView loginGrid;
+    List<LoginItem> loginItems = new ArrayList<LoginItem>();
     Button loginButton;
     EditText userNameInput;
     EditText passwordInput;
     protected LoginCallback loginCallback = new LoginResultListener(this);
     protected View.OnClickListener loginClickListener = new LoginClickListener(this);
-    private TextView helpText;
+    private TextView registerText;
     private ImageView closeImage;
     String verifyKey;
     long timestamp;
@@ -69,8 +69,8 @@ public class LoginActivity extends AbstractBarActivity {
         showToast(toastString);
     }
 
-    void showToast(String resId) {
-        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     void openUrl(String url) {
@@ -146,32 +146,32 @@ public class LoginActivity extends AbstractBarActivity {
         loading = true;
     }
 
-    private AdapterView.OnItemClickListener shareItemListener = new ThreeLoginItemClickListener(this);
+    private AdapterView.OnItemClickListener loginItemListener = new ThreeLoginItemClickListener(this);
 
     /**
      * List order is grid order. The first entry is added only when that package is installed, so
      * every later entry's position shifts by one depending on the device.
      */
-    private void buildShareItems() {
+    private void buildLoginItems() {
         if (AppUtils.isPackageInstalled(this, "com.tencent.mm")) {
             LoginItem weixin = new LoginItem(this);
             weixin.iconRes = R.drawable.ic_device;
             weixin.label = "微信";
-            shareItems.add(weixin);
+            loginItems.add(weixin);
         }
 
         LoginItem qq = new LoginItem(this);
         qq.iconRes = R.drawable.ic_qq;
         qq.label = "QQ";
-        shareItems.add(qq);
+        loginItems.add(qq);
         LoginItem weibo = new LoginItem(this);
         weibo.iconRes = R.drawable.ic_weibo;
         weibo.label = "新浪微博";
-        shareItems.add(weibo);
+        loginItems.add(weibo);
         LoginItem renren = new LoginItem(this);
         renren.iconRes = R.drawable.ic_renren;
         renren.label = "人人网";
-        shareItems.add(renren);
+        loginItems.add(renren);
     }
 
     /**
@@ -265,8 +265,8 @@ public class LoginActivity extends AbstractBarActivity {
         passwordInput = (EditText) findViewById(R.id.login_password_input);
         loginButton = (Button) findViewById(R.id.login_login_button);
         loginButton.setOnClickListener(loginClickListener);
-        helpText = (TextView) ViewUtil.findView(this, R.id.login_register_text);
-        helpText.setOnClickListener(new RegisterClickListener(this));
+        registerText = (TextView) ViewUtil.findView(this, R.id.login_register_text);
+        registerText.setOnClickListener(new RegisterClickListener(this));
 
         TextView forgetPasswordText = (TextView) ViewUtil.findView(this, R.id.login_forget_password);
         forgetPasswordText.setOnClickListener(new ForgotPasswordClickListener(this));
@@ -275,11 +275,11 @@ public class LoginActivity extends AbstractBarActivity {
         closeImage.setOnClickListener(new CloseClickListener(this));
 
         // Items must exist before the adapter is attached so the grid sees them.
-        buildShareItems();
+        buildLoginItems();
 
-        shareGrid = (GridView) findViewById(R.id.login_share_grid);
-        shareGrid.setAdapter(new LoginItemAdapter(this, this));
-        shareGrid.setOnItemClickListener(shareItemListener);
+        loginGrid = (GridView) findViewById(R.id.login_share_grid);
+        loginGrid.setAdapter(new LoginItemAdapter(this, this));
+        loginGrid.setOnItemClickListener(loginItemListener);
 
         // Runs last because it needs both input fields to be bound already.
         this.restoreLoginInfo();

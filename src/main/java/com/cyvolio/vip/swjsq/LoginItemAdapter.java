@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cyvolio.vip.swjsq.log.ViewUtil;
 
 /**
- * Reads activity.shareItems on every call, so list changes show once the adapter is notified.
+ * Reads activity.loginItems on every call, so list changes show once the adapter is notified.
  */
 class LoginItemAdapter extends BaseAdapter {
   private LayoutInflater inflater;
@@ -27,12 +27,12 @@ class LoginItemAdapter extends BaseAdapter {
 
   @Override
   public int getCount() {
-    return activity.shareItems.size();
+    return activity.loginItems.size();
   }
 
   @Override
   public Object getItem(int position) {
-    return activity.shareItems.get(position);
+    return activity.loginItems.get(position);
   }
 
   @Override
@@ -59,8 +59,8 @@ class LoginItemAdapter extends BaseAdapter {
       viewHolder = (ViewHolder) convertView.getTag();
     }
     // Always rebinds, because a recycled view still shows its previous item.
-    viewHolder.icon.setImageResource(activity.shareItems.get(position).iconRes);
-    viewHolder.label.setText(activity.shareItems.get(position).label);
+    viewHolder.icon.setImageResource(activity.loginItems.get(position).iconRes);
+    viewHolder.label.setText(activity.loginItems.get(position).label);
     return convertView;
   }
 }

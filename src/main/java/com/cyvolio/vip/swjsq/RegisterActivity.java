@@ -33,8 +33,8 @@ public class RegisterActivity extends AbstractBarActivity {
     protected View.OnClickListener clickListener = new RegisterSubmitClickListener(this);
     long timestamp;
 
-    static void showToast(RegisterActivity activity, String resId) {
-        Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
+    static void showToast(RegisterActivity activity, String text) {
+        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
     }
 
     private void setActionTitle() {

@@ -27,7 +27,7 @@ final class ThreeLoginItemClickListener implements AdapterView.OnItemClickListen
     UserSessionManager.getInstance().setLoginStatus(1);
 
     // An icon matching no case starts no login, but the button below is still locked.
-    switch (activity.shareItems.get(position).iconRes) {
+    switch (activity.loginItems.get(position).iconRes) {
       case R.drawable.ic_qq: {
         Intent intent = new Intent();
         intent.setClass(activity, ThreeLoginActivity.class);

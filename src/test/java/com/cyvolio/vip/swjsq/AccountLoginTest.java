@@ -158,7 +158,7 @@ public class AccountLoginTest {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
         List<String> labels = new ArrayList<>();
-        for (LoginItem item : login.shareItems) {
+        for (LoginItem item : login.loginItems) {
             labels.add(item.label);
         }
         assertEquals(List.of("QQ", "新浪微博", "人人网"), labels);
@@ -209,7 +209,7 @@ public class AccountLoginTest {
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("微信", login.shareItems.get(0).label);
+        assertEquals("微信", login.loginItems.get(0).label);
 
         // WeChat answers the auth request with a refusal: the pending device login fails.
         clickGrid(login, 0);
