@@ -34,7 +34,7 @@ public class AccountBoundActivity extends AbstractBarActivity {
     /**
      * 刷新按钮
      */
-    private Button bindButton;
+    private Button refreshButton;
 
     private String referFrom = "";
 
@@ -68,7 +68,7 @@ public class AccountBoundActivity extends AbstractBarActivity {
         referFrom = intent.getStringExtra("swjs_android_unbundling");
     }
 
-    final boolean isAccountBound() {
+    final boolean isNetworkAvailable() {
         int netType = Utils.getNetworkType(AccountBoundActivity.this);
         return netType != 0 && netType != -1;
     }
@@ -80,8 +80,8 @@ public class AccountBoundActivity extends AbstractBarActivity {
         webView.addJavascriptInterface(new AccountBoundJsBridge(this), "account");
 
         unboundLayout = (LinearLayout) findViewById(R.id.unbound_layout);
-        bindButton = (Button) findViewById(R.id.bind_button);
-        bindButton.setOnClickListener(new RetryClickListener(this));
+        refreshButton = (Button) findViewById(R.id.bind_button);
+        refreshButton.setOnClickListener(new RetryClickListener(this));
     }
 
     final void openUnbindPage() {
@@ -104,7 +104,7 @@ public class AccountBoundActivity extends AbstractBarActivity {
 
         initViews();
 
-        if (isAccountBound()) {
+        if (isNetworkAvailable()) {
             openUnbindPage();
         } else { // 没有网络，显示错误提示
             webView.setVisibility(View.GONE);

@@ -23,11 +23,11 @@ class AccountBoundHandler extends Handler {
         switch (msg.what) {
         // The page supplies the message text. Confirming runs the page's Unbind.delete script.
         case 0:
-            final String deleteOK = (String) msg.obj;
+            final String message = (String) msg.obj;
             new AlertDialog.Builder(activity)
             .setTitle("解绑账号")
             .setMessage(
-                    deleteOK)
+                    message)
                     .setPositiveButton("确定", new UnbindConfirmListener(this))
                     .setNegativeButton("取消", null).show();
             break;

@@ -16,11 +16,11 @@ class AccountBoundJsBridge {
     }
 
     @JavascriptInterface
-    public void showDialog(String deleteOK) {
+    public void showDialog(String message) {
         Log.i("kuainiao_hand", "showdialog");
         Message msg = activity.handler
                 .obtainMessage(0);
-        msg.obj = deleteOK;
+        msg.obj = message;
         activity.handler.sendMessage(msg);
     }
 

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Shows the web view and reloads the unbind page only when isAccountBound is true. Otherwise it
- * asks the user to check the network.
+ * Shows the web view and reloads the unbind page only when the network is available. Otherwise
+ * it asks the user to check the network.
  */
 final class RetryClickListener implements View.OnClickListener {
   private final AccountBoundActivity activity;
@@ -15,7 +15,7 @@ final class RetryClickListener implements View.OnClickListener {
   }
 
   public void onClick(View v) {
-    if (activity.isAccountBound()) {
+    if (activity.isNetworkAvailable()) {
       activity.webView.setVisibility(View.VISIBLE);
       activity.unboundLayout.setVisibility(View.GONE);
       activity.openUnbindPage();
