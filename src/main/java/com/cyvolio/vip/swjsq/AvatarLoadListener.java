@@ -17,7 +17,7 @@ class AvatarLoadListener implements Response.Listener {
      * Each intermediate bitmap is recycled once the next one is derived from it. Only the bordered
      * circle is kept and shown.
      */
-    public void a(Bitmap bitmap) {
+    public void showAvatar(Bitmap bitmap) {
         Utils.logDebugWithTag(UserInfoActivity.userInfoTag, "loadImageOnResponse");
         Bitmap round = CircleImageLoader.cropCircle(bitmap);
         Utils.recycleBitmap(bitmap);
@@ -28,6 +28,6 @@ class AvatarLoadListener implements Response.Listener {
 
     @Override
     public void onResponse(Object response) {
-        a((Bitmap) response);
+        showAvatar((Bitmap) response);
     }
 }

@@ -24,12 +24,12 @@ public class UserInfoActivity extends AbstractBarActivity {
 	private TextView expireText;
 	private TextView vipLevelText;
 	private ImageView vipIconView;
-	private ListView serviceList;
+	private ListView settingsList;
 	private Button upgradeButton;
-	private Button unbindButton;
+	private Button logoutButton;
 	ImageView avatarView;
 	private com.android.volley.RequestQueue requestQueue;
-	CircleImageLoader userRequest;
+	CircleImageLoader avatarLoader;
 	ProgressDialog progressDialog;
 	String reportCode = "swjs_android_kt_tria_001";
 	private com.android.volley.Response.Listener responseListener = new AvatarLoadListener(this);
@@ -88,11 +88,11 @@ public class UserInfoActivity extends AbstractBarActivity {
 		this.vipIconView = ((ImageView) findViewById(R.id.vip_icon_view));
 		this.vipLevelText = ((TextView) findViewById(R.id.vip_level_text));
 		
-		this.unbindButton = ((Button) findViewById(R.id.unbind_button));
-		this.unbindButton.setOnClickListener(new LogoutClickListener(this));
-		this.serviceList = ((ListView) findViewById(R.id.settings_list));
-		this.serviceList.setAdapter(new SettingsMenuAdapter(this));
-		this.serviceList.setOnItemClickListener(new SettingsItemClickListener(this));
+		this.logoutButton = ((Button) findViewById(R.id.unbind_button));
+		this.logoutButton.setOnClickListener(new LogoutClickListener(this));
+		this.settingsList = ((ListView) findViewById(R.id.settings_list));
+		this.settingsList.setAdapter(new SettingsMenuAdapter(this));
+		this.settingsList.setOnItemClickListener(new SettingsItemClickListener(this));
 		this.upgradeButton = ((Button) findViewById(R.id.upgrade_button));
 		this.upgradeButton.setOnClickListener(new VipButtonClickListener(this));
 	}
@@ -266,7 +266,7 @@ public class UserInfoActivity extends AbstractBarActivity {
 		initViews();
 		// Must be obtained before CircleImageLoader is built with it.
 		this.requestQueue = ApplicationSwjsq.getInstance().getRequestQueue();
-		this.userRequest = new CircleImageLoader(this.requestQueue, this.responseListener, null);
+		this.avatarLoader = new CircleImageLoader(this.requestQueue, this.responseListener, null);
 		checkPaySuccess(this.getIntent());
 	}
 

@@ -21,7 +21,7 @@ class UserInfoImageCallback implements UserInfoCallback {
             // Requests the 100x100 variant. URLs without "/50x50" are loaded unchanged.
             url = url.replace("/50x50", "/100x100");
             Utils.logDebugWithTag(UserInfoActivity.userInfoTag, "load image url " + url);
-            activity.userRequest.load(url, activity.avatarView);
+            activity.avatarLoader.load(url, activity.avatarView);
         }
     }
 }
