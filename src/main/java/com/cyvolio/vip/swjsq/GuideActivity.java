@@ -96,18 +96,18 @@ public class GuideActivity extends Activity implements OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        selectPage(arg0);
+    public void onPageSelected(int position) {
+        selectPage(position);
 
-        if (arg0 == pageCount - 1) {
+        if (position == pageCount - 1) {
             startButton.setVisibility(View.VISIBLE);
             indicatorLayout.setVisibility(View.GONE);
         } else {

@@ -14,7 +14,7 @@ class GuideClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Any click on the bound view leaves the guide.
         owner.skipToMain();
     }

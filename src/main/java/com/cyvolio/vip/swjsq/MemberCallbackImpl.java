@@ -20,22 +20,22 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
   }
 
   @Override
-  public boolean onUserStateChanged(int i) {
+  public boolean onUserStateChanged(int state) {
     return false;
   }
 
   @Override
-  public boolean onUserSessionLogin(int i, UserInfo memberInfo, int i2, Object o, String s, int i3) {
-    LoginCallback loginCallback = (LoginCallback) o;
-    if (i == 0) {
-      Utils.logDebugWithTag(UserSessionManager.TAG, "login success, user info " + memberInfo.toString());
+  public boolean onUserSessionLogin(int code, UserInfo info, int i2, Object userData, String msg, int i3) {
+    LoginCallback loginCallback = (LoginCallback) userData;
+    if (code == 0) {
+      Utils.logDebugWithTag(UserSessionManager.TAG, "login success, user info " + info.toString());
       if (session.getLoginStatus() == 1) {
         session.setLoginStatus(0);
       }
 
       // A new MemberInfo replaces the current user rather than updating it.
       MemberInfo currentMemberInfo = new MemberInfo();
-      currentMemberInfo.load(memberInfo);
+      currentMemberInfo.load(info);
       session.setCurrentUser(currentMemberInfo);
       // Called after setCurrentUser, so the callback sees the saved user and its new state.
       loginCallback.onSuccess(session.currentUser);
@@ -46,7 +46,7 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
         session.setLoginStatus(0);
       }
 
-      MemberException error = new MemberException(i, s);
+      MemberException error = new MemberException(code, msg);
       Utils.logDebugWithTag(UserSessionManager.TAG, "login error, " + error.toString());
       loginCallback.onError(error);
     }
@@ -55,12 +55,12 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
   }
 
   @Override
-  public boolean onUserLogout(int i, UserInfo memberInfo, Object o, int i2) {
+  public boolean onUserLogout(int code, UserInfo info, Object userData, int i2) {
     if (session.getLoginStatus() == 1) {
       session.setLoginStatus(0);
     }
 
-    switch (i) {
+    switch (code) {
       case 0:
         // The logout is ignored unless the user captured by logout is still current. A
         // login in between keeps the new user.
@@ -112,17 +112,17 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
   }
 
   @Override
-  public boolean onUserLogin(int i, UserInfo memberInfo, Object o, String s,
+  public boolean onUserLogin(int code, UserInfo info, Object userData, String msg,
       int i2) {
-    LoginCallback loginCallback = (LoginCallback) o;
-    if (i == 0) {
+    LoginCallback loginCallback = (LoginCallback) userData;
+    if (code == 0) {
       Utils.logDebugWithTag(UserSessionManager.TAG, "login success, user info "
-          + memberInfo.toString());
+          + info.toString());
       if (session.getLoginStatus() == 1) {
         session.setLoginStatus(0);
       }
       MemberInfo currentMemberInfo = new MemberInfo();
-      currentMemberInfo.load(memberInfo);
+      currentMemberInfo.load(info);
       // Any vip type but 5 holds back listener notification until onUserInfoObtained clears
       // needsRefresh.
       if (currentMemberInfo.getVipType() != 5) {
@@ -136,7 +136,7 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
       if (session.getLoginStatus() == 1) {
         session.setLoginStatus(0);
       }
-      MemberException e = new MemberException(i, s);
+      MemberException e = new MemberException(code, msg);
       Utils.logDebugWithTag(UserSessionManager.TAG, "login error, " + e.toString());
       loginCallback.onError(e);
     }
@@ -145,7 +145,7 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
   }
 
   @Override
-  public boolean onUserOperationResult(int i, Object o, String s, int i2) {
+  public boolean onUserOperationResult(int code, Object userData, String msg, int i2) {
     return false;
   }
 
@@ -153,18 +153,18 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
    * Device login result. Unlike the other login paths, it reports no vip type event.
    */
   @Override
-  public boolean onUserParamLogin(int i, String s, UserInfo memberInfo,
-      Object o, int i2) {
-    LoginCallback loginCallback = (LoginCallback) o;
-    if (i == 0) {
+  public boolean onUserParamLogin(int code, String msg, UserInfo info,
+      Object userData, int i2) {
+    LoginCallback loginCallback = (LoginCallback) userData;
+    if (code == 0) {
       Utils.logDebugWithTag(UserSessionManager.TAG, "login success, user info "
-          + memberInfo.toString());
+          + info.toString());
       if (session.getLoginStatus() == 1) {
         session.setLoginStatus(0);
       }
 
       MemberInfo currentMemberInfo = new MemberInfo();
-      currentMemberInfo.load(memberInfo);
+      currentMemberInfo.load(info);
       session.setCurrentUser(currentMemberInfo);
       loginCallback.onSuccess(session.currentUser);
     } else {
@@ -172,7 +172,7 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
         session.setLoginStatus(0);
       }
 
-      MemberException error = new MemberException(i, s);
+      MemberException error = new MemberException(code, msg);
       Utils.logDebugWithTag(UserSessionManager.TAG, "login error, " + error.toString());
       loginCallback.onError(error);
     }
@@ -181,13 +181,13 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
   }
 
   @Override
-  public boolean onUserInfoObtained(int i, List list, UserInfo memberInfo,
-      Object o, int i2) {
-    UserInfoCallback userInfoCallback = (UserInfoCallback) o;
+  public boolean onUserInfoObtained(int code, List keys, UserInfo userInfo,
+      Object userData, int i2) {
+    UserInfoCallback userInfoCallback = (UserInfoCallback) userData;
     if (this.session.getLoginStatus() == 1) {
       this.session.setLoginStatus(0);
     }
-    if (i == 0) {
+    if (code == 0) {
       MemberInfo info;
       // Updates the current user in place when there is one, so references held elsewhere see the
       // new data.
@@ -198,14 +198,14 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
       }
 
       try {
-          info.load(memberInfo);
-          int otherVasType = memberInfo.getIntValue(UserInfoKey.other_VasType);
-          int vasType = memberInfo.getIntValue(UserInfoKey.VasType);
+          info.load(userInfo);
+          int otherVasType = userInfo.getIntValue(UserInfoKey.other_VasType);
+          int vasType = userInfo.getIntValue(UserInfoKey.VasType);
           // Cleared before setCurrentUser so listeners hear about this update.
           this.session.needsRefresh = false;
           // Other-account data is merged only for other type 2 or 3 when VasType is not 4.
           if (((otherVasType == 2) || (otherVasType == 3)) && (vasType != 4)) {
-              info.loadOtherAccount(memberInfo);
+              info.loadOtherAccount(userInfo);
           }
           this.session.setCurrentUser(info);
           userInfoCallback.onSuccess(info);
@@ -215,24 +215,24 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
           userInfoCallback.onError(null);
       }
     } else {
-      userInfoCallback.onError(new MemberException(i, "获取用户详细信息失败"));
+      userInfoCallback.onError(new MemberException(code, "获取用户详细信息失败"));
     }
     return true;
   }
 
   @Override
-  public boolean onUserTokenChanged(int i) {
+  public boolean onUserTokenChanged(int code) {
     return false;
   }
 
   @Override
-  public boolean onUserInfoModified(int i, UserInfo memberInfo, Object o, String s,
+  public boolean onUserInfoModified(int code, UserInfo info, Object userData, String msg,
       int i2) {
     return false;
   }
 
   @Override
-  public boolean onUserSessionRefreshed(int i, UserInfo memberInfo, Object o, String s, int i2) {
+  public boolean onUserSessionRefreshed(int code, UserInfo info, Object userData, String msg, int i2) {
     return false;
   }
 }

@@ -14,17 +14,17 @@ class RegisterCallbackImpl implements com.cyvolio.common.register.RegisterListen
   }
 
   @Override
-  public boolean onRequestResult(int i, String s, int i2) {
+  public boolean onRequestResult(int res, String msg, int i2) {
     return false;
   }
 
   @Override
-  public boolean onCheckResult(int i, String s, int i2, int i3) {
+  public boolean onCheckResult(int res, String msg, int i2, int i3) {
     return false;
   }
 
   @Override
-  public boolean onRegisterResult(int i, String s, int i2, int i3, String s2) {
+  public boolean onRegisterResult(int res, String msg, int i2, int i3, String s2) {
     return false;
   }
 
@@ -53,7 +53,7 @@ class RegisterCallbackImpl implements com.cyvolio.common.register.RegisterListen
   }
 
   @Override
-  public boolean onBindResult(int i, String s, int i2, int i3) {
+  public boolean onBindResult(int res, String msg, int i2, int i3) {
     return false;
   }
 
@@ -102,7 +102,7 @@ class RegisterCallbackImpl implements com.cyvolio.common.register.RegisterListen
   }
 
   @Override
-  public boolean onMobileRegister(int i, String s, int i2, int i3, String s4) {
+  public boolean onMobileRegister(int res, String msg, int i2, int i3, String s4) {
     return false;
   }
 

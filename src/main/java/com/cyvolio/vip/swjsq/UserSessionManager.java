@@ -208,8 +208,8 @@ public class UserSessionManager {
    * Duplicates are not detected, so adding a listener twice notifies it twice.
    */
   public void addUserChangeListener(
-      UserChangeListener userChangeListen) {
-    this.userChangeListeners.add(new WeakReference(userChangeListen));
+      UserChangeListener listener) {
+    this.userChangeListeners.add(new WeakReference(listener));
   }
 
   /**
@@ -349,7 +349,7 @@ public class UserSessionManager {
     return !((userId == 0L) || (password.isEmpty()) || (checksum.isEmpty()));
   }
 
-  public void setUserState(int i) {
-    this.userState = i;
+  public void setUserState(int state) {
+    this.userState = state;
   }
 }
