@@ -39,7 +39,7 @@ public class ApplicationSwjsq extends Application {
     /**
      * 初始化公共组件
      */
-    private void initAnalytics() {
+    private void initCommonComponents() {
         String version = "0.0";
         try {
             version = ApplicationSwjsq.getInstance().getPackageManager().
@@ -157,7 +157,7 @@ public class ApplicationSwjsq extends Application {
         peerId = createPeerId();
 
         initRequestQueue();// 请求队列
-        initAnalytics();     // 初始化公共组件
+        initCommonComponents();     // 初始化公共组件
         UserSessionManager.getInstance().addRegisterListener();
         AccelerateManager.getInstance().init();
         KeepAliveServiceClient.getInstance().bindService();
