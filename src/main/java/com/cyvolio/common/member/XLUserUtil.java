@@ -71,7 +71,7 @@ public class XLUserUtil {
    private String sPeerid = "ABCDEFGHIJK";
    private int iBusinessType = 0;
    private String m_version = "1.1.0.175149";
-   private BroadcastReceiver timerRecever = new BroadcastReceiver() {
+   private BroadcastReceiver timerReceiver = new BroadcastReceiver() {
       public final void onReceive(Context context, Intent intent) {
          if(intent.getAction().equals("com.cyvolio.downloadprovider.vip.keepLiveTimerAlarm" + String.valueOf(XLUserUtil.this.iBusinessType))) {
             XLUserUtil.this.taskKeepAlive.a(0);
@@ -111,7 +111,7 @@ public class XLUserUtil {
          XLLog.i("TEST", "Init threadid = " + Thread.currentThread().getId() + " pendingKeepLiveIntent:" + this.pendingKeepLiveIntent.toString());
          filter.addAction(action);
          filter.setPriority(Integer.MAX_VALUE);
-         this.mContext.registerReceiver(this.timerRecever, filter);
+         this.mContext.registerReceiver(this.timerReceiver, filter);
          result = true;
       }
 
@@ -124,7 +124,7 @@ public class XLUserUtil {
          XLLog.i("UserUtil", "uinit");
          this.isUninit = true;
          this.mHttpProxy.a();
-         this.mContext.unregisterReceiver(this.timerRecever);
+         this.mContext.unregisterReceiver(this.timerReceiver);
          this.pendingKeepLiveIntent.cancel();
          this.setKeepAlive(result, 0);
          result = true;
