@@ -64,8 +64,8 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
       case 0:
         // The logout is ignored unless the user captured by logout is still current. A
         // login in between keeps the new user.
-        if (session.pendingUser != null
-            && session.pendingUser.getUserId() == session.currentUser.getUserId()) {
+        if (session.logoutUser != null
+            && session.logoutUser.getUserId() == session.currentUser.getUserId()) {
           // Acceleration is recovered only for users in state 1.
           if (AccelerateManager.getInstance().isConnected()
               && session.getUserState() == 1) {
@@ -74,7 +74,7 @@ class MemberCallbackImpl implements com.cyvolio.common.member.UserListener {
 
           // Prefs are cleared before currentUser is nulled and listeners are given null.
           session.clearUserInfo();
-          session.pendingUser = null;
+          session.logoutUser = null;
           session.currentUser = null;
           Utils.logDebugWithTag(UserSessionManager.TAG, "正常退出");
 

@@ -43,7 +43,7 @@ public class UserSessionManager {
   boolean needsRefresh;
   LogoutCallback logoutCallback;
   MemberInfo currentUser = null;
-  MemberInfo pendingUser = null;
+  MemberInfo logoutUser = null;
   ResultCallback resultCallback = null;
   SmsCallback smsCallback = null;
   VerifyCodeCallback verifyCodeCallback = null;
@@ -177,7 +177,7 @@ public class UserSessionManager {
    */
   public void logout(LogoutCallback callback) {
     this.logoutCallback = callback;
-    this.pendingUser = this.currentUser;
+    this.logoutUser = this.currentUser;
     MemberManager.getInstance().logout(this.memberCallback, null);
   }
 

@@ -56,7 +56,7 @@ public class AccountLoginTest {
     static void signOut() {
         UserSessionManager s = UserSessionManager.getInstance();
         s.currentUser = null;
-        s.pendingUser = null;
+        s.logoutUser = null;
         s.needsRefresh = false;
         s.userChangeListeners.clear();
         s.addUserChangeListener(AccelerateManager.getInstance());
