@@ -55,9 +55,9 @@ public class BandwidthActivity extends AbstractBarActivity
 			.getRequestQueue();
 	private String payReferFrom = "swjs_android_kt_tria_001";
 	
-	private View.OnClickListener retryListener = new RetryClickListener2(
+	private View.OnClickListener upgradeClickListener = new BandwidthUpgradeClickListener(
 			BandwidthActivity.this);
-	private View.OnClickListener reloadClickListener = new ReloadClickListener(
+	private View.OnClickListener trialClickListener = new BandwidthTrialClickListener(
 			BandwidthActivity.this);
 	private View.OnClickListener disconnectClickListener = new BandwidthDisconnectClickListener(
 			BandwidthActivity.this);
@@ -65,7 +65,7 @@ public class BandwidthActivity extends AbstractBarActivity
 			BandwidthActivity.this);
 	private View.OnClickListener stopClickListener = new BandwidthStopClickListener(
 			this);
-	private View.OnClickListener retryClickListener = new BandwidthRetryClickListener(
+	private View.OnClickListener speedTestClickListener = new BandwidthSpeedTestClickListener(
 			BandwidthActivity.this);
 	private CountdownListener countdownListener = new BandwidthTryListener(
 			BandwidthActivity.this);
@@ -131,7 +131,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		messageText.setText(msg);
 		actionButton.setEnabled(true);
 		actionButton.setText(2131361834);
-		actionButton.setOnClickListener(retryClickListener);
+		actionButton.setOnClickListener(speedTestClickListener);
 		bandwidthInfoText.setText(bandwidthLabel + " " + maxBandwidth + "M");
 		detailText.setVisibility(View.VISIBLE);
 		detailText.setOnClickListener(disconnectClickListener);
@@ -1235,7 +1235,7 @@ public class BandwidthActivity extends AbstractBarActivity
 
 					if (!userInfo.canUpgrade()) {
 						actionButton.setEnabled(true);
-						actionButton.setOnClickListener(retryListener);
+						actionButton.setOnClickListener(upgradeClickListener);
 					} else {
 						showTryReady();
 					}
@@ -1253,11 +1253,11 @@ public class BandwidthActivity extends AbstractBarActivity
 		initFinished = true;
 		if(!UserSessionManager.getInstance().isUserStateReady()){
 			if(!UserSessionManager.getInstance().canUseService()){
-					actionButton.setOnClickListener(retryListener);
+					actionButton.setOnClickListener(upgradeClickListener);
 					actionButton.setText(2131361832);
 				
 			}else{
-				actionButton.setOnClickListener(reloadClickListener);
+				actionButton.setOnClickListener(trialClickListener);
 				actionButton.setText(2131361825);
 			}
 			actionButton.setEnabled(true);
@@ -1457,7 +1457,7 @@ public class BandwidthActivity extends AbstractBarActivity
 			maxBandwidthText.setVisibility(View.VISIBLE);
 			currentLabel.setVisibility(View.VISIBLE);
 			actionButton.setText(2131361825);
-			actionButton.setOnClickListener(reloadClickListener);
+			actionButton.setOnClickListener(trialClickListener);
 
 
 			if (initFinished) {

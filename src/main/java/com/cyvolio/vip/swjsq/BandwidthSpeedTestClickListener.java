@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hands the tap straight to openSpeedTest(). It holds the activity as long as the view does.
  */
-class BandwidthRetryClickListener implements View.OnClickListener {
+class BandwidthSpeedTestClickListener implements View.OnClickListener {
     final BandwidthActivity activity;
 
-    BandwidthRetryClickListener(BandwidthActivity bandwidthActivity) {
+    BandwidthSpeedTestClickListener(BandwidthActivity bandwidthActivity) {
         this.activity = bandwidthActivity;
     }
 

@@ -2,10 +2,10 @@ package com.cyvolio.vip.swjsq;
 
 import android.view.View;
 
-class ReloadClickListener implements View.OnClickListener {
+class BandwidthTrialClickListener implements View.OnClickListener {
     final BandwidthActivity activity;
 
-    ReloadClickListener(BandwidthActivity activity) {
+    BandwidthTrialClickListener(BandwidthActivity activity) {
         this.activity = activity;
     }
 

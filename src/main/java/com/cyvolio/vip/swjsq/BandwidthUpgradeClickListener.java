@@ -2,10 +2,10 @@ package com.cyvolio.vip.swjsq;
 
 import android.view.View;
 
-class RetryClickListener2 implements View.OnClickListener {
+class BandwidthUpgradeClickListener implements View.OnClickListener {
     final BandwidthActivity activity;
 
-    RetryClickListener2(BandwidthActivity activity) {
+    BandwidthUpgradeClickListener(BandwidthActivity activity) {
         this.activity = activity;
     }
 
