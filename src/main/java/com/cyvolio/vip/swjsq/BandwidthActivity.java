@@ -660,7 +660,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		}
 		tipText.setText(Html.fromHtml(getResources().getString(
 				tipResId)));
-		tipText.setOnClickListener(new RepeatActionClickListener(
+		tipText.setOnClickListener(new BandwidthMemberTipClickListener(
 				this));
 	}
 
@@ -835,7 +835,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		currentLabel = (TextView) findViewById(R.id.text_current_bandwidth);
 		loadingImage = (ImageView) findViewById(R.id.image_loading);
 		tipLayout = (RelativeLayout) findViewById(R.id.layout_tip);
-		tipLayout.setOnClickListener(new FirstActionClickListener(this));
+		tipLayout.setOnClickListener(new BandwidthTipLayoutClickListener(this));
 		detailText = (TextView) findViewById(R.id.hint_details);
 		logView = (TextView) findViewById(R.id.log);
 		logView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -882,7 +882,7 @@ public class BandwidthActivity extends AbstractBarActivity
 				tipText.setText(Html
 						.fromHtml(getResources().getString(
 								2131361925)));
-				tipText.setOnClickListener(new SecondActionClickListener(
+				tipText.setOnClickListener(new BandwidthLoggedOutTipClickListener(
 						this));
 			} else {
 				showMemberTip(user);
@@ -1224,7 +1224,7 @@ public class BandwidthActivity extends AbstractBarActivity
 					 tipText.setText(Html.fromHtml(getResources().getString(
 								2131361925)));
 					
-					tipText.setOnClickListener(new BandwidthRefreshClickListener(this));
+					tipText.setOnClickListener(new BandwidthNoUserTipClickListener(this));
 					return;
 				}
 				

@@ -2,16 +2,16 @@ package com.cyvolio.vip.swjsq;
 
 import android.view.View;
 
-class RepeatActionClickListener implements View.OnClickListener {
+class BandwidthTipLayoutClickListener implements View.OnClickListener {
     final BandwidthActivity activity;
 
-    RepeatActionClickListener(BandwidthActivity activity) {
+    BandwidthTipLayoutClickListener(BandwidthActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // Calls the same action as SecondActionClickListener.
+        // Delegates to openVipPage on the activity.
         activity.openVipPage();
     }
 }

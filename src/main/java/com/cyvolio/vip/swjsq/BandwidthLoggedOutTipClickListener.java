@@ -2,10 +2,10 @@ package com.cyvolio.vip.swjsq;
 
 import android.view.View;
 
-class FirstActionClickListener implements View.OnClickListener {
+class BandwidthLoggedOutTipClickListener implements View.OnClickListener {
     final BandwidthActivity activity;
 
-    FirstActionClickListener(BandwidthActivity activity) {
+    BandwidthLoggedOutTipClickListener(BandwidthActivity activity) {
         this.activity = activity;
     }
 

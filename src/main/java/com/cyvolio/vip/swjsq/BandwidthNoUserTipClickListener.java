@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hands the tap straight to openVipPage(). It holds the activity for as long as the view keeps it.
  */
-class BandwidthRefreshClickListener implements View.OnClickListener {
+class BandwidthNoUserTipClickListener implements View.OnClickListener {
     final BandwidthActivity activity;
 
-    BandwidthRefreshClickListener(BandwidthActivity bandwidthActivity) {
+    BandwidthNoUserTipClickListener(BandwidthActivity bandwidthActivity) {
         this.activity = bandwidthActivity;
     }
 

@@ -2,16 +2,16 @@ package com.cyvolio.vip.swjsq;
 
 import android.view.View;
 
-class SecondActionClickListener implements View.OnClickListener {
+class BandwidthMemberTipClickListener implements View.OnClickListener {
     final BandwidthActivity activity;
 
-    SecondActionClickListener(BandwidthActivity activity) {
+    BandwidthMemberTipClickListener(BandwidthActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // Delegates to openVipPage on the activity.
+        // Calls the same action as BandwidthLoggedOutTipClickListener.
         activity.openVipPage();
     }
 }
