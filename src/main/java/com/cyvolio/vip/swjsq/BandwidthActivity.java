@@ -1390,13 +1390,13 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 	
 	final void requestUserInfo() {
-		UserSessionManager.getInstance().getUserInfo(new BandwidthInfoCallback2(this));
+		UserSessionManager.getInstance().getUserInfo(new BandwidthUserInfoCallback(this));
 	}
 
 	private void refreshUserInfoIfNeeded() {
 		if (!UserSessionManager.getInstance().isLoggedIn()
 				&& UserSessionManager.getInstance().hasSavedCredentials()) {
-			UserSessionManager.getInstance().autoLogin(new BandwidthRequestCallback(this));
+			UserSessionManager.getInstance().autoLogin(new BandwidthAutoLoginCallback(this));
 		}
 	}
 

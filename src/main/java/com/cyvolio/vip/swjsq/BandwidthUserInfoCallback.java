@@ -5,10 +5,10 @@ import android.view.View;
 import com.cyvolio.vip.swjsq.log.CircleImageLoader;
 import com.cyvolio.vip.swjsq.log.Utils;
 
-class BandwidthInfoCallback2 implements UserInfoCallback {
+class BandwidthUserInfoCallback implements UserInfoCallback {
     final BandwidthActivity activity;
 
-    BandwidthInfoCallback2(BandwidthActivity activity) {
+    BandwidthUserInfoCallback(BandwidthActivity activity) {
         this.activity = activity;
     }
 

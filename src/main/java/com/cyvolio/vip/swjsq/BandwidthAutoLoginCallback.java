@@ -2,10 +2,10 @@ package com.cyvolio.vip.swjsq;
 
 import com.cyvolio.vip.swjsq.analytics.EventReporter;
 
-class BandwidthRequestCallback implements LoginCallback {
+class BandwidthAutoLoginCallback implements LoginCallback {
     final BandwidthActivity activity;
 
-    BandwidthRequestCallback(BandwidthActivity activity) {
+    BandwidthAutoLoginCallback(BandwidthActivity activity) {
         this.activity = activity;
     }
 
