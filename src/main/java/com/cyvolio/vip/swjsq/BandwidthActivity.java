@@ -72,9 +72,9 @@ public class BandwidthActivity extends AbstractBarActivity
 	private View.OnClickListener settingsClickListener = new SettingsIntentClickListener(
 			BandwidthActivity.this);
 	
-	boolean started = true;
+	boolean portalRequeryNeeded = true;
 	
-	private BroadcastReceiver networkReceiver = new NetworkChangeReceiver2(
+	private BroadcastReceiver networkReceiver = new BandwidthNetworkReceiver(
 			this);
 	private com.android.volley.Response.Listener<android.graphics.Bitmap> imageCallback = new BandwidthImageCallback(this);
 	private View.OnClickListener userInfoClickListener = new UserInfoEntryClickListener(

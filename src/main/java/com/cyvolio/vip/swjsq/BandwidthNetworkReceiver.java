@@ -7,10 +7,10 @@ import android.net.ConnectivityManager;
 
 import com.cyvolio.vip.swjsq.log.Utils;
 
-class NetworkChangeReceiver2 extends BroadcastReceiver {
+class BandwidthNetworkReceiver extends BroadcastReceiver {
     final BandwidthActivity activity;
 
-    NetworkChangeReceiver2(BandwidthActivity activity) {
+    BandwidthNetworkReceiver(BandwidthActivity activity) {
         this.activity = activity;
     }
 
@@ -23,12 +23,12 @@ class NetworkChangeReceiver2 extends BroadcastReceiver {
             if (5 == type) {
                 // Only query portal again if the previous network was of another type
                 if (!AccelerateManager.getInstance().isPortalReady()
-                        && activity.started) {
+                        && activity.portalRequeryNeeded) {
                     AccelerateManager.getInstance().resetAndQueryPortal();
-                    activity.started = false;
+                    activity.portalRequeryNeeded = false;
                 }
             } else {
-                activity.started = true;
+                activity.portalRequeryNeeded = true;
             }
             // Runs for every connectivity broadcast, whatever the type.
             activity.refreshInitialState();
