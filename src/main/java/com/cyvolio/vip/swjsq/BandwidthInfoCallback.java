@@ -67,7 +67,7 @@ class BandwidthInfoCallback implements Response.Listener<JSONObject> {
                     state = null;
                 } else if (errno == 711) {
                     if (owner.bandwidthRetryCount++ < 1) {
-                        new Handler().postDelayed(new BandwidthRefreshTask(this), 10 * 1000L);
+                        new Handler().postDelayed(new BandwidthLongRetryTask(this), 10 * 1000L);
                         return;
                     }
                     state = null;
@@ -83,7 +83,7 @@ class BandwidthInfoCallback implements Response.Listener<JSONObject> {
                 } else {
                     if (owner.bandwidthRetryCount++ < 1) {
                         // Retry once after 2 seconds
-                        new Handler().postDelayed(new KeepAliveRefreshTask(this), 2 * 1000L);
+                        new Handler().postDelayed(new BandwidthShortRetryTask(this), 2 * 1000L);
                         return;
                     }
                     state = null;

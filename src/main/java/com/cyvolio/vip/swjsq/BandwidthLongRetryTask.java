@@ -3,10 +3,10 @@ package com.cyvolio.vip.swjsq;
 /**
  * Refresh bandwidth task.
  */
-class BandwidthRefreshTask implements Runnable {
+class BandwidthLongRetryTask implements Runnable {
     final BandwidthInfoCallback owner;
 
-    BandwidthRefreshTask(BandwidthInfoCallback bandwidthInfoCallback) {
+    BandwidthLongRetryTask(BandwidthInfoCallback bandwidthInfoCallback) {
         owner = bandwidthInfoCallback;
     }
     
