@@ -558,7 +558,7 @@ public class BandwidthActivity extends AbstractBarActivity
 			break;
 		}
 		case normalEnd: {
-			handler.postDelayed(new NetworkStateCheckTask(this), 60000L);
+			handler.postDelayed(new NormalEndNotificationRunnable(this), 60000L);
 			break;
 		}
 		}

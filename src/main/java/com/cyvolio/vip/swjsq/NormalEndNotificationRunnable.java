@@ -2,10 +2,10 @@ package com.cyvolio.vip.swjsq;
 
 import com.cyvolio.vip.swjsq.log.AppUtils;
 
-class NetworkStateCheckTask implements Runnable {
+class NormalEndNotificationRunnable implements Runnable {
     final BandwidthActivity activity;
 
-    NetworkStateCheckTask(BandwidthActivity activity) {
+    NormalEndNotificationRunnable(BandwidthActivity activity) {
         this.activity = activity;
     }
 
