@@ -529,7 +529,7 @@ public class AccelerateManager implements UserChangeListener {
     }
 
     boolean bandwidthQuerying = false;
-    public boolean isPortalReady() {
+    public boolean isPortalQuerying() {
         return portalQuerying;
     }
     

@@ -949,13 +949,13 @@ public class BandwidthActivity extends AbstractBarActivity
 	private void resetPortal() {
 		actionButton.setText(2131361933);
 		actionButton.setEnabled(false);
-		if (!AccelerateManager.getInstance().isPortalReady()) {
+		if (!AccelerateManager.getInstance().isPortalQuerying()) {
 			AccelerateManager.getInstance().resetAndQueryPortal();
 		}
 	}
 
 	final void queryBandwidthIfIdle() {
-		if (!AccelerateManager.getInstance().isPortalReady()) {
+		if (!AccelerateManager.getInstance().isPortalQuerying()) {
 			AccelerateManager.getInstance().queryBandwidth();
 		}
 	}

@@ -22,7 +22,7 @@ class BandwidthNetworkReceiver extends BroadcastReceiver {
             // network as disconnected.
             if (5 == type) {
                 // Only query portal again if the previous network was of another type
-                if (!AccelerateManager.getInstance().isPortalReady()
+                if (!AccelerateManager.getInstance().isPortalQuerying()
                         && activity.portalRequeryNeeded) {
                     AccelerateManager.getInstance().resetAndQueryPortal();
                     activity.portalRequeryNeeded = false;
