@@ -429,7 +429,7 @@ public class AccelerateManager implements UserChangeListener {
         requestQueue.add(portalRequest);
     }
 
-    long lastQueryTime = -1;
+    long speedUpStartTime = -1;
     int bandwidthRetryCount = 0;
     int upgradeRetryCount = 0;
     int keepAliveFailCount = 0;

@@ -48,8 +48,8 @@ class RecoverResponseListener implements Response.Listener<JSONObject> {
                     owner.sp = data.sp;
                     
                     // 加速结束，上报加速时长
-                    long accelerateTime = (System.currentTimeMillis()-owner.lastQueryTime)/1000;
-                    owner.lastQueryTime = -1;
+                    long accelerateTime = (System.currentTimeMillis()-owner.speedUpStartTime)/1000;
+                    owner.speedUpStartTime = -1;
                     EventReporter.reportSpeedUpDuration(ApplicationSwjsq.getInstance(), owner.province, owner.sp, (int)accelerateTime);
                 } else {
                     data = null;

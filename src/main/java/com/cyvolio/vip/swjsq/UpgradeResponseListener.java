@@ -85,10 +85,10 @@ class UpgradeResponseListener implements Response.Listener<JSONObject> {
                 EventReporter.reportSpeedUpSuccess(ApplicationSwjsq.getInstance().getApplicationContext(), owner.province, owner.sp);
                 
                 //记录加速开始时间
-                if(owner.lastQueryTime == -1){
+                if(owner.speedUpStartTime == -1){
                     // -1 means no start is recorded. Keeping the first value lets the recover
                     // response measure the whole session across repeated upgrades.
-                    owner.lastQueryTime = System.currentTimeMillis();
+                    owner.speedUpStartTime = System.currentTimeMillis();
                 }
                 
             } else {
