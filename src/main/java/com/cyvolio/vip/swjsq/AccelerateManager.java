@@ -363,7 +363,7 @@ public class AccelerateManager implements UserChangeListener {
     /**
      * Keep Alive service
      */
-    public void keepAlive(boolean background) {
+    public void keepAlive(boolean reportClientType) {
 
         final int accessType = UserSessionManager.getInstance().getUserType(userInfo);
         StringBuilder urlBuilder = new StringBuilder();
@@ -379,7 +379,7 @@ public class AccelerateManager implements UserChangeListener {
         String url = urlBuilder.toString();
         Utils.logDebugWithTag(TAG, "keepAlive url=" + url.replace("&sessionid=" + userInfo.getSessionId(), "&sessionid=***"));
         
-        Response.Listener<JSONObject> callback = new KeepAliveCallback(this, background, accessType);
+        Response.Listener<JSONObject> callback = new KeepAliveCallback(this, reportClientType, accessType);
         Response.ErrorListener error = new KeepAliveErrorListener(this);
         JsonObjectRequest keepAliveRequest = new JsonObjectRequest(url, null, callback, error);
         keepAliveRequest.setTag(this);

@@ -10,12 +10,12 @@ import org.json.JSONObject;
 
 class KeepAliveCallback implements Response.Listener<JSONObject> {
     final AccelerateManager owner;
-    final boolean retryOnSuccess;
+    final boolean reportClientType;
     final int accessType;
     
-    KeepAliveCallback(AccelerateManager manager, boolean needRetry, int type) {
+    KeepAliveCallback(AccelerateManager manager, boolean withClientType, int type) {
         owner = manager;
-        retryOnSuccess = needRetry;
+        reportClientType = withClientType;
         accessType = type;
     }
 
@@ -28,7 +28,7 @@ class KeepAliveCallback implements Response.Listener<JSONObject> {
             String msg = response.getString("message");
             final StringHolder res;
             if (errno == 0) {
-                if (retryOnSuccess) {
+                if (reportClientType) {
                     res = new StringHolder();
                     res.value = response.getString("client_type");
                 } else {
