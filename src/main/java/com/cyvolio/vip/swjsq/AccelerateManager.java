@@ -220,9 +220,9 @@ public class AccelerateManager implements UserChangeListener {
     /**
      * 升级/切换到超速通道
      */
-    public void upgrade(String bandwidth) {
+    public void upgrade(String reason) {
         if (statusListener != null)
-            statusListener.onProvince(bandwidth);
+            statusListener.onUpgradeStart(reason);
 
         final int accessType = UserSessionManager.getInstance().getUserType(userInfo);
         
@@ -470,7 +470,7 @@ public class AccelerateManager implements UserChangeListener {
 
     public void recover() {
         if (statusListener != null) {
-            statusListener.onStart();
+            statusListener.onRecoverStart();
         }
         final int accessType = UserSessionManager.getInstance().getUserType(userInfo);
         StringBuilder urlBuilder = new StringBuilder();

@@ -8,9 +8,9 @@ public interface AccelerationCallback {
     /**
      * None of these methods has a default body, so every implementation must provide all five.
      */
-    public void onStart();
+    public void onRecoverStart();
 
-    public void onProvince(String provinceDesc);
+    public void onUpgradeStart(String reason);
 
     /**
      * Notifies bandwidth information.

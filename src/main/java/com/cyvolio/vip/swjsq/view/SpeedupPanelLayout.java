@@ -202,7 +202,7 @@ public class SpeedupPanelLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onStart() {
+    public void onRecoverStart() {
     }
 
     @Override
@@ -228,9 +228,9 @@ public class SpeedupPanelLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onProvince(String province) {
-        // A null province, or any value except "auto", starts the ticker.
-        if (province == null || !province.equals("auto"))
+    public void onUpgradeStart(String reason) {
+        // A null reason, or any value except "auto", starts the ticker.
+        if (reason == null || !reason.equals("auto"))
             startProgressTicker();
     }
 

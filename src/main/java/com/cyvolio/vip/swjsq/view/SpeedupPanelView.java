@@ -273,7 +273,7 @@ public class SpeedupPanelView extends ImageView implements AccelerationCallback 
     }
 
     @Override
-    public void onStart() {
+    public void onRecoverStart() {
         unDrawPostAnimation();
     }
 
@@ -313,9 +313,9 @@ public class SpeedupPanelView extends ImageView implements AccelerationCallback 
     }
 
     @Override
-    public void onProvince(String province) {
+    public void onUpgradeStart(String reason) {
         // Only the exact value "onClick" starts the second arc.
-        if (province != null && province.equals("onClick"))
+        if (reason != null && reason.equals("onClick"))
             startPostAnimation();
     }
 
