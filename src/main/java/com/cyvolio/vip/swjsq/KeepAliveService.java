@@ -38,7 +38,7 @@ public class KeepAliveService extends Service {
 
     TimerTask keepAliveTask = new KeepAliveTimerTask(this);
 
-    final void disableKeepAlive() {
+    final void sendKeepAlive() {
         AccelerateManager.getInstance().keepAlive(false);
     }
 
@@ -57,7 +57,7 @@ public class KeepAliveService extends Service {
     }
 
     private void startKeepAlive() {
-        disableKeepAlive();
+        sendKeepAlive();
         startScheduler();
     }
 

@@ -3,7 +3,7 @@ package com.cyvolio.vip.swjsq;
 import java.util.TimerTask;
 
 /**
- * TimerTask used to disable keep alive on the owning service.
+ * TimerTask used to send a keep-alive through the owning service.
  */
 class KeepAliveTimerTask extends TimerTask {
 
@@ -16,6 +16,6 @@ class KeepAliveTimerTask extends TimerTask {
     @Override
     public void run() {
         // java.util.Timer runs this on its own thread, not the main thread.
-        owner.disableKeepAlive();
+        owner.sendKeepAlive();
     }
 }
