@@ -173,6 +173,6 @@ public class ApplicationSwjsq extends Application {
             Utils.logException(e);
         }
         KeepAliveServiceClient.getInstance().unbindService();
-        KeepAliveServiceStarter.refreshKeepAlive();
+        KeepAliveServiceStarter.tryStopKeepAliveService();
     }
 }

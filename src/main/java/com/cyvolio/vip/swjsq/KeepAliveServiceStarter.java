@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /**
  * A wrapper of {@link KeepAliveService}. This class provides interfaces used to
- * start, stop, restart and refresh keep alive service.
+ * start, stop and restart keep alive service, and to stop it when idle.
  */
 public class KeepAliveServiceStarter {
     /**
@@ -15,9 +15,9 @@ public class KeepAliveServiceStarter {
 
         Context context = ApplicationSwjsq.getInstance().getApplicationContext();
         Intent intent = new Intent(context, KeepAliveService.class);
-        // keepaliveserviceflag selects the command: 0 start, 1 refresh, 2 stop, 3 restart. Every
-        // command, stop included, goes through startService, which creates the service if it is
-        // not already running.
+        // keepaliveserviceflag selects the command: 0 start, 1 stop if idle, 2 stop, 3 restart.
+        // Every command, stop included, goes through startService, which creates the service if it
+        // is not already running.
         intent.putExtra("keepaliveserviceflag", 0);
         ApplicationSwjsq.getInstance().startService(intent);
     }
@@ -45,9 +45,9 @@ public class KeepAliveServiceStarter {
     }
 
     /**
-     * 刷新保活服务
+     * 尝试停止保活服务
      */
-    public static void refreshKeepAlive() {
+    public static void tryStopKeepAliveService() {
 
         Context context = ApplicationSwjsq.getInstance().getApplicationContext();
         Intent intent = new Intent(context, KeepAliveService.class);
