@@ -830,7 +830,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		subtitleText = (TextView) findViewById(R.id.subtitle);
 		arrowImage = (ImageView) findViewById(R.id.user_info_arrow);
 		speedupPanel = (SpeedupPanelView) findViewById(R.id.speedup_panel);
-		speedupPanel.setOnFinishedIntinialized(this);
+		speedupPanel.setOnPanelFinishedListener(this);
 
 		currentLabel = (TextView) findViewById(R.id.text_current_bandwidth);
 		loadingImage = (ImageView) findViewById(R.id.image_loading);

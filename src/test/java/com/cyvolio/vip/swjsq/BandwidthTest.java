@@ -344,7 +344,7 @@ public class BandwidthTest {
     public void panelArcGrowsBackWhenTheLineReturns() {
         SpeedupPanelView panel = new SpeedupPanelView(app());
         int[] finished = {0};
-        panel.setOnFinishedIntinialized(new OnPanelFinishedListener() {
+        panel.setOnPanelFinishedListener(new OnPanelFinishedListener() {
             @Override
             public void onFinished() {
                 finished[0]++;

@@ -437,7 +437,7 @@ public class SpeedupPanelView extends ImageView implements AccelerationCallback 
         labelOffset = offsetRatio * w;
     }
 
-    public void setOnFinishedIntinialized(OnPanelFinishedListener Listener) {
-        listener = Listener;
+    public void setOnPanelFinishedListener(OnPanelFinishedListener listener) {
+        this.listener = listener;
     }
 }
