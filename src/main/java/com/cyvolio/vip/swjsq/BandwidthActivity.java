@@ -107,16 +107,16 @@ public class BandwidthActivity extends AbstractBarActivity
 	
 	private boolean initFinished;
 	
-	private int retryCount = 1;
+	private int updateChecksLeft = 1;
 	
 	/**
-	 * retryCount starts at 1 and drops on every call, so only the first call (normally the first
-	 * onResume) runs the Umeng update check. Every later resume finds it below zero and skips the
-	 * check.
+	 * updateChecksLeft starts at 1 and drops on every call, so only the first call (normally the
+	 * first onResume) runs the Umeng update check. Every later resume finds it below zero and skips
+	 * the check.
 	 */
 	public void checkUpdate() {
-		retryCount--;
-		if (retryCount >= 0) {
+		updateChecksLeft--;
+		if (updateChecksLeft >= 0) {
 		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent
 				.setUpdateListener(new UpdateCheckListener(BandwidthActivity.this));
