@@ -242,11 +242,11 @@ public class AccelerateManager implements UserChangeListener {
         JSONObject request = null;
         Response.Listener<JSONObject> callback = new UpgradeResponseListener(this, accessType);
         Response.ErrorListener error = new UpgradeErrorListener(this);
-        JsonObjectRequest upgristRequest = new BandwidthJsonRequest(this, url, request, callback, error);
-        upgristRequest.setTag(new String("----Volley:upgrade request added to queue!"));
-        upgristRequest.setRetryPolicy(longRetryPolicy);
-        upgristRequest.setShouldCache(false);
-        requestQueue.add(upgristRequest);
+        JsonObjectRequest upgradeRequest = new BandwidthJsonRequest(this, url, request, callback, error);
+        upgradeRequest.setTag(new String("----Volley:upgrade request added to queue!"));
+        upgradeRequest.setRetryPolicy(longRetryPolicy);
+        upgradeRequest.setShouldCache(false);
+        requestQueue.add(upgradeRequest);
     }
 
     public void setCanUpgrade(boolean canUpgrade) {

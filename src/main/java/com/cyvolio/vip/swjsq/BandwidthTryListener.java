@@ -13,18 +13,18 @@ class BandwidthTryListener implements CountdownListener {
      * Phase and status change on the timer's thread. The UI work is posted to the handler.
      */
     @Override // com.cyvolio.vip.swjsq.CountdownListener
-    public void onTimerFinished(long j) {
+    public void onTimerFinished(long millisUntilFinished) {
         this.activity.applyTrialPhase(TrialPhase.tryEnd);
         this.activity.applyUpgradeStatus(UpgradeStatus.notVipUpgradeEnd);
         this.activity.handler.post(new BandwidthFinishRunnable(this));
     }
 
     @Override // com.cyvolio.vip.swjsq.CountdownListener
-    public void onTimerTick(long j) {
+    public void onTimerTick(long millisUntilFinished) {
         // GMT keeps the zone offset out of a duration. For example, 90000 ms gives " 01:30" and
         // 3723000 ms gives " 01:02:03".
         Time time = new Time("GMT");
-        time.set(j);
+        time.set(millisUntilFinished);
         String format = time.hour == 0 ? time.format(" %M:%S") : time.format(" %H:%M:%S");
         this.activity.handler.post(new TryTimeTextRunnable(this, format));
         // Only fires at 0 h, minute lastRequestTime - 1, second 30. For example, 5 gives 04:30

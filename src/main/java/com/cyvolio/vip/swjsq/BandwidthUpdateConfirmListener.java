@@ -9,9 +9,9 @@ class BandwidthUpdateConfirmListener implements DialogInterface.OnClickListener 
     final BandwidthActivity activity;
     final com.umeng.update.UpdateResponse updateInfo;
 
-    BandwidthUpdateConfirmListener(BandwidthActivity bandwidthActivity, com.umeng.update.UpdateResponse pVar) {
+    BandwidthUpdateConfirmListener(BandwidthActivity bandwidthActivity, com.umeng.update.UpdateResponse updateInfo) {
         this.activity = bandwidthActivity;
-        this.updateInfo = pVar;
+        this.updateInfo = updateInfo;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -108,9 +108,9 @@ public class KeepAliveServiceClient {
         Utils.logDebugWithTag(TAG, "bindService----------");
         // While a bind is pending the service is still null, so a call here binds again.
         if (service == null) {
-            Intent aintent = new Intent();
-            aintent.setClass(context, KeepAliveService.class);
-            context.bindService(aintent, connection, Context.BIND_AUTO_CREATE);
+            Intent intent = new Intent();
+            intent.setClass(context, KeepAliveService.class);
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -6,17 +6,17 @@ package com.cyvolio.vip.swjsq;
  */
 public interface TaskListener
 {
-    void onResult(int task, String message, Object data);
+    void onResult(int code, String message, Object data);
 
-    void onResult(int type, String phone, BandwidthResult bandwidthResult);
+    void onResult(int code, String message, BandwidthResult data);
 
-    void onResult(int type, String phone, StringHolder param);
+    void onResult(int code, String message, StringHolder data);
 
-    void onResult(int code, String phone, SpeedInfo proxyInfo);
+    void onResult(int code, String message, SpeedInfo data);
 
-    void onResult(int event, String holder, AccelerationStatus param);
+    void onResult(int code, String message, AccelerationStatus data);
 
-    void onProgress(int type, String phone, BandwidthResult bandwidthResult);
+    void onProgress(int code, String message, BandwidthResult data);
 
-    void onCancel(int type, String phone, BandwidthResult bandwidthResult);
+    void onCancel(int code, String message, BandwidthResult data);
 }

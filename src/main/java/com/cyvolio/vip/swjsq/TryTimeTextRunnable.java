@@ -4,9 +4,9 @@ class TryTimeTextRunnable implements Runnable {
     final BandwidthTryListener outer;
     final String text;
 
-    TryTimeTextRunnable(BandwidthTryListener bandwidthTryListener, String str) {
+    TryTimeTextRunnable(BandwidthTryListener bandwidthTryListener, String text) {
         this.outer = bandwidthTryListener;
-        this.text = str;
+        this.text = text;
     }
 
     @Override // java.lang.Runnable

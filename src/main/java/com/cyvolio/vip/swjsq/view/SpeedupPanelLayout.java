@@ -245,7 +245,7 @@ public class SpeedupPanelLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onUpgradeChanged(boolean upgraded) {
+    public void onUpgradeChanged(boolean canUpgrade) {
         reset();
     }
 

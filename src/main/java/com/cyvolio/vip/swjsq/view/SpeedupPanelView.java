@@ -320,7 +320,7 @@ public class SpeedupPanelView extends ImageView implements AccelerationCallback 
     }
 
     @Override
-    public void onUpgradeChanged(boolean upgraded) {
+    public void onUpgradeChanged(boolean canUpgrade) {
         finishUndrawAnimation();
     }
 
