@@ -130,7 +130,7 @@ public class BandwidthActivity extends AbstractBarActivity
 				+ "提升到" + Utils.formatSize(maxBandwidth*1024);
 		messageText.setText(msg);
 		actionButton.setEnabled(true);
-		actionButton.setText(2131361834);
+		actionButton.setText(R.string.start_speed_test);
 		actionButton.setOnClickListener(speedTestClickListener);
 		bandwidthInfoText.setText(bandwidthLabel + " " + maxBandwidth + "M");
 		detailText.setVisibility(View.VISIBLE);
@@ -138,12 +138,12 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 
 	private void showNormalUpgraded() {
-		actionButton.setText(2131361831);
+		actionButton.setText(R.string.switcher_off_text);
 		actionButton.setOnClickListener(stopClickListener);
 		String msg = "当前带宽已由" + Utils.formatSize(currentBandwidth*1024)
 				+ "提升到" + Utils.formatSize(maxBandwidth*1024);
 		messageText.setText(msg);
-		showToast(2131361854);
+		showToast(R.string.speedup_success);
 		actionButton.setEnabled(true);
 		bandwidthInfoText.setText(bandwidthLabel + " " + maxBandwidth + "M");
 		applyTrialPhase(TrialPhase.normalBegin);
@@ -151,8 +151,8 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 
 	private void showAlreadyUpgraded() {
-		messageText.setText(2131361814);
-		actionButton.setText(2131361815);
+		messageText.setText(R.string.already_upgrade);
+		actionButton.setText(R.string.already_upgrade_button);
 		actionButton.setEnabled(false);
 		bandwidthInfoText.setText(bandwidthLabel + " " + maxBandwidth + "M");
 		detailText.setVisibility(View.GONE);
@@ -161,22 +161,22 @@ public class BandwidthActivity extends AbstractBarActivity
 
 	/**
 	 * Before the panel finishes, bandwidth figures may not be loaded yet, so the placeholder
-	 * 2131361936 is shown instead.
+	 * getting_info_error is shown instead.
 	 */
 	private void showCanNotUpgrade() {
 		currentLabel.setVisibility(View.INVISIBLE);
 		maxBandwidthText.setVisibility(View.INVISIBLE);
 		loadingImage.setVisibility(View.VISIBLE);
-		messageText.setText(2131361811);
+		messageText.setText(R.string.cannot_upgrade);
 		recoverHint();
 		if (UserSessionManager.getInstance().canUseService()) {
-			actionButton.setText(2131361825);
+			actionButton.setText(R.string.switcher_try_on_text);
 		} else {
-			actionButton.setText(2131361832);
+			actionButton.setText(R.string.switcher_on_text);
 		}
 		actionButton.setEnabled(false);
 		if(!initFinished){
-			bandwidthInfoText.setText(2131361936);
+			bandwidthInfoText.setText(R.string.getting_info_error);
 		}else{
 			bandwidthInfoText.setText(bandwidthLabel + " " + currentBandwidth + "M");
 		}
@@ -198,9 +198,9 @@ public class BandwidthActivity extends AbstractBarActivity
 	private void showCanUpgradeSilent() {
 		actionButton.setEnabled(true);
 		if (UserSessionManager.getInstance().canUseService()) {
-			actionButton.setText(2131361825);
+			actionButton.setText(R.string.switcher_try_on_text);
 		} else {
-			actionButton.setText(2131361832);
+			actionButton.setText(R.string.switcher_on_text);
 		}
 		
 		String msg = "提速后带宽可由" + Utils.formatSize(currentBandwidth*1024)
@@ -217,20 +217,20 @@ public class BandwidthActivity extends AbstractBarActivity
 	private void showCanNotUpgradeBySubAccount() {
 		actionButton.setEnabled(false);
 		if (UserSessionManager.getInstance().canUseService()) {
-			actionButton.setText(2131361825);
+			actionButton.setText(R.string.switcher_try_on_text);
 		} else {
-			actionButton.setText(2131361832);
+			actionButton.setText(R.string.switcher_on_text);
 		}
 		loadingImage.setVisibility(View.VISIBLE);
 		maxBandwidthText.setVisibility(View.INVISIBLE);
 		currentLabel.setVisibility(View.INVISIBLE);
 		recoverHint();
 		
-		String msg = getResources().getString(2131361812);
+		String msg = getResources().getString(R.string.cannot_upgrade_subaccount);
 
 		messageText.setText(msg);
 		if (!initFinished) {
-			bandwidthInfoText.setText(2131361936);
+			bandwidthInfoText.setText(R.string.getting_info_error);
 		}
 		detailText.setVisibility(View.GONE);
 	}
@@ -240,11 +240,11 @@ public class BandwidthActivity extends AbstractBarActivity
 		maxBandwidthText.setVisibility(View.VISIBLE);
 		currentLabel.setVisibility(View.VISIBLE);
 		
-		actionButton.setText(2131361832);
+		actionButton.setText(R.string.switcher_on_text);
 		actionButton.setEnabled(false);
 		showAccountBoundTip();
 
-		String msg = getResources().getString(2131361822);
+		String msg = getResources().getString(R.string.cannot_upgrade_account_bound);
 
 		messageText.setText(msg);
 		detailText.setVisibility(View.GONE);
@@ -256,14 +256,14 @@ public class BandwidthActivity extends AbstractBarActivity
 		currentLabel.setVisibility(View.INVISIBLE);
 		actionButton.setEnabled(false);
 		if (UserSessionManager.getInstance().canUseService()) {
-			actionButton.setText(2131361825);
+			actionButton.setText(R.string.switcher_try_on_text);
 		} else {
-			actionButton.setText(2131361832);
+			actionButton.setText(R.string.switcher_on_text);
 		}
 		recoverHint();
-		String msg = getResources().getString(2131361811);
+		String msg = getResources().getString(R.string.cannot_upgrade);
 		messageText.setText(msg);
-		bandwidthInfoText.setText(2131361936);
+		bandwidthInfoText.setText(R.string.getting_info_error);
 		detailText.setVisibility(View.GONE);
 	}
 
@@ -271,13 +271,13 @@ public class BandwidthActivity extends AbstractBarActivity
 		loadingImage.setVisibility(View.VISIBLE);
 		maxBandwidthText.setVisibility(View.INVISIBLE);
 		currentLabel.setVisibility(View.INVISIBLE);
-		actionButton.setText(2131361833);
+		actionButton.setText(R.string.get_bandinfo_again);
 		actionButton.setOnClickListener(startClickListener);
 		actionButton.setEnabled(true);
-		messageText.setText(2131361813);
+		messageText.setText(R.string.server_busy);
 		recoverHint();
 		if (!initFinished) {
-			bandwidthInfoText.setText(2131361936);
+			bandwidthInfoText.setText(R.string.getting_info_error);
 		}
 		detailText.setVisibility(View.GONE);
 	}
@@ -336,7 +336,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	void showUpgradeDialog(UpdateResponse updateInfo) {
 		SpannableString positive = new SpannableString("立即升级");
 		// 17 is SPAN_INCLUSIVE_EXCLUSIVE, and the span colours the whole positive label.
-		positive.setSpan(new ForegroundColorSpan(ViewUtil.getColor(2131165250)),
+		positive.setSpan(new ForegroundColorSpan(ViewUtil.getColor(R.color.dialog_positive)),
 				0, positive.length(), 17);
 		// A failure to build or show the dialog is logged, not thrown.
 		try {
@@ -574,19 +574,19 @@ public class BandwidthActivity extends AbstractBarActivity
 			maxBandwidthText.setVisibility(View.INVISIBLE);
 			currentLabel.setVisibility(View.INVISIBLE);
 			if (UserSessionManager.getInstance().canUseService()) {
-				actionButton.setText(2131361825);
+				actionButton.setText(R.string.switcher_try_on_text);
 			} else {
-				actionButton.setText(2131361832);
+				actionButton.setText(R.string.switcher_on_text);
 			}
 			actionButton.setEnabled(false);
-			messageText.setText(getResources().getString(2131361818));
+			messageText.setText(getResources().getString(R.string.cannot_upgrade_other_login));
 			bandwidthInfoText.setText(bandwidthLabel + " " + currentBandwidth + "M");
 		} else if (errorCode == 704 || errorCode == 513) {
 			if (UserSessionManager.getInstance().canUseService()) {
 			String msg = "当前带宽已由" + Utils.formatSize(maxBandwidth*1024)
 					+ "回落至" + Utils.formatSize(currentBandwidth*1024);
 			messageText.setText(msg);
-			actionButton.setText(2131361825);
+			actionButton.setText(R.string.switcher_try_on_text);
 			actionButton.setEnabled(true);
 			}
 			bandwidthInfoText.setText(bandwidthLabel + " " + currentBandwidth + "M");
@@ -601,11 +601,11 @@ public class BandwidthActivity extends AbstractBarActivity
 	void startUpgrade(String reason) {
 		EventReporter.reportSpeedupClick(BandwidthActivity.this);
 		if (Utils.getNetworkType(BandwidthActivity.this) != 5) {
-			showToast(2131361824);
+			showToast(R.string.no_wifi_network);
 		} else if (!AccelerateManager.getInstance().getCanUpgrade()) {
-			showToast(2131361811);
+			showToast(R.string.cannot_upgrade);
 		} else {
-			actionButton.setText(2131361826);
+			actionButton.setText(R.string.switcher_upgrading_text);
 			actionButton.setEnabled(false);
 			AccelerateManager.getInstance().upgrade(reason);
 		}
@@ -619,43 +619,45 @@ public class BandwidthActivity extends AbstractBarActivity
 		int resultId;
 		if (errorCode == 711) {
 			actionButton.setEnabled(true);
-			resultId = 2131361813;
+			resultId = R.string.server_busy;
 		} else if (errorCode == 718) {
-			resultId = 2131361817;
+			resultId = R.string.cannot_upgrade_account_abnormal;
 		} else if (errorCode == 717) {
-			resultId = 2131361818;
+			resultId = R.string.cannot_upgrade_other_login;
 		} else if (errorCode == 715) {
-			resultId = 2131361819;
+			resultId = R.string.cannot_upgrade_check_abnormal;
 		} else if (errorCode == 508) {
-			resultId = 2131361823;
-			actionButton.setText(2131361825);
+			resultId = R.string.warnhavenotry;
+			actionButton.setText(R.string.switcher_try_on_text);
 			applyUpgradeStatus(UpgradeStatus.notVipPrepareUpgrade);
 		} else {
 			actionButton.setEnabled(true);
-			resultId = 2131361821;
+			resultId = R.string.cannot_upgrade_failed;
 		}
 		messageText.setText(resultId);
-		actionButton.setText(2131361825);
+		actionButton.setText(R.string.switcher_try_on_text);
 		detailText.setVisibility(View.GONE);
 	}
 
 	/**
-	 * The default tip is 2131361925. isOtherAccount gives 924. Types 2 to 4 switch to 926 only when
-	 * expired. Type 5 and above gives 923. Types below 2 keep the default.
+	 * The default tip is home_page_vip_guide_buy. isOtherAccount gives
+	 * home_page_vip_guide_renew_kuainiao. Types 2 to 4 switch to home_page_vip_guide_upgrade only
+	 * when expired. Type 5 and above gives home_page_vip_guide_renew. Types below 2 keep the
+	 * default.
 	 */
 	private void showMemberTip(MemberInfo user) {
-		int tipResId = 2131361925;
+		int tipResId = R.string.home_page_vip_guide_buy;
 		tipText.setVisibility(View.VISIBLE);
 		if (user.isOtherAccount()) {
-			tipResId = 2131361924;
+			tipResId = R.string.home_page_vip_guide_renew_kuainiao;
 		} else if (user.getVipType() >= 2) {
 			if (user.getVipType() == 2 || user.getVipType() == 3
 					|| user.getVipType() == 4) {
 				if (!user.isVip()) {
-					tipResId = 2131361926;
+					tipResId = R.string.home_page_vip_guide_upgrade;
 				}
 			} else {
-				tipResId = 2131361923;
+				tipResId = R.string.home_page_vip_guide_renew;
 			}
 		}
 		tipText.setText(Html.fromHtml(getResources().getString(
@@ -675,13 +677,13 @@ public class BandwidthActivity extends AbstractBarActivity
 			return;
 		}
 		if (Utils.getNetworkType(BandwidthActivity.this) != 5) {
-			showToast(2131361824);
+			showToast(R.string.no_wifi_network);
 		} else if (!AccelerateManager.getInstance().getCanUpgrade()) {
-			showToast(2131361811);
+			showToast(R.string.cannot_upgrade);
 		} else {
 			// The button is disabled while the request runs. The result handlers re-enable it only
 			// for some codes.
-			actionButton.setText(2131361826);
+			actionButton.setText(R.string.switcher_upgrading_text);
 			actionButton.setEnabled(false);
 		
 			AccelerateManager.getInstance().queryTryInfo();
@@ -718,41 +720,41 @@ public class BandwidthActivity extends AbstractBarActivity
 		actionButton.setEnabled(false);
 		int resId;
 		if (errcode == 518) {
-			resId = 2131361816;
+			resId = R.string.cannot_upgrade_invalid;
 		} else if (errcode == 718) {
-			resId = 2131361817;
+			resId = R.string.cannot_upgrade_account_abnormal;
 		} else if (errcode == 717) {
-			resId = 2131361818;
+			resId = R.string.cannot_upgrade_other_login;
 		} else if (errcode == 715) {
-			resId = 2131361819;
+			resId = R.string.cannot_upgrade_check_abnormal;
 		} else if (errcode == 520) {
-			resId = 2131361811;
+			resId = R.string.cannot_upgrade;
 		} else if (errcode == 720) {
-			resId = 2131361820;
+			resId = R.string.cannot_upgrade_account_used;
 		} else if (errcode == 711) {
-			resId = 2131361813;
+			resId = R.string.server_busy;
 			actionButton.setEnabled(true);
 		} else if (errcode == 508) {
-			resId = 2131361823;
+			resId = R.string.warnhavenotry;
 			applyUpgradeStatus(UpgradeStatus.notVipPrepareUpgrade);
 		} else {
 			actionButton.setEnabled(true);
-			resId = 2131361821;
+			resId = R.string.cannot_upgrade_failed;
 		}
 		messageText.setText(resId);
 		if(UserSessionManager.getInstance().canUseService()){
-		actionButton.setText(2131361825);
+		actionButton.setText(R.string.switcher_try_on_text);
 		}else{
-		actionButton.setText(2131361832);
+		actionButton.setText(R.string.switcher_on_text);
 		}
 		detailText.setVisibility(View.GONE);
 	}
 
 	private void updateVipBadgeColor(MemberInfo userInfo) {
 		if (!userInfo.isVip()) {
-			vipBadgeText.setTextColor(getResources().getColor(2131165274));
+			vipBadgeText.setTextColor(getResources().getColor(R.color.expired_grey));
 		} else {
-			vipBadgeText.setTextColor(getResources().getColor(2131165235));
+			vipBadgeText.setTextColor(getResources().getColor(R.color.accent_orange));
 		}
 	}
 
@@ -803,7 +805,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	 * 暂停加速
 	 */
 	final void recoverBandwidth() {
-		actionButton.setText(2131361835);
+		actionButton.setText(R.string.switcher_recovering_text);
 		actionButton.setEnabled(false);
 
 		MemberInfo user = UserSessionManager.getInstance().getCurrentUser();
@@ -881,7 +883,7 @@ public class BandwidthActivity extends AbstractBarActivity
 				applyUpgradeStatus(UpgradeStatus.notVipPrepareUpgrade);
 				tipText.setText(Html
 						.fromHtml(getResources().getString(
-								2131361925)));
+								R.string.home_page_vip_guide_buy)));
 				tipText.setOnClickListener(new BandwidthLoggedOutTipClickListener(
 						this));
 			} else {
@@ -901,44 +903,44 @@ public class BandwidthActivity extends AbstractBarActivity
 			// text, so type 4 reads "…4G网络,请" before the action. The colour span covers only the
 			// action part; 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
 			if (networkType != 0 && networkType != -1) {
-				String prefix = getResources().getString(2131361860) + networkType + "G网络,请";
-				String action = getResources().getString(2131361862);
+				String prefix = getResources().getString(R.string.networktype) + networkType + "G网络,请";
+				String action = getResources().getString(R.string.switchToWifi);
 				SpannableStringBuilder builder = new SpannableStringBuilder(prefix + action);
-				builder.setSpan(new ForegroundColorSpan(getResources().getColor(2131165235)), prefix.length(),
+				builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accent_orange)), prefix.length(),
 						prefix.length() + action.length(), 33);
 				tipText.setText(builder);
 			} else {
-				String prefix = getResources().getString(2131361863);
-				String action = getResources().getString(2131361862);
+				String prefix = getResources().getString(R.string.ConnectWIFI);
+				String action = getResources().getString(R.string.switchToWifi);
 				SpannableStringBuilder builder = new SpannableStringBuilder(prefix + action);
-				builder.setSpan(new ForegroundColorSpan(getResources().getColor(2131165235)), prefix.length(),
+				builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accent_orange)), prefix.length(),
 						prefix.length() + action.length(), 33);
 				tipText.setText(builder);
 			}
 			currentLabel.setVisibility(View.INVISIBLE);
 			maxBandwidthText.setVisibility(View.INVISIBLE);
 			loadingImage.setVisibility(View.VISIBLE);
-			messageText.setText(2131361811);
+			messageText.setText(R.string.cannot_upgrade);
 			if (UserSessionManager.getInstance().canUseService()) {
-				actionButton.setText(2131361825);
+				actionButton.setText(R.string.switcher_try_on_text);
 			} else {
-				actionButton.setText(2131361832);
+				actionButton.setText(R.string.switcher_on_text);
 			}
 			actionButton.setEnabled(false);
 			tipText.setOnClickListener(settingsClickListener);
-			bandwidthInfoText.setText(2131361936);
+			bandwidthInfoText.setText(R.string.getting_info_error);
 		}
 	}
 
 	private void recoverHint() {
 		tipText.setVisibility(View.VISIBLE);
-		tipText.setText(Html.fromHtml(getResources().getString(2131361927)));
+		tipText.setText(Html.fromHtml(getResources().getString(R.string.know_detail)));
 		tipText.setOnClickListener(new InstructionClickListener(this));
 	}
 
 	private void showAccountBoundTip() {
 		tipText.setVisibility(View.VISIBLE);
-		tipText.setText(2131361928);
+		tipText.setText(R.string.account_bound_detail);
 		tipText.setOnClickListener(new UnbindClickListener(this));
 	}
 
@@ -947,7 +949,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	 * state sets it.
 	 */
 	private void resetPortal() {
-		actionButton.setText(2131361933);
+		actionButton.setText(R.string.getting_bandwidth_info);
 		actionButton.setEnabled(false);
 		if (!AccelerateManager.getInstance().isPortalQuerying()) {
 			AccelerateManager.getInstance().resetAndQueryPortal();
@@ -991,7 +993,7 @@ public class BandwidthActivity extends AbstractBarActivity
 					currentLabel.setVisibility(View.VISIBLE);
 					maxBandwidthText.setVisibility(View.VISIBLE);
 					loadingImage.setVisibility(View.INVISIBLE);
-					currentLabel.setText(2131361922);
+					currentLabel.setText(R.string.home_page_can_upgrade_to);
 					maxBandwidthText.setText(maxBandwidth + "M");
 					
 					
@@ -1182,8 +1184,9 @@ public class BandwidthActivity extends AbstractBarActivity
 	}
 
 	/**
-	 * Button text first. A !canUseService user gets 2131361832, or 2131361831 while connected. A
-	 * canUseService user gets 2131361825 only when not connected; a connected one keeps whatever text is showing.
+	 * Button text first. A !canUseService user gets switcher_on_text, or switcher_off_text while
+	 * connected. A canUseService user gets switcher_try_on_text only when not connected; a connected
+	 * one keeps whatever text is showing.
 	 */
 	@Override
 	public void onUserChanged(MemberInfo userInfo) {
@@ -1195,13 +1198,13 @@ public class BandwidthActivity extends AbstractBarActivity
 				}
 
 				if (!UserSessionManager.getInstance().canUseService()) {
-					actionButton.setText(2131361832);
+					actionButton.setText(R.string.switcher_on_text);
 					if(AccelerateManager.getInstance().isConnected()){
-						actionButton.setText(2131361831);
+						actionButton.setText(R.string.switcher_off_text);
 					}
 					
 				} else if (!AccelerateManager.getInstance().isConnected()) {
-					actionButton.setText(2131361825);
+					actionButton.setText(R.string.switcher_try_on_text);
 				}
 
 				// While upgrading is not allowed, only the account-bound state moves, to the
@@ -1222,7 +1225,7 @@ public class BandwidthActivity extends AbstractBarActivity
 					 showTryReady();
 					 applyUpgradeStatus(UpgradeStatus.notVipPrepareUpgrade);
 					 tipText.setText(Html.fromHtml(getResources().getString(
-								2131361925)));
+								R.string.home_page_vip_guide_buy)));
 					
 					tipText.setOnClickListener(new BandwidthNoUserTipClickListener(this));
 					return;
@@ -1246,7 +1249,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	
 	/**
 	 * Called when the speedup panel finishes initializing. initFinished decides whether later
-	 * state views show bandwidth figures or the placeholder 2131361936.
+	 * state views show bandwidth figures or the placeholder getting_info_error.
 	 */
 	@Override
 	public void onFinished() {
@@ -1254,11 +1257,11 @@ public class BandwidthActivity extends AbstractBarActivity
 		if(!UserSessionManager.getInstance().isUserStateReady()){
 			if(!UserSessionManager.getInstance().canUseService()){
 					actionButton.setOnClickListener(upgradeClickListener);
-					actionButton.setText(2131361832);
+					actionButton.setText(R.string.switcher_on_text);
 				
 			}else{
 				actionButton.setOnClickListener(trialClickListener);
-				actionButton.setText(2131361825);
+				actionButton.setText(R.string.switcher_try_on_text);
 			}
 			actionButton.setEnabled(true);
 		}
@@ -1305,13 +1308,13 @@ public class BandwidthActivity extends AbstractBarActivity
 	/**
 	 * bindViews must run before anything that touches the views. The callback and user listener
 	 * are registered after the initial state is drawn. resetPortal runs last, leaving the button
-	 * disabled with 2131361933 until the portal reply arrives.
+	 * disabled with getting_bandwidth_info until the portal reply arrives.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Utils.logDebugWithTag(TAG, "BandwidthActivity onCreate");
-		setContentView(2130903067);
+		setContentView(R.layout.activity_bandwidth);
 
 		bindViews();
 
@@ -1402,8 +1405,8 @@ public class BandwidthActivity extends AbstractBarActivity
 
 	// UI status changes
 	private void showNoTry() {
-		messageText.setText(2131361823);
-		actionButton.setText(2131361825);
+		messageText.setText(R.string.warnhavenotry);
+		actionButton.setText(R.string.switcher_try_on_text);
 		actionButton.setEnabled(false);
 		detailText.setVisibility(View.GONE);
 	}
@@ -1417,7 +1420,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		if (!UserSessionManager.getInstance().isLoggedIn()) {
 			CircleImageLoader.debugEnabled = false;
 			backImage
-					.setImageDrawable(getResources().getDrawable(2130837560));
+					.setImageDrawable(getResources().getDrawable(R.drawable.default_avatar));
 			arrowImage.setVisibility(View.GONE);
 
 		}
@@ -1456,7 +1459,7 @@ public class BandwidthActivity extends AbstractBarActivity
 			loadingImage.setVisibility(View.INVISIBLE);
 			maxBandwidthText.setVisibility(View.VISIBLE);
 			currentLabel.setVisibility(View.VISIBLE);
-			actionButton.setText(2131361825);
+			actionButton.setText(R.string.switcher_try_on_text);
 			actionButton.setOnClickListener(trialClickListener);
 
 
@@ -1474,9 +1477,9 @@ public class BandwidthActivity extends AbstractBarActivity
 
 	private void showRecovered() {
 		if (UserSessionManager.getInstance().canUseService()) {
-			actionButton.setText(2131361825);
+			actionButton.setText(R.string.switcher_try_on_text);
 		} else {
-			actionButton.setText(2131361832);
+			actionButton.setText(R.string.switcher_on_text);
 		}
 		actionButton.setEnabled(true);
 		loadingImage.setVisibility(View.INVISIBLE);
@@ -1499,9 +1502,9 @@ public class BandwidthActivity extends AbstractBarActivity
 			vipIcon.setVisibility(View.VISIBLE);
 			vipBadgeText.setVisibility(View.GONE);
 			if (!user.isVip()) {
-				vipIcon.setBackgroundResource(2130837589);
+				vipIcon.setBackgroundResource(R.drawable.other_vip_icon_expired);
 			} else {
-				vipIcon.setBackgroundResource(2130837590);
+				vipIcon.setBackgroundResource(R.drawable.other_vip_icon_active);
 			}
 		} else {
 			int tier = user.getVipType();
@@ -1511,37 +1514,37 @@ public class BandwidthActivity extends AbstractBarActivity
 			switch (tier) {
 			case 2:
 				if (!user.isVip()) {
-					vipBadgeText.setBackgroundResource(2130837614);
+					vipBadgeText.setBackgroundResource(R.drawable.badge_vip2_expired);
 				} else {
-					vipBadgeText.setBackgroundResource(2130837615);
+					vipBadgeText.setBackgroundResource(R.drawable.badge_vip2_active);
 				}
 				break;
 			case 3:
 				if (!user.isVip()) {
-					vipBadgeText.setBackgroundResource(2130837568);
+					vipBadgeText.setBackgroundResource(R.drawable.badge_vip3_expired);
 				} else {
-					vipBadgeText.setBackgroundResource(2130837569);
+					vipBadgeText.setBackgroundResource(R.drawable.badge_vip3_active);
 				}
 				break;
 			case 4:
 				if (!user.isVip()) {
-					vipBadgeText.setBackgroundResource(2130837566);
+					vipBadgeText.setBackgroundResource(R.drawable.badge_vip4_expired);
 				} else {
-					vipBadgeText.setBackgroundResource(2130837567);
+					vipBadgeText.setBackgroundResource(R.drawable.badge_vip4_active);
 				}
 				break;
 			case 5:
 				if (!user.isVip()) {
 					if (level > 5) {
-						vipBadgeText.setBackgroundResource(2130837643);
+						vipBadgeText.setBackgroundResource(R.drawable.badge_vip5_high_expired);
 					} else {
-						vipBadgeText.setBackgroundResource(2130837645);
+						vipBadgeText.setBackgroundResource(R.drawable.badge_vip5_expired);
 					}
 				} else {
 					if (level > 5) {
-						vipBadgeText.setBackgroundResource(2130837644);
+						vipBadgeText.setBackgroundResource(R.drawable.badge_vip5_high_active);
 					} else {
-						vipBadgeText.setBackgroundResource(2130837646);
+						vipBadgeText.setBackgroundResource(R.drawable.badge_vip5_active);
 					}
 				}
 				break;

@@ -127,11 +127,11 @@ public class NotificationHelper extends BroadcastReceiver {
 		int hours = minutes / 60;
 		int min = minutes - hours * 60;
 		if (hours != 0 && min != 0) {
-			mins = String.format(context.getResources().getString(2131361867), hours, min);
+			mins = String.format(context.getResources().getString(R.string.time_hour_minute), hours, min);
 		} else if (hours != 0) {
-			mins = String.format(context.getResources().getString(2131361866), hours);
+			mins = String.format(context.getResources().getString(R.string.time_hour), hours);
 		} else {
-			mins = String.format(context.getResources().getString(2131361865), min);
+			mins = String.format(context.getResources().getString(R.string.time_minute), min);
 		}
 		return mins;
 	}
@@ -288,9 +288,9 @@ public class NotificationHelper extends BroadcastReceiver {
 		// Only the non-VIP layout wires its button to the broadcast handled in onReceive. Both
 		// layouts open the bandwidth screen when the body is tapped.
 		if (notificationVipStatus) {
-			remoteViews = new RemoteViews(context.getPackageName(), 2130903079);      
+			remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_countdown_vip);      
 		} else {
-			remoteViews = new RemoteViews(context.getPackageName(), 2130903081);
+			remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_countdown);
 			Intent intent = new Intent("xunlei_swjsq_start_from_notification_type");
 			remoteViews.setOnClickPendingIntent(R.id.tv_upgrade,
 					PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -302,7 +302,7 @@ public class NotificationHelper extends BroadcastReceiver {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContent(remoteViews).setContentIntent(createBandwidthIntent(context, 1))
 				.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
-				.setSmallIcon(2130837592).setAutoCancel(true);
+				.setSmallIcon(R.drawable.ic_notification).setAutoCancel(true);
 		
 		Notification notification = builder.build();
 		notification.contentView = remoteViews;
@@ -333,7 +333,7 @@ public class NotificationHelper extends BroadcastReceiver {
 			}
 		}
 		
-		remoteViews = new RemoteViews(context.getPackageName(), 2130903080);
+		remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_upgrade);
 		remoteViews.setTextViewText(R.id.tv_upgrade, btnText);
 		
 		String contextText = "您的会员服务将在" + day + "天内到期，过期后将失去现有会员特权!";
@@ -350,7 +350,7 @@ public class NotificationHelper extends BroadcastReceiver {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContent(remoteViews).setContentIntent(createPayIntent(context, referFrom))
 				.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_MAX)
-				.setSmallIcon(2130837592).setAutoCancel(true);
+				.setSmallIcon(R.drawable.ic_notification).setAutoCancel(true);
 
 		Notification notification = builder.build();
 		notification.contentView = remoteViews;
@@ -367,7 +367,7 @@ public class NotificationHelper extends BroadcastReceiver {
 	public void showUpgradeNotification(int bandwidth, boolean notificationVipStatus) {
 		RemoteViews remoteViews;
 		
-		remoteViews = new RemoteViews(context.getPackageName(), 2130903080);
+		remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_upgrade);
 		fillRemoteViews(bandwidth, notificationVipStatus, remoteViews);
 
 		remoteViews.setOnClickPendingIntent(R.id.tv_upgrade, createVipPayIntent(context, notificationVipStatus));
@@ -375,7 +375,7 @@ public class NotificationHelper extends BroadcastReceiver {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContent(remoteViews).setContentIntent(createVipPayIntent(context, notificationVipStatus))
 				.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
-				.setSmallIcon(2130837592).setAutoCancel(true);
+				.setSmallIcon(R.drawable.ic_notification).setAutoCancel(true);
 
 		Notification notification = builder.build();
 		notification.contentView = remoteViews;
@@ -392,14 +392,14 @@ public class NotificationHelper extends BroadcastReceiver {
 	public void showSpeedingNotification(int bandwidth, boolean notificationVipStatus) {
 		RemoteViews remoteViews = null;
 		if (notificationVipStatus) {
-			remoteViews = new RemoteViews(context.getPackageName(), 2130903080);
+			remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_upgrade);
 			if (UserSessionManager.getInstance().getCurrentUser().getVipType() == 5) {//超级会员	
 				remoteViews.setTextViewText(R.id.tv_context, "您正在使用快鸟提速，当前带宽已提升至" + bandwidth + "M，超级会员畅享无限制提速！");
 			} else {//快鸟会员
 				remoteViews.setTextViewText(R.id.tv_context, "您正在使用快鸟提速，当前带宽已提升至" + bandwidth + "M，快鸟会员畅享无限制提速！");
 			}			
 		} else {
-			remoteViews = new RemoteViews(context.getPackageName(), 2130903080);
+			remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_upgrade);
 			if (UserSessionManager.getInstance().getCurrentUser().getVipType() == 5) {//超级会员
 				remoteViews.setTextViewText(R.id.tv_context, "快鸟提速结束，当前带宽已回落至" + bandwidth + "M，超级会员继续畅享无限制提速！");
 			} else {//快鸟会员
@@ -414,7 +414,7 @@ public class NotificationHelper extends BroadcastReceiver {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContent(remoteViews).setContentIntent(createVipPayIntent(context, notificationVipStatus))
 				.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
-				.setSmallIcon(2130837592).setAutoCancel(true);
+				.setSmallIcon(R.drawable.ic_notification).setAutoCancel(true);
 
 		Notification notification = builder.build();
 		notification.contentView = remoteViews;
