@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -335,9 +336,9 @@ public class BandwidthActivity extends AbstractBarActivity
 
 	void showUpgradeDialog(UpdateResponse updateInfo) {
 		SpannableString positive = new SpannableString("立即升级");
-		// 17 is SPAN_INCLUSIVE_EXCLUSIVE, and the span colours the whole positive label.
+		// The span colours the whole positive label.
 		positive.setSpan(new ForegroundColorSpan(ViewUtil.getColor(R.color.dialog_positive)),
-				0, positive.length(), 17);
+				0, positive.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		// A failure to build or show the dialog is logged, not thrown.
 		try {
 		new AlertDialog.Builder(this)
@@ -901,20 +902,20 @@ public class BandwidthActivity extends AbstractBarActivity
 		} else {
 			// Types 0 and -1 get a message without a number. Other types put the number into the
 			// text, so type 4 reads "…4G网络,请" before the action. The colour span covers only the
-			// action part; 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+			// action part.
 			if (networkType != 0 && networkType != -1) {
 				String prefix = getResources().getString(R.string.networktype) + networkType + "G网络,请";
 				String action = getResources().getString(R.string.switchToWifi);
 				SpannableStringBuilder builder = new SpannableStringBuilder(prefix + action);
 				builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accent_orange)), prefix.length(),
-						prefix.length() + action.length(), 33);
+						prefix.length() + action.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tipText.setText(builder);
 			} else {
 				String prefix = getResources().getString(R.string.ConnectWIFI);
 				String action = getResources().getString(R.string.switchToWifi);
 				SpannableStringBuilder builder = new SpannableStringBuilder(prefix + action);
 				builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accent_orange)), prefix.length(),
-						prefix.length() + action.length(), 33);
+						prefix.length() + action.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tipText.setText(builder);
 			}
 			currentLabel.setVisibility(View.INVISIBLE);
