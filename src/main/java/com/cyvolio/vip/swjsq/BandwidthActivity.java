@@ -291,14 +291,12 @@ public class BandwidthActivity extends AbstractBarActivity
 	private String currentTimeString() {
 		String DATE_FORMAT_NOW = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
-		String time = sdf.format(new Date());
-		return time;
+		return sdf.format(new Date());
 	}
 	
 	private void showToast(int resId) {
-		Toast toast = Toast.makeText(this, this.getResources().getString(resId),
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, this.getResources().getString(resId),
+				Toast.LENGTH_SHORT).show();
 	}
 
 	// Picks the reminder notification for the number of days left until the membership expires.
