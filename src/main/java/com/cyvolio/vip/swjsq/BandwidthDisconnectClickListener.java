@@ -14,7 +14,7 @@ class BandwidthDisconnectClickListener implements View.OnClickListener {
     /**
      * Does nothing when the user is logged out.
      */
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         if (UserSessionManager.getInstance().isLoggedIn()) {
             // A positive result asks for confirmation first. Otherwise the disconnect happens at

@@ -10,7 +10,7 @@ class BandwidthFinishRunnable implements Runnable {
         this.outer = bandwidthTryListener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.outer.activity.showTryReady();
     }

@@ -12,7 +12,7 @@ class BandwidthNoUserTipClickListener implements View.OnClickListener {
         this.activity = bandwidthActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.activity.openVipPage();
     }

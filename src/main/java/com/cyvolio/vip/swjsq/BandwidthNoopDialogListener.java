@@ -12,7 +12,7 @@ class BandwidthNoopDialogListener implements DialogInterface.OnClickListener {
         this.activity = bandwidthActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
     }
 }

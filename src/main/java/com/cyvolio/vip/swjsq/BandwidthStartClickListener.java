@@ -12,7 +12,7 @@ class BandwidthStartClickListener implements View.OnClickListener {
     /**
      * The button is disabled before queryBandwidthIfIdle(), so taps while connecting can't start it again.
      */
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.activity.actionButton.setText(R.string.getting_bandwidth_info);
         this.activity.actionButton.setEnabled(false);

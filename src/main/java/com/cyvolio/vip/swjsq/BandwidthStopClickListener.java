@@ -12,7 +12,7 @@ class BandwidthStopClickListener implements View.OnClickListener {
         this.activity = bandwidthActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.activity.recoverBandwidth();
     }

@@ -12,14 +12,14 @@ class BandwidthTryListener implements CountdownListener {
     /**
      * Phase and status change on the timer's thread. The UI work is posted to the handler.
      */
-    @Override // com.cyvolio.vip.swjsq.CountdownListener
+    @Override
     public void onTimerFinished(long millisUntilFinished) {
         this.activity.applyTrialPhase(TrialPhase.tryEnd);
         this.activity.applyUpgradeStatus(UpgradeStatus.notVipUpgradeEnd);
         this.activity.handler.post(new BandwidthFinishRunnable(this));
     }
 
-    @Override // com.cyvolio.vip.swjsq.CountdownListener
+    @Override
     public void onTimerTick(long millisUntilFinished) {
         // GMT keeps the zone offset out of a duration. For example, 90000 ms gives " 01:30" and
         // 3723000 ms gives " 01:02:03".

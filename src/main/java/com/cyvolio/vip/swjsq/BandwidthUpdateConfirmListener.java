@@ -14,7 +14,7 @@ class BandwidthUpdateConfirmListener implements DialogInterface.OnClickListener 
         this.updateInfo = updateInfo;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Passes the activity and the update info captured at construction.
         com.umeng.update.UmengUpdateAgent.startDownload(this.activity, this.updateInfo);

@@ -12,7 +12,7 @@ class DisconnectConfirmListener implements DialogInterface.OnClickListener {
     /**
      * The disconnect runs before the button text is cleared.
      */
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         this.outer.activity.recoverBandwidth();
         this.outer.activity.actionButton.setText(null);

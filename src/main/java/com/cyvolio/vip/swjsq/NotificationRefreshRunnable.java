@@ -9,7 +9,7 @@ class NotificationRefreshRunnable implements Runnable {
         this.activity = bandwidthActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // isLoggedIn() is checked before getCurrentUser(), so the user is only fetched while
         // logged in.

@@ -9,7 +9,7 @@ class NotificationShowRunnable implements Runnable {
         this.activity = bandwidthActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Shows the upgrade notification only in the background, and only while neither connected
         // nor accelerating.

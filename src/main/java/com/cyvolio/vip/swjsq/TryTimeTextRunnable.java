@@ -9,7 +9,7 @@ class TryTimeTextRunnable implements Runnable {
         this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // The time text already starts with a space, so it is appended to the tip directly.
         this.outer.activity.detailText.setText(this.outer.activity.getResources().getString(R.string.warnhaveremain) + this.text);
