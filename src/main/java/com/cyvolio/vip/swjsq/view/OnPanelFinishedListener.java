@@ -5,11 +5,11 @@ public interface OnPanelFinishedListener {
     /**
      * Fires when the first arc finishes growing, is already drawn, or is cleared.
      */
-    public abstract void onFinished();
+    public void onFinished();
 
     /**
      * Reports whether the panel's arc animation is running.
      * @param drawn true when an arc animation starts, false when it has finished.
      */
-    public abstract void onStateChanged(boolean drawn);
+    public void onStateChanged(boolean drawn);
 }
