@@ -16,11 +16,11 @@ public class AccelerationStatus {
     public Bandwidth maxBandwidth;
 
     /**
-     * Checks whether current acceleration is effective
-     * @return boolean indicating whether acceleration is effective.
+     * Checks whether the line can be upgraded (state holds the reply's can_upgrade)
+     * @return boolean indicating whether the line can be upgraded.
      */
-    public boolean isActive() {
-        // Only state 1 counts as active; any other value, including the default 0, does not.
+    public boolean canUpgrade() {
+        // Only state 1 counts; any other value, including the default 0, does not.
         return state == 1;
     }
 }

@@ -1000,11 +1000,11 @@ public class BandwidthActivity extends AbstractBarActivity
 					bandwidthInfoText.setText(bandwidthLabel + " " + currentBandwidth + "M");
 				}
 				
-				// Only code 0 with an active line enables upgrading. 812 maps to already upgraded,
-				// 711 to server busy, and every other code to cannot upgrade.
+				// Only code 0 with a line that can be upgraded enables upgrading. 812 maps to already
+				// upgraded, 711 to server busy, and every other code to cannot upgrade.
 				switch (code) {
 				case 0:
-					if (data.isActive()) {
+					if (data.canUpgrade()) {
 						setBandwidthStatus(BandwidthStatus.bandwidthCanUpgrade, 0);
 						// An expired member gets the normalCanUpgrade pay source. A current member
 						// or a logged-out user gets notVipPrepareUpgrade.

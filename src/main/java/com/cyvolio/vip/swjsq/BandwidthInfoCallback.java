@@ -24,37 +24,37 @@ class BandwidthInfoCallback implements Response.Listener<JSONObject> {
             int errno = response.getInt("errno");
             String message = response.getString("message");
 
-            final AccelerationStatus state;
+            final AccelerationStatus status;
             
             if (errno == 0) {
-                state = new AccelerationStatus();
+                status = new AccelerationStatus();
                 //成功获取
-                state.bandwidth = new Bandwidth();
-                state.maxBandwidth = new Bandwidth();
+                status.bandwidth = new Bandwidth();
+                status.maxBandwidth = new Bandwidth();
                 
-                state.state = response.getInt("can_upgrade");
-                owner.setCanUpgrade(state.state == 1);
+                status.state = response.getInt("can_upgrade");
+                owner.setCanUpgrade(status.state == 1);
 
                 // Bandwidth
-                state.bandwidth.downstream = response.getJSONObject("bandwidth").getLong("downstream");
+                status.bandwidth.downstream = response.getJSONObject("bandwidth").getLong("downstream");
                 // Max Bandwidth
-                state.maxBandwidth.downstream = response.getJSONObject("max_bandwidth").getLong("downstream");
-                state.maxBandwidth.upstream = response.getJSONObject("max_bandwidth").getLong("upstream");
-                state.province = response.getString("province");
-                state.provinceName = response.getString("province_name");
-                state.sp = response.getString("sp");
-                state.spName = response.getString("sp_name");
-                state.dialAccount = response.getString("dial_account");
+                status.maxBandwidth.downstream = response.getJSONObject("max_bandwidth").getLong("downstream");
+                status.maxBandwidth.upstream = response.getJSONObject("max_bandwidth").getLong("upstream");
+                status.province = response.getString("province");
+                status.provinceName = response.getString("province_name");
+                status.sp = response.getString("sp");
+                status.spName = response.getString("sp_name");
+                status.dialAccount = response.getString("dial_account");
                 
-                owner.saveDialAccount(state.dialAccount);
-                owner.province = state.province;
-                owner.sp = state.sp;
+                owner.saveDialAccount(status.dialAccount);
+                owner.province = status.province;
+                owner.sp = status.sp;
                 
                 if (owner.statusListener != null) {
-                    owner.statusListener.onBandwidthInfo(state);
+                    owner.statusListener.onBandwidthInfo(status);
                 }
                 
-                EventReporter.reportBandwidth(ApplicationSwjsq.getInstance(), state);
+                EventReporter.reportBandwidth(ApplicationSwjsq.getInstance(), status);
             } else {
                 if (errno == 812) {
                     // Keep the existing connection alive
@@ -64,18 +64,18 @@ class BandwidthInfoCallback implements Response.Listener<JSONObject> {
                         owner.setAccelerating(true);
                     }
                     owner.keepAlive(true);
-                    state = null;
+                    status = null;
                 } else if (errno == 711) {
                     if (owner.bandwidthRetryCount++ < 1) {
                         new Handler().postDelayed(new BandwidthLongRetryTask(this), 10 * 1000L);
                         return;
                     }
-                    state = null;
+                    status = null;
                     if (owner.statusListener != null) {
                         owner.statusListener.onBandwidthInfo(null);
                     }
                 } else if (errno == 520) {
-                    state = null;
+                    status = null;
                     owner.setCanUpgrade(false);
                     if (owner.statusListener != null) {
                         owner.statusListener.onBandwidthInfo(null);
@@ -86,14 +86,14 @@ class BandwidthInfoCallback implements Response.Listener<JSONObject> {
                         new Handler().postDelayed(new BandwidthShortRetryTask(this), 2 * 1000L);
                         return;
                     }
-                    state = null;
+                    status = null;
                     if (owner.statusListener != null) {
                         owner.statusListener.onBandwidthInfo(null);
                     }
                 }
             }
 
-            owner.dispatchResult(errno, message, RequestType.GET_BANDWIDTH_INFO, state);
+            owner.dispatchResult(errno, message, RequestType.GET_BANDWIDTH_INFO, status);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -218,7 +218,7 @@ public class SpeedupPanelLayout extends RelativeLayout implements
 
                 setBandwidthInfo(band);
 
-                if (!info.isActive()) {
+                if (!info.canUpgrade()) {
                     setProgress(100);
                 }
             } else {

@@ -301,7 +301,7 @@ public class SpeedupPanelView extends ImageView implements AccelerationCallback 
                 initRange.maxSpeed = 20;
             }
 
-            if (info.isActive()) {
+            if (info.canUpgrade()) {
                 startInitAnimation();
                 initDrawn = true;
             } else {
