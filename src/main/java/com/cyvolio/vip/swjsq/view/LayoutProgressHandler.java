@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference;
  * stop. END jumps to 100.
  */
 class LayoutProgressHandler extends Handler {
-    private WeakReference layoutRef;
+    private WeakReference<SpeedupPanelLayout> layoutRef;
     int progressValue = 0;
 
     public LayoutProgressHandler(SpeedupPanelLayout layout) {
-        layoutRef = new WeakReference(layout);
+        layoutRef = new WeakReference<SpeedupPanelLayout>(layout);
     }
 
     final static int PROGRESS_START = 1;
@@ -23,7 +23,7 @@ class LayoutProgressHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        SpeedupPanelLayout layout = (SpeedupPanelLayout)layoutRef.get();
+        SpeedupPanelLayout layout = layoutRef.get();
         if (layout == null) {
             return;
         }
