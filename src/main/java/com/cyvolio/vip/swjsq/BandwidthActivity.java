@@ -1331,7 +1331,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Utils.logDebugWithTag(TAG, "BandwidthActivity2 onDestroy");
+		Utils.logDebugWithTag(TAG, "BandwidthActivity onDestroy");
 		// unregisterReceiver throws if the receiver is not registered; that is caught and logged
 		// here.
 		try {
