@@ -549,11 +549,11 @@ public class BandwidthActivity extends AbstractBarActivity
 		}
 
 		case tryEnd: {
-			handler.postDelayed(new NotificationShowRunnable(this), 60000L);
+			handler.postDelayed(new TryEndNotificationRunnable(this), 60000L);
 			break;
 		}
 		case normalBegin: {
-			handler.postDelayed(new NotificationRefreshRunnable(this), 60000L);
+			handler.postDelayed(new NormalBeginNotificationRunnable(this), 60000L);
 			break;
 		}
 		case normalEnd: {

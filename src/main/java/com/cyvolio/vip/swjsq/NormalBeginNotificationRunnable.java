@@ -2,10 +2,10 @@ package com.cyvolio.vip.swjsq;
 
 import com.cyvolio.vip.swjsq.log.AppUtils;
 
-class NotificationRefreshRunnable implements Runnable {
+class NormalBeginNotificationRunnable implements Runnable {
     final BandwidthActivity activity;
 
-    NotificationRefreshRunnable(BandwidthActivity bandwidthActivity) {
+    NormalBeginNotificationRunnable(BandwidthActivity bandwidthActivity) {
         this.activity = bandwidthActivity;
     }
 

@@ -2,10 +2,10 @@ package com.cyvolio.vip.swjsq;
 
 import com.cyvolio.vip.swjsq.log.AppUtils;
 
-class NotificationShowRunnable implements Runnable {
+class TryEndNotificationRunnable implements Runnable {
     final BandwidthActivity activity;
 
-    NotificationShowRunnable(BandwidthActivity bandwidthActivity) {
+    TryEndNotificationRunnable(BandwidthActivity bandwidthActivity) {
         this.activity = bandwidthActivity;
     }
 
