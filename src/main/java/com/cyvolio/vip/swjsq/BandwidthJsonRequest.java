@@ -18,9 +18,9 @@ class BandwidthJsonRequest extends JsonObjectRequest {
 
     final AccelerateManager owner;
 
-    BandwidthJsonRequest(AccelerateManager manager, String s, JSONObject jsonRequest,
+    BandwidthJsonRequest(AccelerateManager manager, String url, JSONObject jsonRequest,
             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(s, jsonRequest, listener, errorListener);
+        super(url, jsonRequest, listener, errorListener);
         owner = manager;
     }
 
