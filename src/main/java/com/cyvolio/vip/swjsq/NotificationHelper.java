@@ -274,8 +274,8 @@ public class NotificationHelper extends BroadcastReceiver {
                 collapse = statusBarManager.getClass().getMethod("collapsePanels");   
             }   
             collapse.invoke(statusBarManager);   
-        } catch (Exception localException) {   
-            localException.printStackTrace();   
+        } catch (Exception e) {   
+            e.printStackTrace();   
         }   
     }   
 
