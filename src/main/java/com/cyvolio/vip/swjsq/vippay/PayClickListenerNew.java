@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.cyvolio.vip.pay.sdk.WeixinInstallChecker;
 import com.cyvolio.vip.swjsq.LoginActivity;
+import com.cyvolio.vip.swjsq.R;
 import com.cyvolio.vip.swjsq.UserSessionManager;
 
 class PayClickListenerNew implements View.OnClickListener {
@@ -27,7 +28,7 @@ class PayClickListenerNew implements View.OnClickListener {
     // Weixin payment is refused with a toast when Weixin is not installed.
     if ((PayMethodNew.WEIXIN_PAY.equals(this.activity.selectedPay.payMethod)) && 
       (!WeixinInstallChecker.isWeixinInstalled(this.activity))) {
-      Toast.makeText(this.activity, 2131361914, 0).show();
+      Toast.makeText(this.activity, R.string.wx_not_installed, Toast.LENGTH_SHORT).show();
       return;
     }
     int months = this.activity.getSelectedMonths();

@@ -2,6 +2,8 @@ package com.cyvolio.vip.swjsq.vippay;
 
 import android.widget.Toast;
 
+import com.cyvolio.vip.swjsq.R;
+
 class PayResultCallback implements PayCallback {
   final VipPageActivity activity;
 
@@ -13,7 +15,7 @@ class PayResultCallback implements PayCallback {
   public void onResult(Object result, int status) {
     // A nonzero status shows a short toast, and grid item taps then retry the price request.
     if (status != 0) {
-      Toast.makeText(this.activity, 2131361919, 0).show();
+      Toast.makeText(this.activity, R.string.get_price_error, Toast.LENGTH_SHORT).show();
       this.activity.planGrid.setOnItemClickListener(new RetryItemClickListener(this));
       return;
     }

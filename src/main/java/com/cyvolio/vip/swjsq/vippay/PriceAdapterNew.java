@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
+import com.cyvolio.vip.swjsq.R;
 import com.cyvolio.vip.swjsq.log.ViewUtil;
 import com.cyvolio.vip.swjsq.view.PriceTagLayout;
 
@@ -45,9 +46,9 @@ class PriceAdapterNew extends BaseAdapter {
     // Only the last cell, counted by planNames, gets its own background; its extra tag needs a
     // non-empty monthlyPrice.
     if (position == this.activity.planNames.length - 1) {
-      priceTagLayout.setBackgroundImage(this.activity.getResources().getDrawable(2130837570));
+      priceTagLayout.setBackgroundImage(this.activity.getResources().getDrawable(R.drawable.price_tag_best));
       if ((this.activity.monthlyPrice != null) && (!this.activity.monthlyPrice.equals(""))) {
-        priceTagLayout.setExtraTagText(String.format(this.activity.getResources().getString(2131361913), new Object[] { this.activity.monthlyPrice }));
+        priceTagLayout.setExtraTagText(String.format(this.activity.getResources().getString(R.string.cheapest_tips), new Object[] { this.activity.monthlyPrice }));
       }
     }
     int paddingHorizontal = this.activity.planGrid.getPaddingLeft() + this.activity.planGrid.getPaddingRight();
@@ -55,7 +56,7 @@ class PriceAdapterNew extends BaseAdapter {
     int horizontalSpacing;
     int verticalSpacing;
     // The spacing getters exist from API 16; older devices assume 10dp for both.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       horizontalSpacing = this.activity.planGrid.getHorizontalSpacing();
       verticalSpacing = this.activity.planGrid.getVerticalSpacing();
     } else {

@@ -20,6 +20,7 @@ import com.cyvolio.vip.pay.order.WeixinInstallChecker;
 import com.cyvolio.vip.swjsq.AbstractBarActivity;
 import com.cyvolio.vip.swjsq.BandwidthActivity;
 import com.cyvolio.vip.swjsq.MemberInfo;
+import com.cyvolio.vip.swjsq.R;
 import com.cyvolio.vip.swjsq.UserInfoActivity;
 import com.cyvolio.vip.swjsq.UserSessionManager;
 
@@ -92,15 +93,15 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
                     this.remainingDays = info.totalDays;
                     this.pendingCount = 0;
                     // Fills the format string with the remaining days and the upgrade price.
-                    this.statusText.setText(String.format(this.getResources().getString(2131361917), new Object[]{Integer.valueOf(this.remainingDays), "" + info.price}));
+                    this.statusText.setText(String.format(this.getResources().getString(R.string.upgrade_price_tips), new Object[]{Integer.valueOf(this.remainingDays), "" + info.price}));
                     return true;
                 case 1:
-                    this.statusText.setText(2131361920);
+                    this.statusText.setText(R.string.upgrade_no_order);
                     return false;
                 // Any other code shows an error and makes the text tappable to retry. Code 1
                 // installs no retry listener.
                 default:
-                    this.statusText.setText(2131361918);
+                    this.statusText.setText(R.string.upgrade_price_get_error);
                     this.statusText.setOnClickListener(new RefreshClickListener(this));
             }
         }
@@ -147,21 +148,21 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
             bar.hide();
         }
 
-        this.setTitle(2131361904);
+        this.setTitle(R.string.back);
         // This replaces the constructor default. When the extra is absent, referFrom becomes null.
         this.referFrom = this.getIntent().getStringExtra("payReferFrom");
         this.startFromType = this.getIntent().getIntExtra("xunlei_swjsq_start_from_notification_type", 0);
-        this.planGrid = (GridView)this.findViewById(2131034293);
+        this.planGrid = (GridView)this.findViewById(R.id.plans_grid_view);
         this.planAdapter = new PriceAdapter(this);
         this.planGrid.setAdapter(this.planAdapter);
         // Single choice with position 1 (two months) preselected, so getSelectedMonths returns 2
         // until the user picks a plan.
-        this.planGrid.setChoiceMode(1);
+        this.planGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
         this.planGrid.setItemChecked(1, true);
-        RelativeLayout wxLayout = (RelativeLayout)this.findViewById(2131034297);
-        RelativeLayout aliLayout = (RelativeLayout)this.findViewById(2131034294);
-        RadioButton wxButton = (RadioButton)this.findViewById(2131034299);
-        RadioButton aliButton = (RadioButton)this.findViewById(2131034296);
+        RelativeLayout wxLayout = (RelativeLayout)this.findViewById(R.id.wx_quick_pay);
+        RelativeLayout aliLayout = (RelativeLayout)this.findViewById(R.id.alipay);
+        RadioButton wxButton = (RadioButton)this.findViewById(R.id.wx_checked);
+        RadioButton aliButton = (RadioButton)this.findViewById(R.id.alipay_checked);
         wxLayout.setOnClickListener(this);
         aliLayout.setOnClickListener(this);
         wxButton.setOnClickListener(this);
@@ -172,7 +173,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
         this.selectedPay.payMethod = PayMethod.ALI_PAY;
         this.selectedPay.radioButton = aliButton;
         aliButton.setChecked(true);
-        this.payButton = (Button)this.findViewById(2131034300);
+        this.payButton = (Button)this.findViewById(R.id.pay_button);
         this.payButton.setOnClickListener(new PayClickListener(this));
     }
 
@@ -181,16 +182,16 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
      */
     private void selectPayOption(View view) {
         PayOptionHolder option = new PayOptionHolder(this);
-        if(view.getId() == 2131034297) {
-            option.radioButton = (RadioButton)view.findViewById(2131034299);
+        if(view.getId() == R.id.wx_quick_pay) {
+            option.radioButton = (RadioButton)view.findViewById(R.id.wx_checked);
             option.payMethod = PayMethod.WEIXIN_PAY;
-        } else if(view.getId() == 2131034294) {
-            option.radioButton = (RadioButton)view.findViewById(2131034296);
+        } else if(view.getId() == R.id.alipay) {
+            option.radioButton = (RadioButton)view.findViewById(R.id.alipay_checked);
             option.payMethod = PayMethod.ALI_PAY;
-        } else if(view.getId() == 2131034299) {
+        } else if(view.getId() == R.id.wx_checked) {
             option.radioButton = (RadioButton)view;
             option.payMethod = PayMethod.WEIXIN_PAY;
-        } else if(view.getId() == 2131034296) {
+        } else if(view.getId() == R.id.alipay_checked) {
             option.radioButton = (RadioButton)view;
             option.payMethod = PayMethod.ALI_PAY;
         }
@@ -241,11 +242,11 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
 
     @Override
     protected void initToolbar() {
-        this.setTitle(2131361904);
-        this.toolbarLayout = (LinearLayout)this.findViewById(2131034180);
+        this.setTitle(R.string.back);
+        this.toolbarLayout = (LinearLayout)this.findViewById(R.id.template_toolbar);
         if(this.toolbarLayout != null) {
             this.toolbarLayout.setOnClickListener(new PayActionClickListener(this));
-            TextView titleView = (TextView)this.toolbarLayout.findViewById(2131034151);
+            TextView titleView = (TextView)this.toolbarLayout.findViewById(R.id.title_text);
             if(this.titleResId != 0) {
                 titleView.setText(this.titleResId);
             }
@@ -265,15 +266,14 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2130903087);
+        this.setContentView(R.layout.layout_vip_page);
         this.initViews();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. exitPage runs first, and the default key handling still
-        // receives the event.
-        if(keyCode == 4) {
+        // exitPage runs first, and the default key handling still receives the event.
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             this.exitPage();
         }
 
@@ -301,7 +301,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
     private void updateVipStatus() {
         MemberInfo user = UserSessionManager.getInstance().getCurrentUser();
         if(user != null) {
-            TextView vipTypeText = (TextView)this.findViewById(2131034291);
+            TextView vipTypeText = (TextView)this.findViewById(R.id.vip_type);
             if(PayUtils.getPayType(user.getVipType()) == PayType.OPEN_KUAINIAO) {
                 vipTypeText.setText("开通白金会员");
             } else if(PayUtils.getPayType(user.getVipType()) == PayType.UPGRADE_SUPER) {
@@ -313,9 +313,9 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
             }
 
             if(user != null && PayUtils.isUpgradeType(user.getVipType())) {
-                this.planGrid.setVisibility(8);
-                this.statusText = (TextView)this.findViewById(2131034292);
-                this.statusText.setVisibility(0);
+                this.planGrid.setVisibility(View.GONE);
+                this.statusText = (TextView)this.findViewById(R.id.vip_status);
+                this.statusText.setVisibility(View.VISIBLE);
             }
         }
 
