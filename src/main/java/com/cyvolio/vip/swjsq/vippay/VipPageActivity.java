@@ -245,7 +245,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
         this.setTitle(R.string.back);
         this.toolbarLayout = (LinearLayout)this.findViewById(R.id.template_toolbar);
         if(this.toolbarLayout != null) {
-            this.toolbarLayout.setOnClickListener(new PayActionClickListener(this));
+            this.toolbarLayout.setOnClickListener(new ExitPageClickListener(this));
             TextView titleView = (TextView)this.toolbarLayout.findViewById(R.id.title_text);
             if(this.titleResId != 0) {
                 titleView.setText(this.titleResId);

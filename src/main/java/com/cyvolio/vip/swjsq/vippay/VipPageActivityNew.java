@@ -387,7 +387,7 @@ public class VipPageActivityNew extends AbstractBarActivity implements View.OnCl
 		setTitle(R.string.back);
 		toolbarLayout = (LinearLayout) findViewById(R.id.template_toolbar);
 		if (toolbarLayout != null) {
-			toolbarLayout.setOnClickListener(new PayActionClickListenerNew(this));
+			toolbarLayout.setOnClickListener(new ExitPageClickListenerNew(this));
 			TextView textView = (TextView) toolbarLayout.findViewById(R.id.title_text);
 			if (titleResId != 0) {
 				textView.setText(titleResId);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Any click leaves the page through exitPage, whichever view fired it.
  */
-class PayActionClickListener implements View.OnClickListener {
-  final VipPageActivity activity;
+class ExitPageClickListenerNew implements View.OnClickListener {
+  final VipPageActivityNew activity;
 
-  PayActionClickListener(VipPageActivity activity) {
+  ExitPageClickListenerNew(VipPageActivityNew activity) {
     this.activity = activity;
   }
   

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Any click leaves the page through exitPage, whichever view fired it.
  */
-class PayActionClickListenerNew implements View.OnClickListener {
-  final VipPageActivityNew activity;
+class ExitPageClickListener implements View.OnClickListener {
+  final VipPageActivity activity;
 
-  PayActionClickListenerNew(VipPageActivityNew activity) {
+  ExitPageClickListener(VipPageActivity activity) {
     this.activity = activity;
   }
   
