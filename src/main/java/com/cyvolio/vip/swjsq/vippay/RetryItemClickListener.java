@@ -7,9 +7,9 @@ import android.widget.AdapterView;
  * Set on the grid after a failed price load; a tap on any position refetches prices.
  */
 class RetryItemClickListener implements AdapterView.OnItemClickListener {
-  final PayResultCallback outer;
+  final PriceQueryCallback outer;
 
-  RetryItemClickListener(PayResultCallback outer) {
+  RetryItemClickListener(PriceQueryCallback outer) {
     this.outer = outer;
   }
   

@@ -334,7 +334,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
             this.vipType = user.getVipType();
         }
 
-        PayUtils.queryPrice(this.userId, this.vipType, new PayResultCallback(this));
+        PayUtils.queryPrice(this.userId, this.vipType, new PriceQueryCallback(this));
     }
 
     /**

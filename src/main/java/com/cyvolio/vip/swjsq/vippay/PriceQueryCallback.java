@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import com.cyvolio.vip.swjsq.R;
 
-class PayResultCallback implements PayCallback {
+class PriceQueryCallback implements PayCallback {
   final VipPageActivity activity;
 
-  PayResultCallback(VipPageActivity activity) {
+  PriceQueryCallback(VipPageActivity activity) {
     this.activity = activity;
   }
   
