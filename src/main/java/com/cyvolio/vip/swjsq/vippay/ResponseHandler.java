@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cyvolio.vip.pay.order.RequestCallback;
 
 /**
- * Calls back with side 1 and null for empty or unparsable data, and with side 0 and the parsed
+ * Calls back with status 1 and null for empty or unparsable data, and with status 0 and the parsed
  * object otherwise.
  */
 final class ResponseHandler implements RequestCallback {

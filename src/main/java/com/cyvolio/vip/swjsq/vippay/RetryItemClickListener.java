@@ -7,14 +7,14 @@ import android.widget.AdapterView;
  * Set on the grid after a failed price load; a tap on any position refetches prices.
  */
 class RetryItemClickListener implements AdapterView.OnItemClickListener {
-  final PriceQueryCallback outer;
+  final PriceQueryCallback callback;
 
-  RetryItemClickListener(PriceQueryCallback outer) {
-    this.outer = outer;
+  RetryItemClickListener(PriceQueryCallback callback) {
+    this.callback = callback;
   }
   
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    this.outer.activity.refreshPrices();
+    this.callback.activity.refreshPrices();
   }
 }
