@@ -310,9 +310,9 @@ public class VipPayTest {
             assertEquals(10.0, r.prices[0], 0);
             assertEquals(120.0, r.prices[11], 0);
         }
-        assertEquals(1, plain.vasType);
-        assertEquals(10, plain.amount);
-        assertEquals(3, plain.count);
+        assertEquals(1, plain.flag);
+        assertEquals(10, plain.monthPrice);
+        assertEquals(3, plain.actPay);
         // ret other than 0 is kept when "prize" is there; without "prize" or with a key missing it is -1.
         assertEquals(2, ((PriceResult) VipPayParser.parseResponse("{\"ret\":2,\"prize\":{}}", 0)).resultCode);
         assertEquals(-1, ((PriceResult) VipPayParser.parseResponse("{\"ret\":2}", 0)).resultCode);

@@ -7,12 +7,12 @@ import java.io.Serializable;
  */
 public class PriceResult implements Serializable {
 	
-	public int amount;
-	public int count;
-	public int flag;
+	public int monthPrice;
+	public int actPay;
+	public int discount;
 	public int resultCode;
 	
-	public int vasType;
+	public int flag;
 	
 	public double[] prices = new double[13];
 

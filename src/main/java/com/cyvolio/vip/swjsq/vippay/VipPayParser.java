@@ -28,12 +28,10 @@ public class VipPayParser {
 				for (int i=0; i<12; i++) {
 					result.prices[i] = prizeObject.getDouble(String.valueOf(i+1));
 				}
-				// JSON keys and field names differ: flag goes to vasType, monthprice to amount,
-				// discount to flag, actpay to count.
-				result.vasType = resultObject.getInt("flag");
-				result.amount = resultObject.getInt("monthprice");
-				result.flag = resultObject.getInt("discount");
-				result.count = resultObject.getInt("actpay");
+				result.flag = resultObject.getInt("flag");
+				result.monthPrice = resultObject.getInt("monthprice");
+				result.discount = resultObject.getInt("discount");
+				result.actPay = resultObject.getInt("actpay");
 			} 
 		} catch (Exception e) {
 			result.resultCode = -1;
