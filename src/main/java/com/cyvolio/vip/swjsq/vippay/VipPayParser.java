@@ -10,7 +10,7 @@ public class VipPayParser {
 	 * Returns null only for null content; any parse or lookup error gives a result with resultCode
 	 * -1.
 	 */
-	private static PriceResult parsePlatinumPrize(StringBuilder content) {
+	private static PriceResult parsePlatinumPrice(StringBuilder content) {
 		if (content == null) {
 			return null;
 		}
@@ -41,18 +41,18 @@ public class VipPayParser {
 	}
 
 	/**
-	 * Other values of what return null; response must not be null, as the StringBuilder
+	 * Other values of payType return null; response must not be null, as the StringBuilder
 	 * constructor rejects it.
 	 */
-	public static Object parseResponse(String response, int what) {
+	public static Object parseResponse(String response, int payType) {
 		StringBuilder builder = new StringBuilder(response);
 		Object result = null;
-		// 0: platinum prize list, 3: upgrade price; the text before "(" is stripped
-		if (what == 0) {
+		// 0: platinum price list, 3: upgrade price; the text before "(" is stripped
+		if (payType == 0) {
 			// "cb({...})" becomes "{...})"; with no "(" indexOf gives -1 and nothing is deleted.
 			builder.delete(0, builder.indexOf("(")+1);
-			result = parsePlatinumPrize(builder);
-		} else if (what == 3) {
+			result = parsePlatinumPrice(builder);
+		} else if (payType == 3) {
 			builder.delete(0, builder.indexOf("(")+1);
 			result = parseUpgradePrice(builder);
 		}
