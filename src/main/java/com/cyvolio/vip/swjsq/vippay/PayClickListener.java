@@ -37,18 +37,18 @@ class PayClickListener implements View.OnClickListener {
     boolean isUpgrade = PayUtils.isUpgradeType(UserSessionManager.getInstance().getCurrentUser().getVipType());
     if (PayMethod.ALI_PAY.equals(this.activity.selectedPay.payMethod)) {
       if (isUpgrade) {
-        this.activity.createOrder(this.activity.remainingDays);
+        this.activity.payWithAlipay(this.activity.remainingDays);
         return;
       }
-      this.activity.createOrder(months);
+      this.activity.payWithAlipay(months);
       return;
     }
     if (PayMethod.WEIXIN_PAY.equals(this.activity.selectedPay.payMethod)) {
       if (isUpgrade) {
-        this.activity.submitOrder(this.activity.remainingDays);
+        this.activity.payWithWeixin(this.activity.remainingDays);
         return;
       }
-      this.activity.submitOrder(months);
+      this.activity.payWithWeixin(months);
       return;
     }
   }

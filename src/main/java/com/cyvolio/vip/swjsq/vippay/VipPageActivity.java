@@ -110,9 +110,9 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
     }
 
     /**
-     * Same as submitOrder, except a PayStatusListener is passed to start.
+     * Same as payWithWeixin, except a PayStatusListener is passed to start.
      */
-    void createOrder(int months) {
+    void payWithAlipay(int months) {
         MemberInfo user = UserSessionManager.getInstance().getCurrentUser();
         OrderRequest request = PayUtils.buildOrderRequest(user.getUserId(), months, user.getVipType(), this.referFrom);
         (new WeixinInstallChecker(this, request)).start(0, new PayStatusListener(this));
@@ -205,7 +205,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
         this.selectedPay.radioButton.setChecked(true);
     }
 
-    void submitOrder(int months) {
+    void payWithWeixin(int months) {
         MemberInfo user = UserSessionManager.getInstance().getCurrentUser();
         OrderRequest request = PayUtils.buildOrderRequest(user.getUserId(), months, user.getVipType(), this.referFrom);
         (new WeixinInstallChecker(this, request)).start();
