@@ -206,19 +206,19 @@ public class VipPageActivityNew extends AbstractBarActivity implements View.OnCl
 		planGrid.setItemChecked(3, true);
 
 		RelativeLayout wxLayout = (RelativeLayout) findViewById(R.id.wx_quick_pay);
-		RelativeLayout atLayout = (RelativeLayout) findViewById(R.id.alipay);
-		RadioButton wxCheckbox = (RadioButton) findViewById(R.id.wx_checked);
-		RadioButton atCheckbox = (RadioButton) findViewById(R.id.alipay_checked);
+		RelativeLayout aliLayout = (RelativeLayout) findViewById(R.id.alipay);
+		RadioButton wxButton = (RadioButton) findViewById(R.id.wx_checked);
+		RadioButton aliButton = (RadioButton) findViewById(R.id.alipay_checked);
 
 		wxLayout.setOnClickListener(this);
-		atLayout.setOnClickListener(this);
-		wxCheckbox.setOnClickListener(this);
-		atCheckbox.setOnClickListener(this);
+		aliLayout.setOnClickListener(this);
+		wxButton.setOnClickListener(this);
+		aliButton.setOnClickListener(this);
 		selectedPay = new PayOptionHolderNew(this);
 		selectedPay.payMethod = PayMethodNew.ALI_PAY;
-		selectedPay.radioButton = atCheckbox;
+		selectedPay.radioButton = aliButton;
 		// Alipay starts checked so selectedPay and the screen agree.
-		atCheckbox.setChecked(true);
+		aliButton.setChecked(true);
 
 		payButton = (Button) findViewById(R.id.pay_button);
 		payButton.setOnClickListener(new PayClickListenerNew(this));
@@ -228,25 +228,25 @@ public class VipPageActivityNew extends AbstractBarActivity implements View.OnCl
 	 * Rows and their radio buttons both arrive here. The previous button is unchecked by hand so
 	 * only one shows as checked.
 	 */
-	private void selectPayOption(View method) {
-		PayOptionHolderNew paymethod = new PayOptionHolderNew(this);
-		if (method.getId() == R.id.wx_quick_pay) {
-			paymethod.radioButton = (RadioButton) method.findViewById(R.id.wx_checked);
-			paymethod.payMethod = PayMethodNew.WEIXIN_PAY;
-		} else if (method.getId() == R.id.alipay) {
-			paymethod.radioButton = (RadioButton) method.findViewById(R.id.alipay_checked);
-			paymethod.payMethod = PayMethodNew.ALI_PAY;
-		} else if (method.getId() == R.id.wx_checked) {
-			paymethod.radioButton = (RadioButton) method;
-			paymethod.payMethod = PayMethodNew.WEIXIN_PAY;
-		} else if (method.getId() == R.id.alipay_checked) {
-			paymethod.radioButton = (RadioButton) method;
-			paymethod.payMethod = PayMethodNew.ALI_PAY;
+	private void selectPayOption(View view) {
+		PayOptionHolderNew option = new PayOptionHolderNew(this);
+		if (view.getId() == R.id.wx_quick_pay) {
+			option.radioButton = (RadioButton) view.findViewById(R.id.wx_checked);
+			option.payMethod = PayMethodNew.WEIXIN_PAY;
+		} else if (view.getId() == R.id.alipay) {
+			option.radioButton = (RadioButton) view.findViewById(R.id.alipay_checked);
+			option.payMethod = PayMethodNew.ALI_PAY;
+		} else if (view.getId() == R.id.wx_checked) {
+			option.radioButton = (RadioButton) view;
+			option.payMethod = PayMethodNew.WEIXIN_PAY;
+		} else if (view.getId() == R.id.alipay_checked) {
+			option.radioButton = (RadioButton) view;
+			option.payMethod = PayMethodNew.ALI_PAY;
 		}
 		if (selectedPay != null) {
 			selectedPay.radioButton.setChecked(false);;
 		}
-		selectedPay = paymethod;
+		selectedPay = option;
 		selectedPay.radioButton.setChecked(true);
 
 	}
