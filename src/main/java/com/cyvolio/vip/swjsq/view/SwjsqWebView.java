@@ -21,8 +21,8 @@ public class SwjsqWebView extends WebView {
         initSettings();
     }
 
-    public SwjsqWebView(Context context, AttributeSet att) {
-        super(context, att);
+    public SwjsqWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initProgressBar(context);
         initSettings();
     }
@@ -48,12 +48,12 @@ public class SwjsqWebView extends WebView {
     }
 
     @Override
-    protected void onScrollChanged(int l, int t, int ol, int ot) {
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // Moves the bar by the scroll offset so it stays at the top of the visible area.
         AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) progressBar.getLayoutParams();
         params.x = l;
         params.y = t;
         progressBar.setLayoutParams(params);
-        super.onScrollChanged(l, t, ol, ot);
+        super.onScrollChanged(l, t, oldl, oldt);
     }
 }
