@@ -342,7 +342,7 @@ public class VipPageActivity extends AbstractBarActivity implements View.OnClick
      * checked, gives 2.
      */
     final int getSelectedMonths() {
-        byte months;
+        int months;
         switch(this.planGrid.getCheckedItemPosition()) {
             case 0:
                 months = 1;

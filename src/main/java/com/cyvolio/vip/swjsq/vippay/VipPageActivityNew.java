@@ -244,7 +244,7 @@ public class VipPageActivityNew extends AbstractBarActivity implements View.OnCl
 			option.payMethod = PayMethodNew.ALI_PAY;
 		}
 		if (selectedPay != null) {
-			selectedPay.radioButton.setChecked(false);;
+			selectedPay.radioButton.setChecked(false);
 		}
 		selectedPay = option;
 		selectedPay.radioButton.setChecked(true);
