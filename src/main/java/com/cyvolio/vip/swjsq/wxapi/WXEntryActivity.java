@@ -14,8 +14,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private String appId = "";
     private IWXAPI api = null;
 
-    private void reportResult(int result, String str, int resCode) {
-        MemberManager.getInstance().handleWxLoginResult(result, str, resCode);
+    private void reportResult(int result, String authCode, int state) {
+        MemberManager.getInstance().handleWxLoginResult(result, authCode, state);
     }
 
     @Override
@@ -24,20 +24,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
-        String msg = "";
-        int resCode = -1;
+        String authCode = "";
+        int state = -1;
         int result = resp.errCode;
         // Only a zero status carries a code back; any other status is reported as it came, with an
-        // empty message and resCode -1.
+        // empty code and state -1.
         if (resp.errCode == 0) {
-            String wxCode = ((SendAuth.Resp) resp).code;
+            authCode = ((SendAuth.Resp) resp).code;
             result = 0;
-            msg = wxCode;
-            resCode = Integer.valueOf(((SendAuth.Resp) resp).state);
+            state = Integer.valueOf(((SendAuth.Resp) resp).state);
         }
 
         // Report before finish() so the result is passed on whether or not the status was zero.
-        reportResult(result, msg, resCode);
+        reportResult(result, authCode, state);
         finish();
     }
 
