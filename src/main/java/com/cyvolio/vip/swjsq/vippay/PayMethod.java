@@ -6,6 +6,4 @@ package com.cyvolio.vip.swjsq.vippay;
 enum PayMethod {
 	ALI_PAY,
   WEIXIN_PAY;
-  
-  private PayMethod() {}
 }

@@ -6,6 +6,4 @@ package com.cyvolio.vip.swjsq.vippay;
 enum PayMethodNew {
   ALI_PAY,
   WEIXIN_PAY;
-  
-  private PayMethodNew() {}
 }
