@@ -27,7 +27,7 @@ class AboutAppItemClickListener implements AdapterView.OnItemClickListener {
                 // throws.
                 case 0:
                     ((ClipboardManager) this.activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, "demo_official_account"));
-                    Toast.makeText(this.activity, "已复制官方微信公众号到剪切板", 0).show();
+                    Toast.makeText(this.activity, "已复制官方微信公众号到剪切板", Toast.LENGTH_SHORT).show();
                     this.activity.launchPackage("com.tencent.mm");
                     break;
                 case 1:
@@ -38,8 +38,7 @@ class AboutAppItemClickListener implements AdapterView.OnItemClickListener {
                     break;
                 case 2:
                     Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:400 555 0100"));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    intent2.setFlags(268435456);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.activity.startActivity(intent2);
                     break;
                 case 3:
@@ -48,7 +47,7 @@ class AboutAppItemClickListener implements AdapterView.OnItemClickListener {
                 // This works like row 0: the copy and the toast happen even if the launch fails.
                 case 4:
                     ((ClipboardManager) this.activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, "100000001"));
-                    Toast.makeText(this.activity, "已复制官方QQ到剪切板", 0).show();
+                    Toast.makeText(this.activity, "已复制官方QQ到剪切板", Toast.LENGTH_SHORT).show();
                     this.activity.launchPackage("com.tencent.mobileqq");
                     break;
             }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,8 +111,8 @@ public class SpeedTestActivity extends AbstractBarActivity {
 			if (this.testing) {
 				this.retestButton.setEnabled(false);
 				this.retestButton.setText("正在测速中...");
-				// 4 is INVISIBLE, so the text keeps its layout space during the test.
-				this.speedText.setVisibility(4);
+				// Invisible rather than gone, so the text keeps its layout space during the test.
+				this.speedText.setVisibility(View.INVISIBLE);
 			} else {
 				this.retestButton.setEnabled(true);
 				this.retestButton.setText("重新测速");
@@ -181,8 +182,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 
 	private void showConnectError() {
 		this.speedText.setVisibility(View.VISIBLE);
-		// -65536 is opaque red (0xFFFF0000).
-		this.speedText.setTextColor(-65536);
+		this.speedText.setTextColor(Color.RED);
 		this.speedText.setText(R.string.no_wifi);
 		
 		showFetchFailed();
@@ -250,8 +250,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 				File outputFolder = getExternalCacheDir();
 				
 				if (outputFolder == null) {
-					// Toast duration 0 is LENGTH_SHORT.
-					Toast.makeText(this, this.getResources().getString(R.string.sd_error), 0).show();
+					Toast.makeText(this, this.getResources().getString(R.string.sd_error), Toast.LENGTH_SHORT).show();
 				} else {
 					this.finished = false;
 					setTesting(true);
@@ -271,7 +270,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 					}
 				}
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.no_wifi), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.no_wifi), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -234,14 +234,14 @@ public class Utils {
 	public static synchronized long getLongPref(Context context, String key) {
 		Context appContext = context.getApplicationContext();
 		SharedPreferences preferences = appContext.getSharedPreferences(
-				"MESSAGE_CONTROLLER_PREFERENCES", 0);
+				"MESSAGE_CONTROLLER_PREFERENCES", Context.MODE_PRIVATE);
 		return preferences.getLong(key, 0);
 	}
 
 	public static synchronized void putLongPref(Context context, String key,
 			long value) {
 		SharedPreferences prefs_data = context.getApplicationContext()
-				.getSharedPreferences("MESSAGE_CONTROLLER_PREFERENCES", 0);
+				.getSharedPreferences("MESSAGE_CONTROLLER_PREFERENCES", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor;
 		editor = prefs_data.edit();
 		editor.putLong(key, value);
