@@ -293,7 +293,7 @@ public class SpeedTestActivity extends AbstractBarActivity {
 	protected void initToolbar() {
 		this.toolbarLayout = ((LinearLayout) findViewById(R.id.template_toolbar));
 		if (this.toolbarLayout != null) {
-			this.toolbarLayout.setOnClickListener(new RetestClickListener(this));
+			this.toolbarLayout.setOnClickListener(new FinishWithResultClickListener(this));
 			TextView titleText = (TextView) this.toolbarLayout.findViewById(R.id.title_text);
 			if (this.titleResId != 0) {
 				titleText.setText(this.titleResId);

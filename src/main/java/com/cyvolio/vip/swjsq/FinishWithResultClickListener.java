@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the speed test screen through finishWithResult.
  */
-class RetestClickListener implements View.OnClickListener
+class FinishWithResultClickListener implements View.OnClickListener
 {
     final SpeedTestActivity activity;
 
-    RetestClickListener(SpeedTestActivity activity)
+    FinishWithResultClickListener(SpeedTestActivity activity)
     {
         this.activity = activity;
     }
