@@ -1341,7 +1341,7 @@ public class BandwidthActivity extends AbstractBarActivity
 		}
 		AccelerateManager.getInstance().setCallback(null);
 		AccelerateManager.getInstance().setStatusListener(null);
-		CircleImageLoader.debugEnabled = false;
+		CircleImageLoader.hasSetProfileImage = false;
 	}
 
 	/**
@@ -1417,7 +1417,7 @@ public class BandwidthActivity extends AbstractBarActivity
 	 */
 	private void onResumeRefresh() {
 		if (!UserSessionManager.getInstance().isLoggedIn()) {
-			CircleImageLoader.debugEnabled = false;
+			CircleImageLoader.hasSetProfileImage = false;
 			backImage
 					.setImageDrawable(getResources().getDrawable(R.drawable.default_avatar));
 			arrowImage.setVisibility(View.GONE);

@@ -23,15 +23,15 @@ class BandwidthUserInfoCallback implements UserInfoCallback {
 
     @Override
     public void onSuccess(MemberInfo info) {
-        // debugEnabled is set after the first avatar load. While it is true, the whole update,
+        // hasSetProfileImage is set after the first avatar load. While it is true, the whole update,
         // including name and expiry, is skipped.
-        if (!CircleImageLoader.debugEnabled) {
+        if (!CircleImageLoader.hasSetProfileImage) {
             String url = info.getImgUrl();
             if (url.startsWith("http")) {
                 url = url.replace("/50x50", "/100x100");
                 Utils.logDebugWithTag(BandwidthActivity.TAG, "load image url " + url);
                 activity.imageLoader.load(url, activity.backImage);
-                CircleImageLoader.debugEnabled = true;
+                CircleImageLoader.hasSetProfileImage = true;
             }
             // Falls back to the user name when the nick name is null or empty.
             if (info.getNickName() == null || info.getNickName().equals("")) {

@@ -74,7 +74,7 @@ public class UserSessionManager {
     if (memberInfo != null) {
       this.currentUser = memberInfo;
       saveUserInfo(this.currentUser);
-      CircleImageLoader.debugEnabled = false;
+      CircleImageLoader.hasSetProfileImage = false;
       // Checked before canUpgrade, so a sub-account always gets state 3 and never state 2.
       if (this.currentUser.getSubAccountFlag() == 1) {
         if (AccelerateManager.getInstance().isAccelerating()) {

@@ -15,7 +15,7 @@ import com.android.volley.Response;
 
 public class CircleImageLoader {
 	
-	public static boolean debugEnabled = false;
+	public static boolean hasSetProfileImage = false;
     private static final String tag = CircleImageLoader.class.getSimpleName();
 
     /** Bitmap config to use. */
