@@ -19,10 +19,10 @@ class FetchConfigThread extends Thread {
     public void run() {
         List<KeyValue> list = Utils.downloadHelpNodes(
                 "http://stat.example/activity/helpnode_config_v2.xml");
-        // A null or empty download keeps the current list and skips scrolling.
+        // A null or empty download keeps the current list and shows nothing new.
         if (list != null && list.size() > 0) {
             owner.list = list;
-            owner.scrollDown();
+            owner.showContent();
         }
     }
 }

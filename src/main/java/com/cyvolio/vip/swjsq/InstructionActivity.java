@@ -49,7 +49,7 @@ public class InstructionActivity extends AbstractBarActivity {
         Utils.logDebugWithTag(tag, "------font size = " + textOne.getTextSize() + "px");
     }
 
-    final void scrollDown() {
+    final void showContent() {
         handler.post(new InstructionPopulateTask(this));
     }
 
