@@ -20,9 +20,9 @@ class AboutAppItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         try {
-            switch (i) {
+            switch (position) {
                 // The copy and the toast come first, so they still happen if the launch after them
                 // throws.
                 case 0:
@@ -37,9 +37,9 @@ class AboutAppItemClickListener implements AdapterView.OnItemClickListener {
                     this.activity.startActivity(intent);
                     break;
                 case 2:
-                    Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:400 555 0100"));
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.activity.startActivity(intent2);
+                    Intent dialIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:400 555 0100"));
+                    dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    this.activity.startActivity(dialIntent);
                     break;
                 case 3:
                     InstructionActivity.launch(this.activity);

@@ -18,11 +18,11 @@ class FeedBackResultListener implements SyncListener {
     }
 
     @Override
-    public void onReceiveDevReply(List arg0) {
+    public void onReceiveDevReply(List devReplies) {
     }
 
     @Override
-    public void onSendUserReply(List arg0) {
+    public void onSendUserReply(List userReplies) {
         Toast.makeText(owner, "发送成功", Toast.LENGTH_SHORT).show();
         // Clears type, content and contact so the form is empty after a successful send.
         owner.typeGroup.clearCheck();
