@@ -27,24 +27,24 @@ class SubmitClickListener implements View.OnClickListener
             // Stamped before validation, so even a rejected click blocks the next second. The
             // captcha refresh shares this timestamp.
             activity.startTime = Utils.getCurrentTimeMillis();
-            String phone;
-            String code;
+            String account;
+            String password;
             // Any mode other than phoneRegister takes the email branch.
             if (activity.registerMode == RegisterType.phoneRegister)
             {
-                phone = activity.phoneInput.getText().toString();
-                code = activity.phonePasswordInput.getText().toString();
+                account = activity.phoneInput.getText().toString();
+                password = activity.phonePasswordInput.getText().toString();
                 String smsCode = activity.smsCodeInput.getText().toString();
-                if (TextUtils.isEmpty(phone))
+                if (TextUtils.isEmpty(account))
                 {
                     RegisterActivityNew.showToast(activity, "请输入手机号");
                     return;
-                } else if (phone.length() != 11)
+                } else if (account.length() != 11)
                 {
                     RegisterActivityNew.showToast(activity, "请输入正确的手机号");
                     return;
                 }
-                if (TextUtils.isEmpty(code))
+                if (TextUtils.isEmpty(password))
                 {
                     RegisterActivityNew.showToast(activity, "请输入密码");
                     return;
@@ -59,26 +59,26 @@ class SubmitClickListener implements View.OnClickListener
                     UserSessionManager.getInstance().logout(null);
                 }
                 UserSessionManager.getInstance().setLoginStatus(1);
-                UserSessionManager.getInstance().registerWithCode(phone,
-                        code, smsCode, activity.registerCallback);
+                UserSessionManager.getInstance().registerWithCode(account,
+                        password, smsCode, activity.registerCallback);
                 // Saved only after the request is sent. NewRegisterCallback reads them to log in.
-                activity.account = phone;
-                activity.password = code;
+                activity.account = account;
+                activity.password = password;
             } else
             {
-                phone = activity.emailInput.getText().toString();
-                code = activity.emailPasswordInput.getText().toString();
+                account = activity.emailInput.getText().toString();
+                password = activity.emailPasswordInput.getText().toString();
                 String emailCode = activity.captchaInput.getText().toString();
-                if (TextUtils.isEmpty(phone))
+                if (TextUtils.isEmpty(account))
                 {
                     RegisterActivityNew.showToast(activity, "请输入邮箱账号");
                     return;
-                } else if (!phone.contains("@"))
+                } else if (!account.contains("@"))
                 {
                     RegisterActivityNew.showToast(activity, "请输入正确的邮箱账号");
                     return;
                 }
-                if (TextUtils.isEmpty(code))
+                if (TextUtils.isEmpty(password))
                 {
                     RegisterActivityNew.showToast(activity, "请输入密码");
                     return;
@@ -95,11 +95,11 @@ class SubmitClickListener implements View.OnClickListener
                 UserSessionManager.getInstance().setLoginStatus(1);
                 // verifyKey and verifyType hold what CaptchaListener stored with the last captcha.
                 // Refreshing the captcha replaces them.
-                UserSessionManager.getInstance().registerWithDetails(phone,
-                        code, emailCode, activity.verifyKey, activity.verifyType,
+                UserSessionManager.getInstance().registerWithDetails(account,
+                        password, emailCode, activity.verifyKey, activity.verifyType,
                         activity.registerCallback);
-                activity.account = phone;
-                activity.password = code;
+                activity.account = account;
+                activity.password = password;
             }
             activity.submitButton.setEnabled(false);
             activity.submitButton.setText("注册中");

@@ -61,22 +61,22 @@ public class IpInfoFetcher implements Runnable {
 				JSONObject jo = new JSONObject(sb.toString());
 				String code = jo.getString("code");
 				if (code.equals("0")) {
-					JSONObject o = jo.getJSONObject("data");
-					ipInfoStr = o.getString("ip") + "("
-							+ o.getString("country") + o.getString("area")
-							+ "区" + o.getString("region") + o.getString("city")
-							+ o.getString("isp") + ")";
+					JSONObject data = jo.getJSONObject("data");
+					ipInfoStr = data.getString("ip") + "("
+							+ data.getString("country") + data.getString("area")
+							+ "区" + data.getString("region") + data.getString("city")
+							+ data.getString("isp") + ")";
 					Log.i(tag, "您的IP地址是：" + ipInfoStr);
 
-					ipInfo.ip = o.getString("ip");
+					ipInfo.ip = data.getString("ip");
 					// When region and city are equal, the name is written once instead of twice.
-					if (o.getString("region").equals(o.getString("city")))
+					if (data.getString("region").equals(data.getString("city")))
 					{
-						ipInfo.address = o.getString("city") + o.getString("isp");
+						ipInfo.address = data.getString("city") + data.getString("isp");
 					}
 					else
 					{
-						ipInfo.address = o.getString("region") + o.getString("city") + o.getString("isp");
+						ipInfo.address = data.getString("region") + data.getString("city") + data.getString("isp");
 					}
 				}
 

@@ -140,11 +140,11 @@ public class Utils {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(inputStream);
 			Element element = doc.getDocumentElement();
-			NodeList bjs = element.getElementsByTagName("help_node");
-			for (int i = 0; i < bjs.getLength(); i++) {
+			NodeList helpNodes = element.getElementsByTagName("help_node");
+			for (int i = 0; i < helpNodes.getLength(); i++) {
 				KeyValue nodeInfo = new KeyValue();
-				Node n = bjs.item(i);
-				NodeList children = n.getChildNodes();
+				Node helpNode = helpNodes.item(i);
+				NodeList children = helpNode.getChildNodes();
 				for (int j = 0; j < children.getLength(); j++) {
 					Node node = children.item(j);
 					if (node.getFirstChild() == null) {
