@@ -17,10 +17,8 @@ public class AboutAppActivity extends AbstractBarActivity {
      * 启动其他的应用
      */
     void launchPackage(String packageName) {
-        Intent intent = new Intent();
-
         // Create the Intent used to start this package
-        intent = AboutAppActivity.this.getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setAction(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

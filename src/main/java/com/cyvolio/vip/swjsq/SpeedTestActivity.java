@@ -71,11 +71,9 @@ public class SpeedTestActivity extends AbstractBarActivity {
 		// Converts bytes/s to Mbit/s using 2^20. The shown figure is the truncated value plus one,
 		// so 1,048,576 B/s gives 8.0 and displays 9.
 		double readable = 8.0D * speed / 1048576.0D;
-		String ret = 
-				this.getResources().getString(R.string.network_bandwidth) + 
+		return this.getResources().getString(R.string.network_bandwidth) + 
 				(int) (1.0D + readable) + 
 				this.getResources().getString(R.string.bandwidth_unit);
-		return ret;
 	}
 
 	// Maps the measured bandwidth in Mbit/s to the dial angle.
@@ -151,18 +149,15 @@ public class SpeedTestActivity extends AbstractBarActivity {
 	}
 	
 	final void fetchLocation() {
-		IpInfoFetcher fetcher = IpInfoFetcher.getInstance();
-		fetcher.addCallback(new IpLookupCallback(this));
+		IpInfoFetcher.getInstance().addCallback(new IpLookupCallback(this));
 	}
 
 	final boolean isWifiConnected() {
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// getActiveNetworkInfo() is null when no network is up, and that counts as not Wi-Fi.
-		boolean isWifi = connManager.getActiveNetworkInfo() != null 
+		return connManager.getActiveNetworkInfo() != null 
 				&& connManager.getActiveNetworkInfo().getTypeName().equals("WIFI");
-		
-		return isWifi;
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class AppUtils {
 	    		break;
 	       	}
 		}
-		return (result == true);
+		return result;
 	}
 
 	public static boolean isPackageInstalled(Context context, String packageName)

@@ -61,7 +61,6 @@ public class CircleImageLoader {
 	    paint.setXfermode(null);
 	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
     	
-	    float inset = size * 0.1f / 2f;
 	    return circleBitmap;
     }
     

@@ -242,8 +242,7 @@ public class Utils {
 			long value) {
 		SharedPreferences prefs_data = context.getApplicationContext()
 				.getSharedPreferences("MESSAGE_CONTROLLER_PREFERENCES", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor;
-		editor = prefs_data.edit();
+		SharedPreferences.Editor editor = prefs_data.edit();
 		editor.putLong(key, value);
 		// commit writes synchronously, blocking the caller until the value is stored.
 		editor.commit();

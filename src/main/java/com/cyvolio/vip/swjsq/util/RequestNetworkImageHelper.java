@@ -59,7 +59,6 @@ public class RequestNetworkImageHelper {
         mPaint.setXfermode(null);
         mPaint.setXfermode(new PorterDuffXfermode(
                 PorterDuff.Mode.SRC_OVER));
-        float top = (aroundWhiteOffset * width) / 2;
         return overLayer;
     }
 
