@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class IpInfoFetcher implements Runnable {
 	private final String tag = "IPWebService";
-	private List callbacks = new CopyOnWriteArrayList();
+	private List<IpInfoCallback> callbacks = new CopyOnWriteArrayList<IpInfoCallback>();
 
 	private static IpInfoFetcher instance = new IpInfoFetcher();
 
@@ -117,8 +117,8 @@ public class IpInfoFetcher implements Runnable {
 			fetchIpInfo(ipInfo);
 			// Callbacks run on the fetch thread, not the caller's. The ipInfo fields stay null if
 			// the fetch failed.
-			for (Iterator it = callbacks.iterator(); it.hasNext();) {
-				((IpInfoCallback) it.next()).onIpInfoReceived(ipInfo);
+			for (Iterator<IpInfoCallback> it = callbacks.iterator(); it.hasNext();) {
+				it.next().onIpInfoReceived(ipInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

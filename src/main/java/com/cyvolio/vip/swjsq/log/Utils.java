@@ -114,7 +114,7 @@ public class Utils {
 	/**
 	 * Returns null if the file cannot be opened or parsed.
 	 */
-	public static List loadHelpNodes(String configFileName) {
+	public static List<KeyValue> loadHelpNodes(String configFileName) {
 		try (FileInputStream fis = new FileInputStream(configFileName)) {
 			return parseHelpNodes(fis);
 		} catch (Exception ignore) {
@@ -126,7 +126,7 @@ public class Utils {
 	 * Each help_node becomes one KeyValue. A missing node_name or node_value leaves that field
 	 * unset, and so does one with no text child.
 	 */
-	public static List parseHelpNodes(InputStream inputStream) {
+	public static List<KeyValue> parseHelpNodes(InputStream inputStream) {
 		List<KeyValue> nodeInfos = new ArrayList<KeyValue>();
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -171,7 +171,7 @@ public class Utils {
 	 * including a non-200 status, falls back to a copy already saved there. The result is null
 	 * only when no readable copy exists.
 	 */
-	public static List downloadHelpNodes(String url) {
+	public static List<KeyValue> downloadHelpNodes(String url) {
 		String sdPath = getSdcardPath();
 		if (!sdPath.endsWith("/"))
 			sdPath = sdPath + "/";
